@@ -1,0 +1,6 @@
+package com.bravelio.android.convenience.commands.apiAndShell;
+
+public class ApiAndShellEnums
+{
+
+}

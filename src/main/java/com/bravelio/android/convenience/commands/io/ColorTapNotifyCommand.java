@@ -1,0 +1,85 @@
+package com.bravelio.android.convenience.commands.io;
+
+import com.bravelio.android.convenience.HasCommandListenerHandler;
+import com.bravelio.android.convenience.PrivateUtilities;
+import com.bravelio.android.convenience.ResponseStatus;
+import com.bravelio.android.convenience.Toy;
+import com.bravelio.android.convenience.listeners.io.ColorTapNotifyListenerArgs;
+import com.bravelio.android.convenience.listeners.io.HasColorTapNotifyListener;
+import com.bravelio.android.convenience.targets.io.HasColorTapNotifyWithTargetsCommand;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ColorTapNotifyCommand implements HasColorTapNotifyCommand, HasColorTapNotifyWithTargetsCommand, HasCommandListenerHandler
+{
+    private List<HasColorTapNotifyListener> _colorTapNotifyListeners = new ArrayList<HasColorTapNotifyListener>();
+    private Toy _toy;
+
+    public ColorTapNotifyCommand(Toy toy)
+    {
+        _toy = toy;
+        _toy.registerApiCommand((byte)0x1A, (byte)0x1E, this);
+    }
+
+    public void addColorTapNotifyListener(HasColorTapNotifyListener listener)
+    {
+        if (!_colorTapNotifyListeners.contains(listener))
+        {
+            _colorTapNotifyListeners.add(listener);
+        }
+    }
+
+    public void removeColorTapNotifyListener(HasColorTapNotifyListener listener)
+    {
+        _colorTapNotifyListeners.remove(listener);
+    }
+
+    private void handleColorTapNotify(byte[] data, long packetId, byte status)
+    {
+        if (data == null || packetId == 0) return;
+
+        int i = 0;
+        byte[] temp = Arrays.copyOfRange(data, i, i + 1);
+        short holdARed = PrivateUtilities.toShort(temp);
+        i += temp.length;
+
+        temp = Arrays.copyOfRange(data, i, i + 1);
+        short holdAGreen = PrivateUtilities.toShort(temp);
+        i += temp.length;
+
+        temp = Arrays.copyOfRange(data, i, i + 1);
+        short holdABlue = PrivateUtilities.toShort(temp);
+        i += temp.length;
+
+        temp = Arrays.copyOfRange(data, i, i + 1);
+        short holdBRed = PrivateUtilities.toShort(temp);
+        i += temp.length;
+
+        temp = Arrays.copyOfRange(data, i, i + 1);
+        short holdBGreen = PrivateUtilities.toShort(temp);
+        i += temp.length;
+
+        temp = Arrays.copyOfRange(data, i, i + 1);
+        short holdBBlue = PrivateUtilities.toShort(temp);
+
+        for (HasColorTapNotifyListener listener : new ArrayList<HasColorTapNotifyListener>(_colorTapNotifyListeners))
+        {
+            listener.colorTapNotify(new ResponseStatus(status), new ColorTapNotifyListenerArgs(holdARed, holdAGreen, holdABlue, holdBRed, holdBGreen, holdBBlue));
+        }
+    }
+
+    public void handleResponse(byte[] data, long packetId, byte status)
+    {
+        handleColorTapNotify(data, packetId, status);
+    }
+
+    public void handleFailure(byte RecipientId, String rawPayload, byte errorCode)
+    {
+        for (HasColorTapNotifyListener listener : new ArrayList<HasColorTapNotifyListener>(_colorTapNotifyListeners))
+        {
+            listener.colorTapNotify(new ResponseStatus(false, RecipientId, rawPayload, errorCode), null);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.bravelio.android.convenience.commands.power;
+
+import com.bravelio.android.convenience.listeners.power.HasGetBatteryVoltageStateThresholdsResponseListener;
+
+public interface HasGetBatteryVoltageStateThresholdsCommand
+{
+
+    // <summary>
+    // Get Battery Voltage State Thresholds command
+    // <removed summary>
+
+    void addGetBatteryVoltageStateThresholdsResponseListener(HasGetBatteryVoltageStateThresholdsResponseListener listener);
+
+
+    void removeGetBatteryVoltageStateThresholdsResponseListener(HasGetBatteryVoltageStateThresholdsResponseListener listener);
+
+
+    void getBatteryVoltageStateThresholds();
+
+}

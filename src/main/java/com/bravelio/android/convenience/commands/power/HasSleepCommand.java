@@ -1,0 +1,20 @@
+package com.bravelio.android.convenience.commands.power;
+
+import com.bravelio.android.convenience.listeners.power.HasSleepResponseListener;
+
+public interface HasSleepCommand
+{
+
+    // <summary>
+    // Sleep command
+    // <removed summary>
+
+    void addSleepResponseListener(HasSleepResponseListener listener);
+
+
+    void removeSleepResponseListener(HasSleepResponseListener listener);
+
+
+    void sleep();
+
+}

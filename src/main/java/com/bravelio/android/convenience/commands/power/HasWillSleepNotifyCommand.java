@@ -1,0 +1,17 @@
+package com.bravelio.android.convenience.commands.power;
+
+import com.bravelio.android.convenience.listeners.power.HasWillSleepNotifyListener;
+
+public interface HasWillSleepNotifyCommand
+{
+
+    // <summary>
+    // Will Sleep Notify command
+    // <removed summary>
+
+    void addWillSleepNotifyListener(HasWillSleepNotifyListener listener);
+
+
+    void removeWillSleepNotifyListener(HasWillSleepNotifyListener listener);
+
+}

@@ -1,0 +1,24 @@
+package com.bravelio.android.convenience.commands.power;
+
+public class PowerBitmasks
+{
+
+    // <summary>
+    // Power Options Bitmasks
+    // <removed summary>
+	public class PowerOptions
+    {
+
+        // <summary>
+        // Sleep while charging bitmask
+        // <removed summary>
+        public static final int SLEEP_WHILE_CHARGING= 1;
+
+        // <summary>
+        // Double tap to wake bitmask
+        // <removed summary>
+        public static final int DOUBLE_TAP_TO_WAKE = 2;
+
+    }
+
+}

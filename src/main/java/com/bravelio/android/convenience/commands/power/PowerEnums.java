@@ -1,0 +1,196 @@
+package com.bravelio.android.convenience.commands.power;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PowerEnums
+{
+
+    // <summary>
+    // The charger states
+    // <removed summary>
+    public static enum ChargerStates
+    {
+        // <summary>
+        // Unknown charger state
+        // <removed summary>
+        UNKNOWN{public int getIndex(){return 0x00;}},
+        
+        // <summary>
+        // Not charging
+        // <removed summary>
+        NOT_CHARGING{public int getIndex(){return 0x01;}},
+
+        // <summary>
+        // Charging
+        // <removed summary>
+        CHARGING{public int getIndex(){return 0x02;}},
+
+        // <summary>
+        // Charged
+        // <removed summary>
+        CHARGED{public int getIndex(){return 0x03;}};
+
+        private static Map<Integer, ChargerStates> map = new HashMap<Integer, ChargerStates>();
+
+	    static
+        {
+	        for (ChargerStates responseCode : ChargerStates.values()) 
+            {
+	                 map.put(responseCode.getIndex(), responseCode);
+            }
+	    }
+
+        public abstract int getIndex();
+
+        public static ChargerStates valueOf(int responseCode) 
+        {
+	        return (ChargerStates) map.get(responseCode);
+	    }
+    };
+
+    // <summary>
+    // The battery voltage states
+    // <removed summary>
+    public static enum BatteryVoltageStates
+    {
+        // <summary>
+        // Unknown Battery Voltage State
+        // <removed summary>
+        UNKNOWN{public int getIndex(){return 0x00;}},
+        
+        // <summary>
+        // Voltage OK
+        // <removed summary>
+        OK{public int getIndex(){return 0x01;}},
+
+        // <summary>
+        // Low voltage
+        // <removed summary>
+        LOW{public int getIndex(){return 0x02;}},
+
+        // <summary>
+        // Critical voltage
+        // <removed summary>
+        CRITICAL{public int getIndex(){return 0x03;}};
+
+        private static Map<Integer, BatteryVoltageStates> map = new HashMap<Integer, BatteryVoltageStates>();
+
+	    static
+        {
+	        for (BatteryVoltageStates responseCode : BatteryVoltageStates.values()) 
+            {
+	                 map.put(responseCode.getIndex(), responseCode);
+            }
+	    }
+
+        public abstract int getIndex();
+
+        public static BatteryVoltageStates valueOf(int responseCode) 
+        {
+	        return (BatteryVoltageStates) map.get(responseCode);
+	    }
+    };
+
+    // <summary>
+    // The battery voltage and state states 
+    // <removed summary>
+    public static enum BatteryVoltageAndStateStates
+    {
+        // <summary>
+        // The charged state
+        // <removed summary>
+        CHARGED{public int getIndex(){return 0x00;}},
+        
+        // <summary>
+        // The charging state.
+        // <removed summary>
+        CHARGING{public int getIndex(){return 0x01;}},
+
+        // <summary>
+        // The not charging state.
+        // <removed summary>
+        NOT_CHARGING{public int getIndex(){return 0x02;}},
+
+        // <summary>
+        // The Voltage OK
+        // <removed summary>
+        OK{public int getIndex(){return 0x03;}},
+
+        // <summary>
+        // The Low Voltage.
+        // <removed summary>
+        LOW{public int getIndex(){return 0x04;}},
+
+        // <summary>
+        // The critical state.
+        // <removed summary>
+        CRITICAL{public int getIndex(){return 0x05;}},
+
+        // <summary>
+        // Reserved.
+        // <removed summary>
+        RESERVED{public int getIndex(){return 0x06;}},
+
+        // <summary>
+        // Unused.
+        // <removed summary>
+        UNUSED{public int getIndex(){return 0x07;}};
+        
+        private static Map<Integer, BatteryVoltageAndStateStates> map = new HashMap<Integer, BatteryVoltageAndStateStates>();
+
+	    static
+        {
+	        for (BatteryVoltageAndStateStates responseCode : BatteryVoltageAndStateStates.values()) 
+            {
+	                 map.put(responseCode.getIndex(), responseCode);
+            }
+	    }
+
+        public abstract int getIndex();
+
+        public static BatteryVoltageAndStateStates valueOf(int responseCode) 
+        {
+	        return (BatteryVoltageAndStateStates) map.get(responseCode);
+	    }
+    };
+
+    // <summary>
+    // The battery voltage reading types
+    // <removed summary>
+    public static enum BatteryVoltageReadingTypes
+    {
+        // <summary>
+        // Calibrated and filtered reading
+        // <removed summary>
+        CALIBRATED_AND_FILTERED{public int getIndex(){return 0x00;}},
+        
+        // <summary>
+        // Calibrated and unfiltered reading 
+        // <removed summary>
+        CALIBRATED_AND_UNFILTERED{public int getIndex(){return 0x01;}},
+
+        // <summary>
+        // Uncalibrated And unfiltered reading 
+        // <removed summary>
+        UNCALIBRATED_AND_UNFILTERED{public int getIndex(){return 0x02;}};
+
+        private static Map<Integer, BatteryVoltageReadingTypes> map = new HashMap<Integer, BatteryVoltageReadingTypes>();
+
+	    static
+        {
+	        for (BatteryVoltageReadingTypes responseCode : BatteryVoltageReadingTypes.values()) 
+            {
+	                 map.put(responseCode.getIndex(), responseCode);
+            }
+	    }
+
+        public abstract int getIndex();
+
+        public static BatteryVoltageReadingTypes valueOf(int responseCode) 
+        {
+	        return (BatteryVoltageReadingTypes) map.get(responseCode);
+	    }
+    }; 
+
+}

@@ -1,0 +1,74 @@
+package com.bravelio.android.convenience.commands.systemInfo;
+
+import com.bravelio.android.convenience.HasCommandListenerHandler;
+import com.bravelio.android.convenience.PrivateUtilities;
+import com.bravelio.android.convenience.ResponseStatus;
+import com.bravelio.android.convenience.Toy;
+import com.bravelio.android.convenience.listeners.systemInfo.GetMainAppVersionResponseListenerArgs;
+import com.bravelio.android.convenience.listeners.systemInfo.HasGetMainAppVersionResponseListener;
+import com.bravelio.android.convenience.targets.systemInfo.HasGetMainAppVersionWithTargetsCommand;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+public class GetMainAppVersionCommand implements HasGetMainAppVersionCommand, HasGetMainAppVersionWithTargetsCommand, HasCommandListenerHandler {
+	private List<HasGetMainAppVersionResponseListener> _getMainAppVersionResponseListeners = new ArrayList<HasGetMainAppVersionResponseListener>();
+	private Toy _toy;
+
+	
+	public GetMainAppVersionCommand (Toy toy) {
+		_toy = toy;
+		_toy.registerApiCommand((byte) 17, (byte) 0, this);
+	}
+	
+	public void addGetMainAppVersionResponseListener(HasGetMainAppVersionResponseListener listener) {
+		if (!_getMainAppVersionResponseListeners.contains(listener))
+			_getMainAppVersionResponseListeners.add(listener);
+	}
+	
+	public void removeGetMainAppVersionResponseListener(HasGetMainAppVersionResponseListener listener) {
+		_getMainAppVersionResponseListeners.remove(listener);
+	}
+	
+	private void handleGetMainAppVersionResponse(byte[] status, long responseId, byte deviceMask) {
+		int index = 0;
+		
+		if (status == null || responseId == 0)
+			return;
+
+		int versionMajor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(status, index, index += 2));
+		int versionMinor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(status, index, index += 2));
+		int buildRevNumber = (int)PrivateUtilities.toInt(Arrays.copyOfRange(status, index, index += 2));
+		
+		List<HasGetMainAppVersionResponseListener> responseListeners = new ArrayList<HasGetMainAppVersionResponseListener>(_getMainAppVersionResponseListeners);
+		Iterator<HasGetMainAppVersionResponseListener> iterator = responseListeners.iterator();
+		while (iterator.hasNext()) {
+			HasGetMainAppVersionResponseListener ell = iterator.next();
+			ell.getMainAppVersionResponse(new ResponseStatus(deviceMask), new GetMainAppVersionResponseListenerArgs(versionMajor, versionMinor, buildRevNumber));
+		}
+	}
+
+	public void handleResponse(byte[] status, long responseId, byte deviceMask) {
+		handleGetMainAppVersionResponse(status, responseId, deviceMask);
+	}
+
+	public void handleFailure(byte ErrorCode, String ErrorText, byte deviceMask) {
+		ResponseStatus responseStatus = new ResponseStatus(false, ErrorCode, ErrorText, deviceMask);
+		List<HasGetMainAppVersionResponseListener> responseListeners = new ArrayList<HasGetMainAppVersionResponseListener>(_getMainAppVersionResponseListeners);
+		Iterator<HasGetMainAppVersionResponseListener> iterator = responseListeners.iterator();
+		while (iterator.hasNext()) {
+			HasGetMainAppVersionResponseListener ell = iterator.next();
+			ell.getMainAppVersionResponse(responseStatus, null);
+		}
+	}
+
+	public void getMainAppVersion() {
+		_toy.sendApiCommand((byte) 17, (byte) 0, null, (byte) -1);		
+	}
+
+	public void getMainAppVersion(byte deviceMask) {
+		_toy.sendApiCommand((byte) 17, (byte) 0, null, deviceMask);		
+	}
+}

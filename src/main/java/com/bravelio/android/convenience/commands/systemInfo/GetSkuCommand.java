@@ -1,0 +1,79 @@
+package com.bravelio.android.convenience.commands.systemInfo;
+
+import com.bravelio.android.convenience.HasCommandListenerHandler;
+import com.bravelio.android.convenience.ResponseStatus;
+import com.bravelio.android.convenience.Toy;
+import com.bravelio.android.convenience.listeners.systemInfo.GetSkuResponseListenerArgs;
+import com.bravelio.android.convenience.listeners.systemInfo.HasGetSkuResponseListener;
+import com.bravelio.android.convenience.targets.systemInfo.HasGetSkuWithTargetsCommand;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class GetSkuCommand implements HasGetSkuCommand, HasGetSkuWithTargetsCommand, HasCommandListenerHandler {
+	private List<HasGetSkuResponseListener> _getSkuResponseListeners = new ArrayList<HasGetSkuResponseListener>();
+	private Toy _toy;
+
+	
+	public GetSkuCommand (Toy toy) {
+		_toy = toy;
+		_toy.registerApiCommand((byte) 17, (byte) 56, this);
+	}
+	
+	public void addGetSkuResponseListener(HasGetSkuResponseListener listener) {
+		if (!_getSkuResponseListeners.contains(listener))
+			_getSkuResponseListeners.add(listener);
+	}
+	
+	public void removeGetSkuResponseListener(HasGetSkuResponseListener listener) {
+		_getSkuResponseListeners.remove(listener);
+	}
+	
+	private void handleGetSkuResponse(byte[] status, long responseId, byte deviceMask) {
+		int index = 0;
+		
+		if (status == null || responseId == 0)
+			return;
+
+		String skuString = new String();
+		while (index < status.length && status[index] != 0) {
+			skuString += (char)status[index];
+			index++;
+		}
+		
+		// skip the null terminator and any padding after the string
+		while (index < status.length && status[index] == 0) {
+			index++;
+		}
+		
+		List<HasGetSkuResponseListener> responseListeners = new ArrayList<HasGetSkuResponseListener>(_getSkuResponseListeners);
+		Iterator<HasGetSkuResponseListener> iterator = responseListeners.iterator();
+		while (iterator.hasNext()) {
+			HasGetSkuResponseListener ell = iterator.next();
+			ell.getSkuResponse(new ResponseStatus(deviceMask), new GetSkuResponseListenerArgs(skuString));
+		}
+	}
+
+	public void handleResponse(byte[] status, long responseId, byte deviceMask) {
+		handleGetSkuResponse(status, responseId, deviceMask);
+	}
+
+	public void handleFailure(byte ErrorCode, String ErrorText, byte deviceMask) {
+		ResponseStatus responseStatus = new ResponseStatus(false, ErrorCode, ErrorText, deviceMask);
+		List<HasGetSkuResponseListener> responseListeners = new ArrayList<HasGetSkuResponseListener>(_getSkuResponseListeners);
+		Iterator<HasGetSkuResponseListener> iterator = responseListeners.iterator();
+		while (iterator.hasNext()) {
+			HasGetSkuResponseListener ell = iterator.next();
+			ell.getSkuResponse(responseStatus, null);
+		}
+	}
+
+	public void getSku() {
+		_toy.sendApiCommand((byte) 17, (byte) 56, null, (byte) -1);		
+	}
+
+	public void getSku(byte deviceMask) {
+		_toy.sendApiCommand((byte) 17, (byte) 56, null, deviceMask);		
+	}
+}

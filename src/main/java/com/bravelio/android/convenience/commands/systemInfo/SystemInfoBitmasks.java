@@ -1,0 +1,5 @@
+package com.bravelio.android.convenience.commands.systemInfo;
+
+public class SystemInfoBitmasks {
+
+}

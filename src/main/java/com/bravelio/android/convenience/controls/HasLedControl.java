@@ -1,0 +1,6 @@
+package com.bravelio.android.convenience.controls;
+
+
+public interface HasLedControl {
+
+}

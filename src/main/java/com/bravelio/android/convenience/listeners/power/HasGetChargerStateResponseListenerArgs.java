@@ -1,0 +1,7 @@
+package com.bravelio.android.convenience.listeners.power;
+
+import com.bravelio.android.convenience.commands.power.PowerEnums.ChargerStates;
+
+public interface HasGetChargerStateResponseListenerArgs {
+	public ChargerStates getChargerState();
+}

@@ -1,0 +1,7 @@
+package com.bravelio.android.convenience.listeners.systemInfo;
+
+import com.bravelio.android.convenience.HasResponseStatus;
+
+public interface HasGetBoardRevisionResponseListener {
+	void getBoardRevisionResponse(HasResponseStatus status, HasGetBoardRevisionResponseListenerArgs args);
+}

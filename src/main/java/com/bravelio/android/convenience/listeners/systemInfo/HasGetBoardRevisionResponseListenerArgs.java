@@ -1,0 +1,5 @@
+package com.bravelio.android.convenience.listeners.systemInfo;
+
+public interface HasGetBoardRevisionResponseListenerArgs {
+	public short getRevision();
+}

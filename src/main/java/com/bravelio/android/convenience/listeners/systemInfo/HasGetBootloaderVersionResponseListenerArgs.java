@@ -1,0 +1,7 @@
+package com.bravelio.android.convenience.listeners.systemInfo;
+
+public interface HasGetBootloaderVersionResponseListenerArgs {
+	public int getMajor();
+	public int getMinor();
+	public int getRevision();
+}

@@ -1,0 +1,8 @@
+package com.bravelio.android.convenience.targets.power;
+
+import com.bravelio.android.convenience.listeners.power.HasBatteryVoltageStateChangeNotifyListener;
+
+public interface HasBatteryVoltageStateChangeNotifyWithTargetsCommand {
+	public void addBatteryVoltageStateChangeNotifyListener(HasBatteryVoltageStateChangeNotifyListener listenerToAdd);
+	public void removeBatteryVoltageStateChangeNotifyListener(HasBatteryVoltageStateChangeNotifyListener listenerToRemove);
+}

@@ -1,0 +1,8 @@
+package com.bravelio.android.convenience.targets.power;
+
+import com.bravelio.android.convenience.listeners.power.HasChargerStateChangedNotifyListener;
+
+public interface HasChargerStateChangedNotifyWithTargetsCommand {
+	public void addChargerStateChangedNotifyListener(HasChargerStateChangedNotifyListener listenerToAdd);
+	public void removeChargerStateChangedNotifyListener(HasChargerStateChangedNotifyListener listenerToRemove);
+}

@@ -1,0 +1,9 @@
+package com.bravelio.android.convenience.targets.power;
+
+import com.bravelio.android.convenience.listeners.power.HasEnableBatteryVoltageStateChangeNotifyResponseListener;
+
+public interface HasEnableBatteryVoltageStateChangeNotifyWithTargetsCommand {
+	public void enableBatteryVoltageStateChangeNotify(boolean notify, byte deviceId);
+	public void addEnableBatteryVoltageStateChangeNotifyResponseListener(HasEnableBatteryVoltageStateChangeNotifyResponseListener listenerToAdd);
+	public void removeEnableBatteryVoltageStateChangeNotifyResponseListener(HasEnableBatteryVoltageStateChangeNotifyResponseListener listenerToRemove);
+}

@@ -1,0 +1,9 @@
+package com.bravelio.android.convenience.targets.power;
+
+import com.bravelio.android.convenience.listeners.power.HasEnableChargerStateChangedNotifyResponseListener;
+
+public interface HasEnableChargerStateChangedNotifyWithTargetsCommand {
+	public void enableChargerStateChangedNotify(boolean notify, byte deviceId);
+	public void addEnableChargerStateChangedNotifyResponseListener(HasEnableChargerStateChangedNotifyResponseListener listenerToAdd);
+	public void removeEnableChargerStateChangedNotifyResponseListener(HasEnableChargerStateChangedNotifyResponseListener listenerToRemove);
+}

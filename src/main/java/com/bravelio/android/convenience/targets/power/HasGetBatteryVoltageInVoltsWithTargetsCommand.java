@@ -1,0 +1,10 @@
+package com.bravelio.android.convenience.targets.power;
+
+import com.bravelio.android.convenience.commands.power.PowerEnums;
+import com.bravelio.android.convenience.listeners.power.HasGetBatteryVoltageInVoltsResponseListener;
+
+public interface HasGetBatteryVoltageInVoltsWithTargetsCommand {
+	public void getBatteryVoltageInVolts(PowerEnums.BatteryVoltageReadingTypes readingType, byte deviceId);
+	public void addGetBatteryVoltageInVoltsResponseListener(HasGetBatteryVoltageInVoltsResponseListener listenerToAdd);
+	public void removeGetBatteryVoltageInVoltsResponseListener(HasGetBatteryVoltageInVoltsResponseListener listenerToRemove);	
+}

@@ -1,0 +1,10 @@
+package com.bravelio.android.convenience.targets.power;
+
+import com.bravelio.android.convenience.listeners.power.HasGetBatteryVoltageStateThresholdsResponseListener;
+
+public interface HasGetBatteryVoltageStateThresholdsWithTargetsCommand {
+	
+	public void addGetBatteryVoltageStateThresholdsResponseListener(HasGetBatteryVoltageStateThresholdsResponseListener listenerToAdd);
+	public void getBatteryVoltageStateThresholds(byte deviceId);
+	public void removeGetBatteryVoltageStateThresholdsResponseListener(HasGetBatteryVoltageStateThresholdsResponseListener listenerToRemove);
+}

@@ -1,0 +1,9 @@
+package com.bravelio.android.convenience.targets.power;
+
+import com.bravelio.android.convenience.listeners.power.HasGetBatteryVoltageStateResponseListener;
+
+public interface HasGetBatteryVoltageStateWithTargetsCommand {
+	public void getBatteryVoltageState(byte deviceId);
+	public void addGetBatteryVoltageStateResponseListener(HasGetBatteryVoltageStateResponseListener listenerToAdd);
+	public void removeGetBatteryVoltageStateResponseListener(HasGetBatteryVoltageStateResponseListener listenerToRemove);
+}

@@ -1,0 +1,7 @@
+package com.bravelio.jams.interfaces
+
+interface MainActivityListener : NavigationBarListener {
+    fun onConnectClicked()
+
+    fun onSettingsClicked()
+}

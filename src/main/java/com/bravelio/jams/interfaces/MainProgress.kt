@@ -1,0 +1,7 @@
+package com.bravelio.jams.interfaces
+
+interface MainProgress {
+    fun showProgress()
+
+    fun hideProgress()
+}

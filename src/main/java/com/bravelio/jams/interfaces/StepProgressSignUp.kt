@@ -1,0 +1,7 @@
+package com.bravelio.jams.interfaces
+
+interface StepProgressSignUp {
+    fun nextStep()
+    fun backStep()
+    fun finishSteps()
+}

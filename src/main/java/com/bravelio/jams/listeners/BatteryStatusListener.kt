@@ -1,0 +1,21 @@
+package com.bravelio.jams.listeners
+
+import com.bravelio.android.convenience.HasResponseStatus
+import com.bravelio.android.convenience.listeners.power.HasGetBatteryVoltageStateResponseListener
+import com.bravelio.android.convenience.listeners.power.HasGetBatteryVoltageStateResponseListenerArgs
+import com.bravelio.jams.models.Ring
+import com.bravelio.jams.viewmodel.RingsViewModel
+
+class BatteryStatusListener : HasGetBatteryVoltageStateResponseListener {
+    var ring: Ring? = null
+    var ringsViewModel: RingsViewModel? = null
+
+    override fun getBatteryVoltageStateResponse(responseStatus: HasResponseStatus?, responseListenerArgs: HasGetBatteryVoltageStateResponseListenerArgs?) {
+        val r = this.ring ?: return
+        val args = responseListenerArgs ?: return
+
+        r.voltageState = args.state
+        val ringName = r.name ?: return
+        ringsViewModel?.didBatteryVoltageChange(ringName)
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravelio.jams.models
+
+class ColorIdentificationReportItem {
+    var index: Short? = null
+    var confidence: Short? = null
+}

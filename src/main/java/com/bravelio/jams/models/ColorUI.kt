@@ -1,0 +1,4 @@
+package com.bravelio.jams.models
+
+class ColorUI(var red: Short, var green: Short, var blue: Short) {
+}

@@ -1,0 +1,30 @@
+package com.bravelio.jams.models
+
+import android.arch.persistence.room.TypeConverter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+class Converters {
+
+    var gson = Gson()
+
+    @TypeConverter
+    fun stringToFloatArray(data: String?): FloatArray? {
+        if (data == null) {
+            return null
+        }
+        val listType = object : TypeToken<FloatArray>() {
+
+        }.type
+
+        return gson.fromJson<FloatArray>(data, listType)
+    }
+
+    @TypeConverter
+    fun floatArrayToString(floats: FloatArray?): String? {
+        if (floats == null) {
+            return null
+        }
+        return gson.toJson(floats)
+    }
+}

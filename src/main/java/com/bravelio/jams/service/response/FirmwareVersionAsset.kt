@@ -1,0 +1,5 @@
+package com.bravelio.jams.service.response
+
+class FirmwareVersionAsset {
+    var url: String? = null
+}

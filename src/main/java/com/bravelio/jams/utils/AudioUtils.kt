@@ -1,0 +1,72 @@
+package com.bravelio.jams.utils
+
+import com.bravelio.jams.extensions.toShortArray
+import com.bravelio.jams.views.customViews.WaveFormView
+
+import java.io.File
+import java.io.FileInputStream
+
+import org.jetbrains.anko.doAsync
+
+object AudioUtils {
+
+    fun calculateDecibel(buf: ByteArray): Float {
+        var sum = 0
+        val d = buf
+
+        val sz = d.size
+        for (i in 0 until sz) {
+            sum += Math.abs((d[i]).toInt())
+        }
+
+        return sum / sz.toFloat()
+    }
+
+    fun calculateDecibel(buf: ShortArray): Float {
+        var sum = 0
+        val d = buf
+        for (b in d) {
+            sum += Math.abs(b.toInt())
+        }
+        return sum / d.size.toFloat()
+    }
+
+    fun calculateRms(buf: ShortArray): Float {
+        var sum = 0.0
+
+        val samples = buf
+        for (d in samples) {
+            val shd = d.toDouble() / Byte.MAX_VALUE.toFloat()
+            sum += shd * shd
+        }
+        val sz = buf.size
+        val rms = Math.sqrt(sum / sz)
+
+        return rms.toFloat()
+    }
+
+    fun calculateRms(file: File?, onFinished: (FloatArray) -> Unit) {
+
+        if (file != null && file.exists()) {
+            val numberBins = WaveFormView.binsCount
+            val readSize = (file.length().toInt() / numberBins)
+            val out = ArrayList<Float>()
+            doAsync {
+                FileInputStream(file).use { fin ->
+                    // skip the 44-byte WAV header
+                    fin.skip(44)
+                    val byteArrayReading = ByteArray(readSize)
+
+
+                    while (readSize > 0 && fin.read(byteArrayReading) != -1) {
+                        val rms = calculateRms(byteArrayReading.toShortArray())
+                        out.add(rms)
+                    }
+                }
+
+                onFinished.invoke(out.toFloatArray())
+            }
+
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.bravelio.jams.utils
+
+interface LoopTimerListener{
+    fun playSounds(tick: Int)
+}

@@ -1,0 +1,9 @@
+package com.bravelio.jams.viewmodel
+
+import com.bravelio.android.convenience.ToyBox
+
+internal class RingsViewModelConnectClosure(private val name: String) : Runnable {
+    override fun run() {
+        ToyBox.getToyBox().readyToy(name)
+    }
+}

@@ -1,0 +1,39 @@
+package com.bravelio.jams.viewmodel
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.GenericTypeIndicator
+import com.google.firebase.database.ValueEventListener
+import com.bravelio.jams.models.SoundPack
+import org.jetbrains.anko.doAsync
+
+class SoundPacksViewModelLoadDataFromFirebaseClosure(private val viewModel: SoundPacksViewModel) : ValueEventListener {
+
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+
+        doAsync {
+            val soundPacks = dataSnapshot.getValue<HashMap<String, SoundPack>>(object : GenericTypeIndicator<HashMap<String, SoundPack>>() {})
+            val soundPack = ArrayList<SoundPack>()
+            if (soundPacks != null) {
+                for ((index, pack) in soundPacks.values.withIndex()) {
+                    viewModel.loadDownloadState(pack)
+                    pack.autoSoundPackID = index
+                    soundPack.add(pack)
+                }
+                soundPack.sortBy {
+                    it.name
+                }
+
+                viewModel.soundPacks.postValue(soundPack)
+            }
+            viewModel.loading.postValue(false)
+            viewModel.errorMessage.postValue(null)
+        }
+
+    }
+
+    override fun onCancelled(error: DatabaseError) {
+        viewModel.loading.postValue(false)
+        viewModel.errorMessage.postValue(error.message)
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravelio.jams.views.fragments.dialogs
+
+interface OnConfirmDialogListener {
+    fun onPositiveButtonClicked()
+    fun onNegativeButtonClicked()
+}

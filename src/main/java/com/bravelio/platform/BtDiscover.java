@@ -1,0 +1,7 @@
+package com.bravelio.platform;
+
+class BtDiscover {
+    public BtDiscover () {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravelio.platform;
+
+class Discover {
+    /** filters not used yet */
+    public int filtersNotUsedYet;
+}
