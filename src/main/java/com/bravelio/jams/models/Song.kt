@@ -37,7 +37,7 @@ data class Song(
         if (src != other.src) return false
         if (name != other.name) return false
         if (artworkPath != other.artworkPath) return false
-        if (decibels != other.decibels) return false
+        if (!(decibels contentEquals other.decibels)) return false
 
         return true
     }

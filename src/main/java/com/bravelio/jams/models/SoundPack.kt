@@ -52,7 +52,7 @@ class SoundPack : Serializable, Comparable<SoundPack> {
     fun soundPackName(): String? {
         var packName: String? = when (isCustom) {
             true -> name
-            else -> when (JamsApplication.getSystemLocale()) {
+            else -> when (JamsApplication.systemLocale) {
                 "de" -> localization?.de
                 "en" -> localization?.en
                 "es" -> localization?.es

@@ -1,6 +1,9 @@
 package com.bravelio.jams.utils
 
 import android.content.Context
+import com.bravelio.jams.JamsApplication
+import com.bravelio.jams.models.Sound
+import com.bravelio.jams.models.SoundType
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -46,6 +49,19 @@ class FileUtils {
                 }
             }
             return null
+        }
+
+        /** The recorded samples in filesDir/RECORDINGS **/
+        fun getRecordedSounds(): ArrayList<Sound> {
+            val records = ArrayList<Sound>()
+            File(JamsApplication.context.filesDir, Constants.RECORDINGS_FOLDER).listFiles()?.forEach { file ->
+                val sound = Sound()
+                sound.type = SoundType.RECORDED_SOUND.value
+                sound.name = file.nameWithoutExtension
+                sound.soundPath = file.path
+                records.add(sound)
+            }
+            return records
         }
     }
 }

@@ -95,7 +95,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                     val body = response.body()
                     if (body != null) {
                         var latestFirmwareVersion: FirmwareVersion? = null
-                        for (version in body.versions.orEmpty()) {
+                        for (version in body.versions.orEmpty().filterNotNull()) {
                             val firmwareVersion = FirmwareVersion(version)
                             if (latestFirmwareVersion == null || firmwareVersion.isNewerThan(latestFirmwareVersion)) {
                                 latestFirmwareVersion = firmwareVersion
@@ -138,7 +138,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                 .build()
         val firmwareService = retrofit.create(FirmwareService::class.java)
         val call = firmwareService.getFirmwareVersionInfo(java.lang.String
-                .format(Constants.getFirmwareVersionInfoUrl(), latestVersion.name))
+                .format(Constants.firmwareVersionInfoUrl, latestVersion.name))
         call.enqueue(object : Callback<FirmwareVersionInfoResponse> {
 
             override fun onFailure(call: Call<FirmwareVersionInfoResponse>, t: Throwable) {

@@ -147,7 +147,7 @@ class PadsViewModel(application: Application) : AndroidViewModel(application) {
         editingPlayableColor.value?.isEnabled = true
         setEdited(editingPlayableColor.value)
         val analytics = Analytics()
-        analytics.logCustomColorSet(color.red, color.green, color.blue)
+        analytics.logCustomColorSet(color.red.toInt(), color.green.toInt(), color.blue.toInt())
     }
 
     fun getActiveColorPalette(): ColorPalette {
@@ -166,7 +166,7 @@ class PadsViewModel(application: Application) : AndroidViewModel(application) {
                 color.red = red!!
                 color.green = green!!
                 color.blue = blue!!
-                color.enabled = playableColor.isEnabled
+                color.isEnabled = playableColor.isEnabled
             }
             activeColorPalette.colors.add(color)
         }

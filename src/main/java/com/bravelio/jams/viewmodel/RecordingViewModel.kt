@@ -196,7 +196,7 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun saveSongMetadata(song: Song?) {
-        SongRepository.insertSong(getApplication() as JamsApplication?, song)
+        SongRepository.insertSong(getApplication() as JamsApplication, song)
     }
 
     override fun onDecibelReceived(decibel: Float) {

@@ -254,7 +254,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
 
             updatingFirmwareRing = ring
 
-            bravelioFirmwareUpdateListener.setRingsViewModel(this)
+            bravelioFirmwareUpdateListener.ringsViewModel = this
 
             var context = getApplication<Application>()
 
@@ -268,7 +268,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
                     removeListeners(it)
                 }
 
-                bravelioFirmwareUpdateListener.setOnFirmwareUpdateListener(onFirmwareUpdateListener)
+                bravelioFirmwareUpdateListener.onFirmwareUpdateListener = onFirmwareUpdateListener
 
                 var firmwareUpdateControl = toy.firmwareUpdateControl
                 firmwareUpdateControl.addListener(bravelioFirmwareUpdateListener)

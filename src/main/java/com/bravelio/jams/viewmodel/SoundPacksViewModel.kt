@@ -63,10 +63,10 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
                     PlayableColor(5, false, blue, null),
                     PlayableColor(6, false, purple, null),
                     PlayableColor(7, false, lightPurple, null),
-                    PlayableColor(7, false, pink, null),
-                    PlayableColor(7, false, darkYellow, null),
-                    PlayableColor(7, false, darkGreen, null),
-                    PlayableColor(7, false, darkBlue, null)
+                    PlayableColor(8, false, pink, null),
+                    PlayableColor(9, false, darkYellow, null),
+                    PlayableColor(10, false, darkGreen, null),
+                    PlayableColor(11, false, darkBlue, null)
             )
         }
 
@@ -110,28 +110,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     private fun loadDataFromFirebase() {
         loading.postValue(true)
         val ref = FirebaseDatabase.getInstance().getReference("bravelio-specdrums-mix").database.getReference("m4aSoundPacks")
-        ref.addValueEventListener(object : ValueEventListener {
-            override fun onCancelled(error: DatabaseError) {}
-
-            override fun onDataChange(snapshot: DataSnapshot) {
-                val bgThread = Thread{
-                    val list = ArrayList<SoundPack>()
-                    try {
-                        for (item in snapshot.children) {
-                            val soundPack = item.getValue<SoundPack>(SoundPack::class.java)
-                            if (soundPack != null)
-                                list.add(soundPack)
-                        }
-                        soundPacks.postValue(list)
-                    } catch (e: Exception) {
-                        errorMessage.postValue("Unable to parse readings")
-                    } finally {
-                        loading.postValue(false)
-                    }
-                }
-                bgThread.start()
-            }
-        })
+        ref.addValueEventListener(SoundPacksViewModelLoadDataFromFirebaseClosure(this))
     }
 
     fun downloadSoundFiles(pack: SoundPack) {
@@ -143,7 +122,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
                 soundPacksHasChanged()
                 sounds.forEach {
                     if (it.soundPath.isNullOrBlank()) {
-                        Log.e(TAG, "sound path is null for $it.name")
+                        Log.e(TAG, "sound path is null for ${it.name}")
                     } else {
                         val islandRef = storageRef.child(it.soundPath!!)
                         val fileName = it.soundPath!!.substring(it.soundPath!!.lastIndexOf("/")+1)
@@ -214,9 +193,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     private fun soundPacksHasChanged() {
-        doAsync {
-            soundPacks.postValue(soundPacks.value)
-        }
+        doAsync(task = SoundPacksViewModelSoundPacksHasChangedClosure(this))
     }
 
     private fun recordsHasChanged() {

@@ -1,0 +1,8 @@
+// Stand-in for Room 1.x (android.arch.persistence.room, not served here): marks a column-type converter method.
+package android.arch.persistence.room;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface TypeConverter {}
