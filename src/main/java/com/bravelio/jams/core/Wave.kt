@@ -89,7 +89,7 @@ class Wave {
 
 	private fun buildHeader(numSamples: Int, sampleRate: Int, channels: Short) {
 		write("RIFF")
-		write(WavHeaderSize + numSamples * bytesPerSample)
+		write(WavHeaderSize - WavRiffSize + numSamples * bytesPerSample)
 		write("WAVE")
 		writeFormat(sampleRate, channels)
 	}
