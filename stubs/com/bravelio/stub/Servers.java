@@ -13,6 +13,7 @@ import org.junit.runner.notification.RunListener;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -24,10 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -37,16 +36,13 @@ import javax.net.ssl.SSLContext;
 /**
  * Started once for a test run (a surefire listener, named in pom.xml). Host names reach it through the hosts file
  * (stubs/hosts, -Djdk.net.hosts.file); its certificate is made by the build (target/srv.p12) and trusted through
- * -Djavax.net.ssl.trustStore. Its data are in stubs/servers: the age gate per country and the firmware images.
+ * -Djavax.net.ssl.trustStore. Its data are in stubs/servers: the age gate per country and the firmware images;
+ * sign-ups are kept in the file -Djams.signUps names.
  */
 public class Servers extends RunListener {
     static final String FIRMWARE_PATH = "/api/v1/products/specdrums/content_packs/nordic_main_app_ota/versions/";
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Gson gson = new Gson();
-    /** E-mail sign-ups received: e-mail to sign-up id. */
-    public static final Map<String, String> signUps = Collections.synchronizedMap(new HashMap<>());
-    /** Bodies the SDK's stats control posted. */
-    public static final List<String> stats = Collections.synchronizedList(new ArrayList<>());
     private static boolean started;
 
     @Override
@@ -65,6 +61,8 @@ public class Servers extends RunListener {
         kmf.init(keys, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Initialise the JDK's TLS tables now: once Robolectric puts Conscrypt first among the providers they fail.
+        ssl.createSSLEngine();
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", Servers::handle);
@@ -97,7 +95,7 @@ public class Servers extends RunListener {
             } else if (host.equals("cms-api.firmware-host.example") && method.equals("GET")) {
                 firmware(exchange, host, path);
             } else if (host.startsWith("warehouse") && path.startsWith("/api/v1/ingress") && method.equals("POST")) {
-                stats.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
                 send(exchange, 200, "{}");
             } else {
                 send(exchange, 404, "{\"message\":\"Not found\"}");
@@ -129,8 +127,26 @@ public class Servers extends RunListener {
             send(exchange, 400, "{\"message\":\"Invalid sign-up\"}");
             return;
         }
-        boolean known = signUps.containsKey(email);
-        String sid = signUps.computeIfAbsent(email, e -> UUID.randomUUID().toString());
+        String sid;
+        boolean known;
+        synchronized (Servers.class) {
+            // Sign-ups are kept in a file: e-mail = sign-up id.
+            File file = new File(System.getProperty("jams.signUps", "target/signups.properties"));
+            Properties signUps = new Properties();
+            if (file.isFile()) {
+                try (FileInputStream in = new FileInputStream(file)) {
+                    signUps.load(in);
+                }
+            }
+            known = signUps.containsKey(email);
+            if (!known) {
+                signUps.setProperty(email, UUID.randomUUID().toString());
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    signUps.store(out, "e-mail sign-ups");
+                }
+            }
+            sid = signUps.getProperty(email);
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("sid", sid);
         answer.addProperty("message", known ? "Already signed up" : "Signed up");

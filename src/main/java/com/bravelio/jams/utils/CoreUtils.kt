@@ -31,7 +31,7 @@ class CoreUtils {
                 return try {
                     val sock = Socket()
                     val socketAddress =
-                        InetSocketAddress(Constants.CONNECTION_TEST_URL, Constants.CONNECTION_TEST_PORT)
+                        InetSocketAddress(System.getProperty("jams.connectionTestUrl", Constants.CONNECTION_TEST_URL), Constants.CONNECTION_TEST_PORT)
                     sock.connect(socketAddress, Constants.CONNECTION_TIMEOUT)
                     sock.close()
                     true
