@@ -1,6 +1,5 @@
 package com.bravelio.jams.core
 
-import android.media.MediaFormat
 import com.bravelio.jams.models.ColorUI
 import com.bravelio.jams.models.PlayableColor
 import com.bravelio.jams.models.Sound
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAudioTrack
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerTest {
@@ -53,11 +50,9 @@ class AudioPlayerTest {
             .fold(listOf()) { runs, sample -> if (runs.lastOrNull() == sample) runs else runs + sample }
     }
 
-    /** A loop pad whose half-second WAV of [value] is one measure at 480 bpm, as MediaExtractor reports it. */
+    /** A loop pad whose half-second WAV of [value] is one measure at 480 bpm. */
     private fun loopPad(id: Int, value: Float): PlayableColor {
         val path = wav("loop$id.wav", 44100, 22050, value)
-        val format = MediaFormat.createAudioFormat("audio/raw", 44100, 1).apply { setLong(MediaFormat.KEY_DURATION, 500000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, ByteArray(0))
         val sound = Sound().apply { type = SoundType.LOOP.value; soundPath = path.substringAfterLast('/') }
         return PlayableColor(id, false, ColorUI(0, 0, 0), sound)
     }
