@@ -48,7 +48,7 @@ object AudioUtils {
     fun calculateRms(file: File?, onFinished: (FloatArray) -> Unit) {
 
         if (file != null && file.exists()) {
-            val numberBins = WaveFormView.binsCount
+            val numberBins = WaveFormView.getBinsCount()
             val readSize = (file.length().toInt() / numberBins)
             val out = ArrayList<Float>()
             doAsync {

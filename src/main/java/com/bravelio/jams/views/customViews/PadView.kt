@@ -113,7 +113,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
         // Set up progress color
         playableColor.padColors?.let {
             val foregroundColor = Color.argb(
-                255, it.red, it.green, it.blue
+                255, it.red.toInt(), it.green.toInt(), it.blue.toInt()
             )
             loopsIndicatorProgressBar.setForegroundProgressColor(foregroundColor)
         }
@@ -137,7 +137,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
 
     private fun onTap() {
 
-        playableColor?.let {
+        playableColor?.also {
             if (it.isEditable)
                 padListener?.onEdit(this)
             else if (it.isEnabled)
@@ -169,7 +169,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
         val hsv = FloatArray(3)
 
         // Generate foreground and background colors for the pad
-        padColor = Color.rgb(color.red, color.green, color.blue)
+        padColor = Color.rgb(color.red.toInt(), color.green.toInt(), color.blue.toInt())
         Color.colorToHSV(padColor, hsv)
         hsv[1] *= 0.5f
         val padBackgroundColor = Color.HSVToColor(128, hsv)
@@ -202,7 +202,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
         val drawable: LayerDrawable = ContextCompat.getDrawable(baseActivity, backgroundShape) as LayerDrawable
         val backgroundPad = drawable.findDrawableByLayerId(R.id.backgroundPad) as GradientDrawable
 
-        val backgroundColor = Color.rgb(color.red, color.green, color.blue)
+        val backgroundColor = Color.rgb(color.red.toInt(), color.green.toInt(), color.blue.toInt())
         val strokeWidth = context.resources.getDimensionPixelSize(R.dimen.pad_border_width)
 
         backgroundPad.setColor(backgroundColor)
@@ -235,7 +235,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
                     loopDuration?.let { safeLoopDuration ->
 
                         loopsIndicatorProgressBar.startAnimatingLoop(
-                            loopDuration = safeLoopDuration, startDate = loopsStartedTime, loopsCount = loopNumber)
+                            duration = safeLoopDuration, loopsStartedTime = loopsStartedTime, loopNumber = loopNumber)
                     }
                 }
             }

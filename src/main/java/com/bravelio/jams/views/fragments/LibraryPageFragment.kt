@@ -238,11 +238,11 @@ class LibraryPageFragment : BaseFragment(), ClickLibraryListener, PopupMenu.OnMe
             R.id.removesoundpack -> {
                 val confirmDialogFragment = ConfirmDialogFragment()
                 fragmentManager?.let {
-                    confirmDialogFragment.setNegativeButtonText(getString(R.string.no))
-                    confirmDialogFragment.setPositiveButtonText(getString(R.string.yes))
-                    confirmDialogFragment.setTitle(getString(R.string.are_you_sure))
-                    confirmDialogFragment.setMessage(getString(R.string.delete_pack_popup))
-                    confirmDialogFragment.setConfirmDialogListener(object : ConfirmDialogFragment.ConfirmDialogListener {
+                    confirmDialogFragment.negativeButtonText = getString(R.string.no)
+                    confirmDialogFragment.positiveButtonText = getString(R.string.yes)
+                    confirmDialogFragment.title = getString(R.string.are_you_sure)
+                    confirmDialogFragment.message = getString(R.string.delete_pack_popup)
+                    confirmDialogFragment.confirmDialogListener = (object : ConfirmDialogFragment.ConfirmDialogListener {
                         override fun onPositiveButtonClicked() {
                             adapter?.selectedSoundPack?.let { soundPack ->
                                 removeSoundPack(soundPack)

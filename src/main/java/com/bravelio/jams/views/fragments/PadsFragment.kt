@@ -81,7 +81,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
             this@PadsFragment.ringsViewModel = ViewModelProviders.of(this).get(RingsViewModel::class.java)
 
-            padsViewModel?.setSoundPackViewModel(soundPacksViewModel)
+            padsViewModel?.soundPackViewModel = soundPacksViewModel
         }
         this.requireView().findViewById<Button>(R.id.resetColorsButton).setOnClickListener {
             resetColorsConfiguration()
@@ -137,8 +137,8 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
     override fun onResume() {
         super.onResume()
-        audioEngine = AudioEngine(JamsApplication.getContext())
-        audioEngine.setPlaybackListener(this)
+        audioEngine = AudioEngine(JamsApplication.context)
+        audioEngine.playbackListener = this
         initObservers()
 
         loopsStartedTime = 0
@@ -181,7 +181,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
             refreshPadViews(it)
             loadSounds(it)
         })
-        padsViewModel?.isEditing()?.observe(this, Observer {
+        padsViewModel?.isEditing?.observe(this, Observer {
             it?.let {
                 this.isEditing = it
                 refreshEditingStatus()
@@ -205,7 +205,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
     private fun removeObservers() {
         soundPacksViewModel?.currentSoundPack?.removeObservers(this)
         padsViewModel?.playableColors?.removeObservers(this)
-        padsViewModel?.isEditing()?.removeObservers(this)
+        padsViewModel?.isEditing?.removeObservers(this)
         padsViewModel?.editedPlayableColor?.removeObservers(this)
         ringsViewModel?.latestTap?.removeObservers(this)
         ringsViewModel?.colorIdentificationReport?.removeObservers(this)
@@ -220,7 +220,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
     }
 
     private fun load(soundPack: SoundPack) {
-        audioEngine.currentSoundPack = soundPack
+        audioEngine.setCurrentSoundPack(soundPack)
     }
 
     private fun loadSounds(playableColors: java.util.ArrayList<PlayableColor>?) {
@@ -238,7 +238,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
             padView.playableColor = playableColor
             padView.position = position
-            padView.setPadListener(this@PadsFragment)
+            padView.padListener = this@PadsFragment
 
             padViews.add(padView)
             if (shouldAddToBottomContainer) {
@@ -272,7 +272,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
     private fun playSound(playableColor: PlayableColor) {
         playableColor.sound?.run {
-            if (this.type == SoundType.LOOP.value && audioEngine.getMapSoundsCopy().size > 0) {
+            if (this.type == SoundType.LOOP.value && audioEngine.mapSoundsCopy.size > 0) {
 
                 stopAllSounds()
 
@@ -313,7 +313,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
     private fun resetColorsConfiguration() {
         padsViewModel?.resetColorsConfiguration()
-        ringsViewModel?.setColorPalette(null)
+        ringsViewModel?.colorPalette = null
         ringsViewModel?.resetAllRingsColorPalette()
     }
 
@@ -322,7 +322,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
             val index = item.index?.toInt()
             val currentEditColor = padsViewModel?.editingPlayableColor?.value
             if (index != null && currentEditColor != padViews.get(index).playableColor) {
-                padViews.get(index).playableColor?.setEnabled(false)
+                padViews.get(index).playableColor?.isEnabled = false
                 padViews.get(index).render()
             }
         }
@@ -332,7 +332,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
         return padViews.firstOrNull { it.playableColor == playableColor }
     }
 
-    override fun onBeat(loopingColors: Array<PlayableColor>) {
+    override fun onBeat(loopingColors: Array<PlayableColor?>) {
         context?.runOnUiThread {
             padViews.forEach { padView ->
                 if (loopingColors.contains(padView.playableColor)) {
@@ -342,7 +342,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
         }
     }
 
-    override fun onMeasureStarted(loopingColors: Array<PlayableColor>) {
+    override fun onMeasureStarted(loopingColors: Array<PlayableColor?>) {
         if (loopingColors.isNotEmpty()) {
             loopsStartedTime = System.currentTimeMillis()
             currentLoopNumber += 1
@@ -393,7 +393,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
     private fun refreshEditingStatus() {
         padViews.forEach {
-            it.playableColor?.setEditable(this.isEditing)
+            it.playableColor?.isEditable = this.isEditing
         }
         if (isEditing) {
             this@PadsFragment.requireView().findViewById<Button>(R.id.resetColorsButton).visibility = View.VISIBLE
@@ -448,8 +448,8 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
         val filePath = audioEngine.stopRecording()
         stopAllSounds()
         fragmentManager?.run {
-            val dialogFragment = RecordOptionsDialogFragment.newInstance(filePath, audioEngine.currentSoundPack?.artworkPath)
-            dialogFragment.setOnDismiss {
+            val dialogFragment = RecordOptionsDialogFragment.newInstance(filePath, audioEngine.getCurrentSoundPack()?.artworkPath)
+            dialogFragment.onDismiss = {
                 audioEngine.cleanRecordedData()
             }
             FragmentHelper.showDialogFragment(this, dialogFragment)

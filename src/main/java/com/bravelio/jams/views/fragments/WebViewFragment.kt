@@ -36,8 +36,7 @@ class WebViewFragment : com.bravelio.jams.views.fragments.BaseDialogFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_web_view
+    override fun getLayoutId() = R.layout.fragment_web_view
 
     companion object {
         const val PARAM_URL = "url"

@@ -29,7 +29,7 @@ class MySongsPageFragment : BaseFragment() {
         mySongsAdapter = SongsRecyclerAdapter { selectedSong: Song ->
             fragmentManager?.let {
                 val dialogFragment = PlaySongDialogFragment.newInstance(selectedSong)
-                dialogFragment.setOnSongDeleted { song: Song -> mySongsViewModel.removeSong(song) }
+                dialogFragment.onSongDeleted = { song: Song -> mySongsViewModel.removeSong(song) }
                 FragmentHelper.showDialogFragment(it, dialogFragment)
             }
         }

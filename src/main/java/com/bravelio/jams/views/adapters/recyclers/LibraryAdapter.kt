@@ -27,7 +27,7 @@ class LibraryAdapter(private val clickLibraryListener: ClickLibraryListener): Li
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).autoSoundPackID
+        return getItem(position).autoSoundPackID.toLong()
     }
 
     override fun onBindViewHolder(holder: LibraryViewHolder, position: Int) {

@@ -18,13 +18,13 @@ class RingsAdapter: ListAdapter<Ring, RingViewHolder>(RingDiffCallback()) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RingViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.adapter_rings_manager, parent, false)
         return RingViewHolder(view).apply {
-            setConnectRingListener(connectRingListener)
+            connectRingListener = connectRingListener
         }
     }
 
     override fun onBindViewHolder(holder: RingViewHolder, position: Int) {
-        holder.setConnectingRing(connectingRing)
-        holder.setDisconnectingRing(disconnectingRing)
+        holder.connectingRing = connectingRing
+        holder.disconnectingRing = disconnectingRing
         getItem(position).let {
             holder.bind(it)
         }

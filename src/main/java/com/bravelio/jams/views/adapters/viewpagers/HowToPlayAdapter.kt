@@ -15,14 +15,14 @@ class HowToPlayAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(fm) {
     init {
         howToPlay = listOf(
                 HowToPlay(
-                        JamsApplication.getContext().getString(R.string.demo_text_1),
-                        JamsApplication.getContext().getDrawable(R.drawable.how_to_play_1)),
+                        JamsApplication.context.getString(R.string.demo_text_1),
+                        JamsApplication.context.getDrawable(R.drawable.how_to_play_1)),
                 HowToPlay(
-                        JamsApplication.getContext().getString(R.string.demo_text_2),
-                        JamsApplication.getContext().getDrawable(R.drawable.how_to_play_2)),
+                        JamsApplication.context.getString(R.string.demo_text_2),
+                        JamsApplication.context.getDrawable(R.drawable.how_to_play_2)),
                 HowToPlay(
-                        JamsApplication.getContext().getString(R.string.demo_text_3),
-                        JamsApplication.getContext().getDrawable(R.drawable.how_to_play_3)))
+                        JamsApplication.context.getString(R.string.demo_text_3),
+                        JamsApplication.context.getDrawable(R.drawable.how_to_play_3)))
     }
 
     override fun getItem(position: Int): Fragment? {

@@ -44,7 +44,7 @@ class LibraryViewPagerAdapter(fm: FragmentManager?, var existsCustomPack : Boole
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        val context = JamsApplication.getContext()
+        val context = JamsApplication.context
         var s = ""
         if(position == POSITION_ALL) {
             s  = context.resources.getString(R.string.all_packs)

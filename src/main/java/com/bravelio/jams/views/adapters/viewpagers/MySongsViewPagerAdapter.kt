@@ -22,6 +22,6 @@ class MySongsViewPagerAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return JamsApplication.getContext().getString(R.string.my_songs)
+        return JamsApplication.context.getString(R.string.my_songs)
     }
 }

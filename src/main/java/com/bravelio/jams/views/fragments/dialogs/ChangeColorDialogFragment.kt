@@ -68,6 +68,5 @@ class ChangeColorDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_change_color
+    override fun getLayoutId() = R.layout.dialog_change_color
 }

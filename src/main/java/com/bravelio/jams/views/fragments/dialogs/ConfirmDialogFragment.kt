@@ -36,8 +36,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_confirm
+    override fun getLayoutId() = R.layout.dialog_confirm
 
     interface ConfirmDialogListener {
         fun onPositiveButtonClicked()

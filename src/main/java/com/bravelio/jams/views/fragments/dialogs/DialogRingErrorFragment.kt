@@ -26,8 +26,7 @@ class DialogRingErrorFragment : BaseDialogFragment() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_rings_error
+    override fun getLayoutId() = R.layout.dialog_rings_error
 
 
     interface OnErrorDismissListener {

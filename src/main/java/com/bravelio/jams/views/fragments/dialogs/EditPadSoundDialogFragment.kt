@@ -154,7 +154,7 @@ class EditPadSoundDialogFragment : BaseDialogFragment(),
             view!!.findViewById<TabLayout>(R.id.tabs).getTabAt(selectedTab)?.select()
             (activity as? MainActivity)?.let { activity ->
                 adapter = ChangeSoundsRecyclerAdapter(activity, items, this@EditPadSoundDialogFragment)
-                adapter?.setSoundPlaybackListener(this@EditPadSoundDialogFragment)
+                adapter?.soundPlaybackListener = this@EditPadSoundDialogFragment
                 view!!.findViewById<RecyclerView>(R.id.soundsRecyclerView).adapter = adapter
                 view!!.findViewById<RecyclerView>(R.id.soundsRecyclerView).layoutManager =
                     LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -262,17 +262,17 @@ class EditPadSoundDialogFragment : BaseDialogFragment(),
     }
 
     override fun onDeleteRecord(view: View, sound: Sound) {
-        adapter?.setSampleSelected(sound)
+        adapter?.sampleSelected = sound
         onStopPreview()
         fragmentManager?.let {
             val confirmDialogFragment = ConfirmDialogFragment()
-            confirmDialogFragment.setNegativeButtonText(getString(R.string.no))
-            confirmDialogFragment.setPositiveButtonText(getString(R.string.yes))
-            confirmDialogFragment.setTitle(getString(R.string.changes_lost))
-            confirmDialogFragment.setMessage(getString(R.string.are_you_sure))
-            confirmDialogFragment.setConfirmDialogListener(object : ConfirmDialogFragment.ConfirmDialogListener {
+            confirmDialogFragment.negativeButtonText = getString(R.string.no)
+            confirmDialogFragment.positiveButtonText = getString(R.string.yes)
+            confirmDialogFragment.title = getString(R.string.changes_lost)
+            confirmDialogFragment.message = getString(R.string.are_you_sure)
+            confirmDialogFragment.confirmDialogListener = (object : ConfirmDialogFragment.ConfirmDialogListener {
                 override fun onPositiveButtonClicked() {
-                    adapter?.getSampleSelected()?.let {
+                    adapter?.sampleSelected?.let {
                         removeRecord(it)
                         (parentFragment as? EditPadSoundDialogFragment)?.refreshSoundList()
                     }

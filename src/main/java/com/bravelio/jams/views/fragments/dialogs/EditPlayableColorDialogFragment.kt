@@ -37,7 +37,7 @@ class EditPlayableColorDialogFragment : BaseDialogFragment(), OnPadEditedListene
 
             view!!.findViewById<Button>(R.id.changeColorButton)
                 .setOnClickListener {
-                    if (ringsViewModel?.getConnectedRings().isNullOrEmpty()) {
+                    if (ringsViewModel?.connectedRings.isNullOrEmpty()) {
                         showRingsNotConnected()
                     } else {
                         showChangeColorDialog()
@@ -55,11 +55,11 @@ class EditPlayableColorDialogFragment : BaseDialogFragment(), OnPadEditedListene
     private fun showRingsNotConnected() {
         fragmentManager?.let {
             val fragment = ConfirmDialogFragment()
-            fragment.setNegativeButtonText(getString(R.string.cancel))
-            fragment.setPositiveButtonText(getString(R.string.connect))
-            fragment.setTitle(getString(R.string.connect_warning_header))
-            fragment.setMessage(getString(R.string.connect_ring_warning))
-            fragment.setConfirmDialogListener(object :
+            fragment.negativeButtonText = getString(R.string.cancel)
+            fragment.positiveButtonText = getString(R.string.connect)
+            fragment.title = getString(R.string.connect_warning_header)
+            fragment.message = getString(R.string.connect_ring_warning)
+            fragment.confirmDialogListener = (object :
                 ConfirmDialogFragment.ConfirmDialogListener {
                 override fun onPositiveButtonClicked() {
                     showRingsManager()
@@ -77,7 +77,7 @@ class EditPlayableColorDialogFragment : BaseDialogFragment(), OnPadEditedListene
     private fun showChangeColorDialog() {
         fragmentManager?.let {
             val fragment = ChangeColorDialogFragment()
-            fragment.setEditPadListener(this)
+            fragment.editPadListener = this
             FragmentHelper.showDialogFragment(it, fragment)
         }
     }
@@ -85,7 +85,7 @@ class EditPlayableColorDialogFragment : BaseDialogFragment(), OnPadEditedListene
     private fun showChangeAudioDialog() {
         fragmentManager?.let {
             val fragment = EditPadSoundDialogFragment()
-            fragment.setEditPadListener(this)
+            fragment.editPadListener = this
             FragmentHelper.showDialogFragment(it, fragment)
         }
     }
@@ -93,7 +93,7 @@ class EditPlayableColorDialogFragment : BaseDialogFragment(), OnPadEditedListene
     private fun showRecordSampleDialog() {
         fragmentManager?.let {
             val fragment = RecordOptionsDialogFragment.newInstance()
-            fragment.setEditPadListener(this)
+            fragment.editPadListener = this
             FragmentHelper.showDialogFragment(it, fragment)
         }
     }

@@ -31,7 +31,7 @@ class FirmwareUpdateDialogFragment : BaseDialogFragment(), OnFirmwareUpdateListe
         if (activity is MainActivity) {
             firmwareViewModel = ViewModelProviders.of(activity)[FirmwareViewModel::class.java]
             ringsViewModel = ViewModelProviders.of(activity)[RingsViewModel::class.java]
-            ringsViewModel.setOnFirmwareUpdateListener(this)
+            ringsViewModel.onFirmwareUpdateListener = this
             firmwareViewModel.updateLatestFirmwareVersion()
         }
 
@@ -41,7 +41,7 @@ class FirmwareUpdateDialogFragment : BaseDialogFragment(), OnFirmwareUpdateListe
     }
 
     private fun updateFirmware() {
-        view!!.findViewById<FirmwareUpdateProgressView>(R.id.firmwareUpdateProgressView)?.setProgress(0)
+        view!!.findViewById<FirmwareUpdateProgressView>(R.id.firmwareUpdateProgressView)?.progress = 0
         val ring = ring
         ring?.name?.let {
             if (ringsViewModel.canUpdateFirmware(it)) {
@@ -57,8 +57,8 @@ class FirmwareUpdateDialogFragment : BaseDialogFragment(), OnFirmwareUpdateListe
         view!!.findViewById<FirmwareUpdateProgressView>(R.id.firmwareUpdateProgressView)?.setProgressUpdate(0)
         val fragment = DialogRingErrorFragment()
         val text = getString(R.string.firmware_failure_popup)
-        fragment.setErrorDetail(text)
-        fragment.setOnErrorDismissListener(object : DialogRingErrorFragment.OnErrorDismissListener {
+        fragment.errorDetail = text
+        fragment.onErrorDismissListener = (object : DialogRingErrorFragment.OnErrorDismissListener {
             //dismiss this dialog once the error is dismissed
             override fun onDismiss() = dismiss()
         })

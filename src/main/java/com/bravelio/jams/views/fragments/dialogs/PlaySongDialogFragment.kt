@@ -93,7 +93,7 @@ class PlaySongDialogFragment : BaseDialogFragment() {
     }
 
     private fun initObservers() {
-        viewModel.isPlaying().observe(this, Observer {
+        viewModel.isPlaying.observe(this, Observer {
             updateButtons()
         })
 
@@ -121,11 +121,11 @@ class PlaySongDialogFragment : BaseDialogFragment() {
         stopPlaying()
         fragmentManager?.let { fragmentManager ->
             val deleteSongDialog = ConfirmDialogFragment().apply {
-                setNegativeButtonText(this@PlaySongDialogFragment.getString(R.string.no))
-                setPositiveButtonText(this@PlaySongDialogFragment.getString(R.string.yes))
-                setTitle(this@PlaySongDialogFragment.getString(R.string.changes_lost))
-                setMessage(this@PlaySongDialogFragment.getString(R.string.are_you_sure))
-                setConfirmDialogListener(object : ConfirmDialogFragment.ConfirmDialogListener {
+                negativeButtonText = this@PlaySongDialogFragment.getString(R.string.no)
+                positiveButtonText = this@PlaySongDialogFragment.getString(R.string.yes)
+                title = this@PlaySongDialogFragment.getString(R.string.changes_lost)
+                message = this@PlaySongDialogFragment.getString(R.string.are_you_sure)
+                confirmDialogListener = (object : ConfirmDialogFragment.ConfirmDialogListener {
                     override fun onPositiveButtonClicked() {
                         this@PlaySongDialogFragment.viewModel.deleteSong()
                         this@PlaySongDialogFragment.dismiss()
@@ -175,7 +175,7 @@ class PlaySongDialogFragment : BaseDialogFragment() {
     }
 
     private fun stopPlaying(){
-        if (viewModel.isPlaying().value == true){
+        if (viewModel.isPlaying.value == true){
             viewModel.playStopSong()
         }
     }
@@ -195,7 +195,7 @@ class PlaySongDialogFragment : BaseDialogFragment() {
         requireView().findViewById<SeekBar>(R.id.playBar).progress = 0
 
         //Setup Waveform
-        requireView().findViewById<WaveFormView>(R.id.waveFormView).setFillBar(true)
+        requireView().findViewById<WaveFormView>(R.id.waveFormView).fillBar = true
         if (sessionManager?.ageGatePassed == true) {
             requireView().findViewById<LinearLayout>(R.id.shareContainer).visible()
         } else {
@@ -211,7 +211,7 @@ class PlaySongDialogFragment : BaseDialogFragment() {
     }
 
     private fun updateButtons(){
-        if (viewModel.isPlaying().value == true){
+        if (viewModel.isPlaying.value == true){
             requireView().findViewById<ImageView>(R.id.playImageView).imageResource = R.drawable.ic_sample_recording_stop
             requireView().findViewById<TextView>(R.id.playTextView).text = getString(R.string.stop)
             requireView().findViewById<SeekBar>(R.id.playBar).visible()

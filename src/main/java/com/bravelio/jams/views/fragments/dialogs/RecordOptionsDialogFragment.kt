@@ -40,8 +40,8 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
     var audioData: FloatArray? = null
     internal lateinit var padsViewModel: PadsViewModel
     internal lateinit var recordingViewModel: RecordingViewModel
-    private var startedPoint = 0
-    private var endPoint = 100
+    internal var startedPoint = 0
+    internal var endPoint = 100
     var mode = Mode.SAMPLE
     private var song: Song? = null
     val handler = Handler()
@@ -121,7 +121,7 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
                     it.getFloatArray(ARG_AUDIO_DATA),
                     requireView().findViewById<WaveFormView>(R.id.waveFormView).binsCount
                 )
-                recordingViewModel.setArtworkPath(it.getString(ARG_ARTWORK_PATH))
+                recordingViewModel.artworkPath = it.getString(ARG_ARTWORK_PATH)
                 mode = Mode.SONG
             } else {
                 mode = Mode.SAMPLE
@@ -305,7 +305,7 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
 
     private fun saveRecordedSample() {
         val saveDialogFragment = SaveDialogFragment()
-        saveDialogFragment.setOnTextInputListener(
+        saveDialogFragment.onTextInputListener = (
             RecordOptionsDialogFragmentSaveRecordedSampleClosure(this, saveDialogFragment)
         )
         fragmentManager?.let {
@@ -352,7 +352,7 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
     private fun showRecordPermission() {
         activity?.let {
             PermissionFragment.newInstance(PermissionFragment.PermissionType.microphone).apply {
-                this.setPermissionListener(this@RecordOptionsDialogFragment)
+                this.permissionListener = this@RecordOptionsDialogFragment
             }.run {
                 this@RecordOptionsDialogFragment.fragmentManager?.let {
                     FragmentHelper.showDialogFragment(
@@ -374,7 +374,7 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
 
     private fun stopRecording() {
         recordingViewModel.stopRecording()
-        requireView().findViewById<WaveFormView>(R.id.waveFormView).setFillBar(true)
+        requireView().findViewById<WaveFormView>(R.id.waveFormView).fillBar = true
         requireView().findViewById<WaveFormView>(R.id.waveFormView).invalidate()
         updateButtons()
     }
@@ -406,15 +406,15 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
         if (isPlaying) {
             playImageView.imageResource = R.drawable.ic_sample_recording_stop
             playTextView.text = getString(R.string.stop)
-            visible(requireView().findViewById<SeekBar>(R.id.playBar))
+            requireView().findViewById<SeekBar>(R.id.playBar).visible()
         } else {
             playImageView.imageResource = R.drawable.ic_sample_recording_play
             playTextView.text = getString(R.string.play)
-            gone(requireView().findViewById<SeekBar>(R.id.playBar))
+            requireView().findViewById<SeekBar>(R.id.playBar).gone()
         }
 
-        requireView().findViewById<WaveFormView>(R.id.waveFormView).setRecording(isRecording)
-        requireView().findViewById<WaveFormView>(R.id.waveFormView).setPlaying(isPlaying)
+        requireView().findViewById<WaveFormView>(R.id.waveFormView).isRecording = isRecording
+        requireView().findViewById<WaveFormView>(R.id.waveFormView).isPlaying = isPlaying
 
         when (mode) {
             Mode.SAMPLE -> updateRecordingOptions(enableOptions)
@@ -457,12 +457,12 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
         deleteContainer.alpha = enabledAlpha
 
         if (enableOptions) {
-            visible(recordContainer)
-            gone(writtingFileProgressBar)
+            recordContainer.visible()
+            writtingFileProgressBar.gone()
 
         } else {
-            gone(recordContainer)
-            visible(writtingFileProgressBar)
+            recordContainer.gone()
+            writtingFileProgressBar.visible()
 
         }
     }

@@ -14,7 +14,7 @@ internal class RecordOptionsDialogFragmentOnViewCreatedClosure6(private val frag
                 confirmFragment.positiveButtonText = getString(R.string.yes)
                 confirmFragment.title = getString(R.string.changes_lost)
                 confirmFragment.message = getString(R.string.are_you_sure)
-                confirmFragment.setConfirmDialogListener(object : ConfirmDialogFragment.ConfirmDialogListener {
+                confirmFragment.confirmDialogListener = (object : ConfirmDialogFragment.ConfirmDialogListener {
                     override fun onPositiveButtonClicked() { deleteRecordedSample(); dismiss() }
                     override fun onNegativeClicked() { }
                 })

@@ -24,7 +24,7 @@ class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment:
             Toast.makeText(fragment.context, fragment.context?.getString(R.string.file_already_exists), Toast.LENGTH_LONG).show()
         when (fragment.mode) {
             RecordOptionsDialogFragment.Mode.SAMPLE -> {
-                fragment.recordingViewModel.saveRecording(sampleName = text, destination = fragment.mode.folder, format = fragment.mode.audioFormat, startedPoint = fragment.startedPoint, endPoint = fragment.endPoint, onSuccess = { file ->
+                fragment.recordingViewModel.saveRecording(name = text, recordingFolder = fragment.mode.folder, audioFormat = fragment.mode.audioFormat, startedPoint = fragment.startedPoint, endPoint = fragment.endPoint, onSuccess = { file ->
                     file?.let {
                         fragment.deleteRecordedSample()
                         val sound = Sound().apply {
@@ -34,26 +34,26 @@ class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment:
                             soundPath = file.path
                         }
                         Analytics().logSampleRecordingCreated(sound)
-                        fragment.padsViewModel?.currentPadSound = sound
+                        fragment.padsViewModel?.setCurrentPadSound(sound)
                         fragment.dismiss()
-                    } }, onFailure = {
+                    } }, onError = {
                     Log.e("RecordOptionsDialog", it?.localizedMessage)
                 })
             }
             RecordOptionsDialogFragment.Mode.SONG -> {
-                fragment.updateSongOptions(enable = false)
-                fragment.recordingViewModel.saveSong(sampleName = text, destination = fragment.mode.folder, format = fragment.mode.audioFormat, startedPoint = fragment.startedPoint, endPoint = fragment.endPoint, onSuccess = {
+                fragment.updateSongOptions(enableOptions = false)
+                fragment.recordingViewModel.saveSong(name = text, recordingFolder = fragment.mode.folder, audioFormat = fragment.mode.audioFormat, startedPoint = fragment.startedPoint, endPoint = fragment.endPoint, onSuccess = {
                     file ->
-                    fragment.updateSongOptions(enable = true)
+                    fragment.updateSongOptions(enableOptions = true)
                     file?.let {
-                        val song = Song(id = "rs-$text", filePath = file.path, name = text, bitmapPath = fragment.recordingViewModel.artworkPath, recordedDecibel = fragment.recordingViewModel.recordedDecibel.value)
+                        val song = Song(id = "rs-$text", src = file.path, name = text, artworkPath = fragment.recordingViewModel.artworkPath, decibels = fragment.recordingViewModel.recordedDecibel.value)
                         fragment.recordingViewModel.saveSongMetadata(song)
                         Analytics().logSongRecordingCreated(song)
                         fragment.dismiss()
                        (fragment.activity as? MainActivity)?.switchToMySongsTab(switch = true)
                     }
-                }, onFailure = {
-                    fragment.updateSongOptions(enable = true)
+                }, onError = {
+                    fragment.updateSongOptions(enableOptions = true)
                     Log.e("RecordOptionsDialog", it?.localizedMessage)
                 })
             }

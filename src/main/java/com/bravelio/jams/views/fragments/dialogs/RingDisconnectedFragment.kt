@@ -19,5 +19,5 @@ class RingDisconnectedFragment : BaseDialogFragment() {
         dismiss()
     }
 
-    override val layoutId: Int = R.layout.fragment_ring_disconnected
+    override fun getLayoutId() = R.layout.fragment_ring_disconnected
 }

@@ -11,7 +11,7 @@ import com.bravelio.jams.views.fragments.BaseDialogFragment
 import kotlinx.android.synthetic.main.dialog_ring_info.*
 
 class RingInfoDialogFragment: BaseDialogFragment() {
-    override val layoutId: Int = R.layout.dialog_ring_info
+    override fun getLayoutId() = R.layout.dialog_ring_info
     private lateinit var ringsViewModel: RingsViewModel
     var ring: Ring? = null
 

@@ -34,8 +34,7 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
 
     private val BLUETOOTH_PERMISSION_REQUEST = 2
 
-    override val layoutId: Int
-        get() = R.layout.dialog_rings_manager
+    override fun getLayoutId() = R.layout.dialog_rings_manager
 
     override fun onContinueButtonPressed() {}
 
@@ -57,7 +56,7 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
         activity?.let {
             firmwareViewModel = ViewModelProviders.of(it).get(FirmwareViewModel::class.java)
             ringsViewModel = ViewModelProviders.of(it).get(RingsViewModel::class.java)
-            ringsViewModel.setConnectingToRing(Ring())
+            ringsViewModel.connectingToRing = Ring()
             ringsViewModel.rings.observe(this, Observer { rings ->
                 reloadRings(rings)
 
@@ -116,13 +115,13 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
 
     private fun showBluetoothPermission() {
         val fragment = PermissionFragment.newInstance(PermissionFragment.PermissionType.bluetooth)
-        fragment.setPermissionListener(this)
+        fragment.permissionListener = this
         fragmentManager?.let { FragmentHelper.showDialogFragment(it, fragment) }
     }
 
     private fun showLocationPermission() {
         val fragment = PermissionFragment.newInstance(PermissionFragment.PermissionType.location)
-        fragment.setPermissionListener(this)
+        fragment.permissionListener = this
         fragmentManager?.let { FragmentHelper.showDialogFragment(it, fragment) }
     }
 
@@ -148,7 +147,7 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
 
     private fun showFirmwareUpdate(ring: Ring) {
         FirmwareUpdateDialogFragment().apply {
-            setRing(ring)
+            this.ring = ring
             this@RingsManagerDialog.fragmentManager?.let { FragmentHelper.showDialogFragment(it, this) }
         }
     }
@@ -162,7 +161,7 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
     private fun showConnectionError() {
         val fragment = DialogRingErrorFragment()
         val errorDetail = getString(R.string.connection_failure_popup)
-        fragment.setErrorDetail(errorDetail)
+        fragment.errorDetail = errorDetail
         fragmentManager?.let {
             ringsViewModel.connectingRingFailed.postValue(null)
             FragmentHelper.showDialogFragment(it, fragment)
@@ -172,9 +171,9 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
     private fun reloadRings(rings: ArrayList<Ring>?) {
         val connectingRing = rings?.firstOrNull { it.state == Ring.State.CONNECTING || ringsViewModel.isUpdatingFirmware(it) }
         val disconnectingRing = rings?.firstOrNull { it.state == Ring.State.DISCONNECTING }
-        ringsAdapter?.setConnectingRing(connectingRing)
-        ringsAdapter?.setDisconnectingRing(disconnectingRing)
-        ringsAdapter?.setConnectRingListener(this)
+        ringsAdapter?.connectingRing = connectingRing
+        ringsAdapter?.disconnectingRing = disconnectingRing
+        ringsAdapter?.connectRingListener = this
 
         val analytics = Analytics()
         if (rings != null) {
@@ -216,14 +215,14 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
 
     override fun onForceFirmwareUpdate(ring: Ring) {
         FirmwareUpdateDialogFragment().apply {
-            setRing(ring)
+            this.ring = ring
             this@RingsManagerDialog.fragmentManager?.let { FragmentHelper.showDialogFragment(it, this) }
         }
     }
 
     override fun onShowRingInfo(ring: Ring) {
         RingInfoDialogFragment().apply {
-            setRing(ring)
+            this.ring = ring
             this@RingsManagerDialog.fragmentManager?.let { FragmentHelper.showDialogFragment(it, this) }
         }
     }
