@@ -1,6 +1,9 @@
 // Stand-in for the support library's Fragment (not served here): a framework Fragment that is a LifecycleOwner.
 package android.support.v4.app;
 
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorSet;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
@@ -50,6 +53,14 @@ public class Fragment extends android.app.Fragment implements LifecycleOwner {
     public void onDestroy() {
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
+    }
+
+    /** Transactions may name tween animations (R.anim), which the framework cannot play: its animator of that name stands in. */
+    @Override
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        if (nextAnim == 0 || !"anim".equals(getResources().getResourceTypeName(nextAnim))) return super.onCreateAnimator(transit, enter, nextAnim);
+        int animator = getResources().getIdentifier(getResources().getResourceEntryName(nextAnim), "animator", getResources().getResourcePackageName(nextAnim));
+        return animator != 0 ? AnimatorInflater.loadAnimator(getActivity(), animator) : new AnimatorSet();
     }
 
     public final View requireView() {
