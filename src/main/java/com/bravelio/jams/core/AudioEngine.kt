@@ -285,7 +285,7 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
 
     fun unmuteAll() {
         mapSounds.forEach { (key, value) ->
-            if (mapSoundsCopy[key]!!.second.isCurrentlyPlaying) {
+            if (mapSoundsCopy[key]?.second?.isCurrentlyPlaying == true) {
                 audioPlayer.setVolume(value.first, 1.0f)
             }
         }
