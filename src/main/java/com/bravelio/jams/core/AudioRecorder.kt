@@ -91,7 +91,7 @@ class AudioRecorder(private val context: Context) {
         })
     }
 
-    /** Saves seconds start..end of the temporary file as folder/name.<format> in filesDir; callbacks on the main thread. */
+    /** Saves milliseconds start..end of the temporary file as folder/name.<format> in filesDir; callbacks on the main thread. */
     fun saveRecording(
         name: String,
         folder: String,
@@ -105,9 +105,9 @@ class AudioRecorder(private val context: Context) {
         doAsync {
             try {
                 val wav = source?.let { WavData.read(it) } ?: throw IOException("No recording to save")
-                val bytesPerSecond = wav.sampleRate * wav.channels * wav.bits / 8
+                val bytesPerMilli = wav.sampleRate * wav.channels * wav.bits / 8 / 1000.0
                 val output = File(File(context.filesDir, folder).apply { mkdirs() }, "$name.wav")
-                wav.write(output, min(start * bytesPerSecond, wav.data.size), min(end * bytesPerSecond, wav.data.size))
+                wav.write(output, min((start * bytesPerMilli).toInt(), wav.data.size), min((end * bytesPerMilli).toInt(), wav.data.size))
                 if (format == AudioFormat.WAV) {
                     uiThread { onSuccess(output) }
                 } else {

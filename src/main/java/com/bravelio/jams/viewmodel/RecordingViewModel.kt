@@ -151,11 +151,11 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
             mediaPlayer.prepareAsync()
             mediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                 override fun onPrepared(player: MediaPlayer) {
-                    val startedPointMillis = calculatePositionFrom(startedPoint) / 1000
+                    val startedPointMillis = calculatePositionFrom(startedPoint)
                     val endPointMillis = endPoint?.let {
-                        calculatePositionFrom(it) / 1000
+                        calculatePositionFrom(it)
                     } ?: kotlin.run {
-                        mediaPlayer.duration / 1000
+                        mediaPlayer.duration
                     }
                     audioRecorder?.saveRecording(name, recordingFolder, audioFormat, startedPointMillis, endPointMillis, onSuccess, onError)
                 }
@@ -179,11 +179,11 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
             mediaPlayer.prepareAsync()
             mediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                 override fun onPrepared(player: MediaPlayer) {
-                    val startedPointMillis = calculatePositionFrom(startedPoint) / 1000
+                    val startedPointMillis = calculatePositionFrom(startedPoint)
                     val endPointMillis = endPoint?.let {
-                        calculatePositionFrom(it) / 1000
+                        calculatePositionFrom(it)
                     } ?: kotlin.run {
-                        mediaPlayer.duration / 1000
+                        mediaPlayer.duration
                     }
                     audioRecorder?.saveSong(name, recordingFolder, audioFormat, startedPointMillis, endPointMillis, onSuccess, onError)
                 }

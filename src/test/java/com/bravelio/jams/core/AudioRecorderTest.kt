@@ -52,7 +52,7 @@ class AudioRecorderTest {
         assertTrue(levels.first() > 0f && levels.first() < levels.last())
 
         var saved: File? = null
-        recorder.saveRecording("clap", "RECORDINGS", AudioFormat.WAV, 1, 2, { saved = it }, { throw it })
+        recorder.saveRecording("clap", "RECORDINGS", AudioFormat.WAV, 1000, 2000, { saved = it }, { throw it })
         val deadline = System.currentTimeMillis() + 10000
         while (saved == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)

@@ -21,7 +21,7 @@ class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment:
         val fileName = "$text.${fragment.mode.audioFormat.format}"
         val savedSample = File(file, fileName)
         if (savedSample.exists())
-            Toast.makeText(fragment.context, fragment.context?.getString(R.string.file_already_exists), Toast.LENGTH_LONG).show()
+            return Toast.makeText(fragment.context, fragment.context?.getString(R.string.file_already_exists), Toast.LENGTH_LONG).show()
         when (fragment.mode) {
             RecordOptionsDialogFragment.Mode.SAMPLE -> {
                 fragment.recordingViewModel.saveRecording(name = text, recordingFolder = fragment.mode.folder, audioFormat = fragment.mode.audioFormat, startedPoint = fragment.startedPoint, endPoint = fragment.endPoint, onSuccess = { file ->
