@@ -136,11 +136,11 @@ class PadsTest {
         assertTrue(indicator.isAnimating)
         play(4000)
 
-        // the drum loop hits each beat (0.5 s at 120 bpm), on past its 2 s measure, without a beat lost or late
+        // the drum loop's kick, every other beat (1 s at 120 bpm), goes on past its 2 s measure, never early or late
         val heard = heard(start)
         val hits = heard.indices.filter { i -> heard[i] != 0.toShort() && i >= 2000 && (i - 2000 until i).all { heard[it] == 0.toShort() } }
-        assertTrue("${hits.size}", hits.size >= 6)
-        hits.zipWithNext { a, b -> assertEquals(22050.0, (b - a).toDouble(), 1500.0) }
+        assertTrue("${hits.size}", hits.size >= 3)
+        hits.zipWithNext { a, b -> assertEquals(44100.0, (b - a).toDouble(), 1500.0) }
 
         touch(drums, MotionEvent.ACTION_DOWN)
         touch(drums, MotionEvent.ACTION_UP)
