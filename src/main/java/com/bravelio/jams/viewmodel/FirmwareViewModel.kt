@@ -87,7 +87,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
         call.enqueue(object : Callback<FirmwareResponse> {
 
             override fun onFailure(call: Call<FirmwareResponse>, t: Throwable) {
-                error.value = t.localizedMessage
+                error.postValue(t.localizedMessage)
             }
 
             override fun onResponse(call: Call<FirmwareResponse>, response: Response<FirmwareResponse>) {
@@ -109,7 +109,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                         downloadLatestFirmwareInfo(null, null)
                     }
                 } else {
-                    error.value = response.message()
+                    error.postValue(response.message())
                 }
 
             }

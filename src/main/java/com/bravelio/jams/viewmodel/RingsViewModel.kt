@@ -490,6 +490,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
                 BatteryVoltageStates.LOW -> {
                     needsPlugRingIn.postValue(ring)
                     ToyBox.getToyBox().putAwayToy(name)
+                    disconnectHandler.disconnectLowBattery()
                 }
                 BatteryVoltageStates.OK -> {
                     if (needsFwUpdate && (needsFirmwareUpdate.value?.name != ring.name)) {

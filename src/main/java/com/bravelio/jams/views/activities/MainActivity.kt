@@ -24,6 +24,7 @@ import com.bravelio.jams.views.fragments.LibraryFragment
 import com.bravelio.jams.views.fragments.PadsFragment
 import com.bravelio.jams.views.fragments.dialogs.EditPlayableColorDialogFragment
 import com.bravelio.jams.views.fragments.dialogs.OnPadEditedListener
+import com.bravelio.jams.views.fragments.dialogs.RingDisconnectedFragment
 import com.bravelio.jams.views.fragments.dialogs.RingsManagerDialog
 import com.bravelio.jams.views.fragments.dialogs.SettingsDialogFragment
 
@@ -32,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import java.util.ArrayList
 
 /** The main screen: the pads, the navigation bar with its panels, the rings and the settings **/
-class MainActivity : BaseActivity(), MainActivityListener, OnPadEditedListener {
+class MainActivity : BaseActivity(), MainActivityListener, OnPadEditedListener, RingsViewModel.DisconnectHandlerListener {
 
     lateinit var backgroundAnimation: ValueAnimator
 
@@ -49,6 +50,7 @@ class MainActivity : BaseActivity(), MainActivityListener, OnPadEditedListener {
         soundPacksViewModel = ViewModelProviders.of(this).get(SoundPacksViewModel::class.java)
         padsViewModel = ViewModelProviders.of(this).get(PadsViewModel::class.java)
         ringsViewModel = ViewModelProviders.of(this).get(RingsViewModel::class.java)
+        ringsViewModel.disconnectHandler = this
 
         padsFragment = PadsFragment()
         FragmentHelper.showFragment(supportFragmentManager, padsFragment, R.id.padsContainer)
@@ -115,6 +117,13 @@ class MainActivity : BaseActivity(), MainActivityListener, OnPadEditedListener {
 
     override fun onConnectClicked() {
         FragmentHelper.showDialogFragment(supportFragmentManager, RingsManagerDialog())
+    }
+
+    /** A ring lost to a low battery in play; the rings manager, when open, tells it with its "plug in" notice */
+    override fun disconnectLowBattery() {
+        if (supportFragmentManager.fragments.none { it is RingsManagerDialog }) {
+            FragmentHelper.showDialogFragment(supportFragmentManager, RingDisconnectedFragment())
+        }
     }
 
     override fun onSettingsClicked() {

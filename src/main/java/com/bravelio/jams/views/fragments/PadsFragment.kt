@@ -178,6 +178,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
             }
         })
         padsViewModel?.playableColors?.observe(this, Observer {
+            soundPacksViewModel?.currentSoundPack?.value?.let { pack -> load(pack) }    // before its sounds, or it unloads them
             refreshPadViews(it)
             loadSounds(it)
         })

@@ -18,7 +18,7 @@ class RingsAdapter: ListAdapter<Ring, RingViewHolder>(RingDiffCallback()) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RingViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.adapter_rings_manager, parent, false)
         return RingViewHolder(view).apply {
-            connectRingListener = connectRingListener
+            connectRingListener = this@RingsAdapter.connectRingListener
         }
     }
 
