@@ -103,7 +103,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                         }
                         if (latestFirmwareVersion != null &&
                                 latestFirmwareVersion.isNewerThan(getLatestFirmwareVersion(getApplication()))) {
-                            saveLatestVersion(latestFirmwareVersion)
+                            downloadLatestFirmwareInfo(null, null, latestFirmwareVersion)
                         }
 
                         downloadLatestFirmwareInfo(null, null)
@@ -125,8 +125,8 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
         editor.commit()
     }
 
-    fun downloadLatestFirmwareInfo(onSuccess: (() -> Unit)?, onError: ((Error) -> Unit)?) {
-        val latestVersion = getLatestFirmwareVersion(getApplication())
+    fun downloadLatestFirmwareInfo(onSuccess: (() -> Unit)?, onError: ((Error) -> Unit)?,
+                                   latestVersion: FirmwareVersion = getLatestFirmwareVersion(getApplication())) {
 
         if (latestVersion.isEmbedded) {
             onSuccess?.invoke()
@@ -151,6 +151,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                 if (firmwareUrl != null) {
                     latestVersion.firmwareUrl = firmwareUrl
                     downloadLatestFirmwareImage(latestVersion, {
+                        saveLatestVersion(latestVersion)    // offered once its file exists
                         onSuccess?.invoke()
                     }, {
                         onError?.invoke(it)
@@ -162,8 +163,6 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun downloadLatestFirmwareImage(version: FirmwareVersion, onSuccess: (() -> Unit), onError: ((Error) -> Unit)) {
-        saveLatestVersion(version)
-
         val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("https://cms-api.firmware-host.example/api/v1/products/specdrums/content_packs/nordic_main_app_ota/versions/")

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
+import com.bravelio.jams.viewmodel.RingsViewModel
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.fragments.dialogs.RingsManagerDialog
 import com.bravelio.stub.RingCore
@@ -20,11 +21,13 @@ import java.time.Duration
 
 /** The phone the ring tests drive: a new process with an onboarded user, location granted and Bluetooth on. */
 object Phone {
-    val app = RuntimeEnvironment.getApplication()
+    val app get() = RuntimeEnvironment.getApplication()
 
     fun newProcess() {
         ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
         ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
+        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.FirmwareUpdaterCoreBridge"), "_instance", null)
+        RingsViewModel.ringsToAutoConnect.clear()
         RingCore.reset()
         SessionManager(app).userPassedOnboarding = true
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
