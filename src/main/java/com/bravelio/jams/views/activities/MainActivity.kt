@@ -23,9 +23,12 @@ import com.bravelio.jams.views.adapters.viewpagers.MySongsViewPagerAdapter
 import com.bravelio.jams.views.fragments.LibraryFragment
 import com.bravelio.jams.views.fragments.PadsFragment
 import com.bravelio.jams.views.fragments.dialogs.EditPlayableColorDialogFragment
+import com.bravelio.jams.views.fragments.dialogs.OnConfirmDialogListener
 import com.bravelio.jams.views.fragments.dialogs.OnPadEditedListener
 import com.bravelio.jams.views.fragments.dialogs.RingDisconnectedFragment
 import com.bravelio.jams.views.fragments.dialogs.RingsManagerDialog
+import com.bravelio.jams.views.fragments.dialogs.SaveDialogFragment
+import com.bravelio.jams.views.fragments.dialogs.SavePendingChangesConfirmDialog
 import com.bravelio.jams.views.fragments.dialogs.SettingsDialogFragment
 
 import kotlinx.android.synthetic.main.activity_main.*
@@ -103,6 +106,7 @@ class MainActivity : BaseActivity(), MainActivityListener, OnPadEditedListener, 
 
     /** Editor edits the pads, Record records them, Library and My Music open their panels over the pads */
     private fun showSelectedTab() {
+        if (padsViewModel.isEditing.value == true && !navigationBar.tabEditor.selected) askToSavePendingChanges()
         padsViewModel.setEditing(navigationBar.tabEditor.selected)
         padsFragment.setIsRecording(navigationBar.tabRecord.selected)
         if (navigationBar.tabLibrary.selected) {
@@ -113,6 +117,32 @@ class MainActivity : BaseActivity(), MainActivityListener, OnPadEditedListener, 
             mySongsViewPager.adapter = MySongsViewPagerAdapter(supportFragmentManager)
         }
         mySongsViewPager.visibility = if (navigationBar.tabMySongs.selected) View.VISIBLE else View.GONE
+    }
+
+    /** Leaving the editor with the pads' sounds changed: save them as a custom pack under a name, or discard them */
+    private fun askToSavePendingChanges() {
+        val soundPack = soundPacksViewModel.currentSoundPack.value ?: return
+        if (soundPack.hasUnsavedChanges != true) return
+        val confirm = SavePendingChangesConfirmDialog()
+        confirm.onConfirmDialogListener = object : OnConfirmDialogListener {
+            override fun onPositiveButtonClicked() {
+                val save = SaveDialogFragment()
+                save.value = soundPack.name
+                save.onTextInputListener = object : SaveDialogFragment.OnTextInputListener {
+                    override fun onTextEntered(text: String) {
+                        soundPack.hasUnsavedChanges = false
+                        soundPack.presets?.put("custom", padsFragment.getCurrentPadsPreset())
+                        soundPacksViewModel.saveChanges(soundPack, text)
+                    }
+
+                    override fun onCancel() {}
+                }
+                FragmentHelper.showDialogFragment(supportFragmentManager, save)
+            }
+
+            override fun onNegativeButtonClicked() = padsViewModel.discardChanges()
+        }
+        FragmentHelper.showDialogFragment(supportFragmentManager, confirm)
     }
 
     override fun onConnectClicked() {
