@@ -8,10 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
@@ -38,13 +39,13 @@ public class RequestBuilder {
         view.setImageDrawable(null);
         if (model instanceof File) decode(view, (File) model, false);
         else if (model instanceof String) decode(view, new File((String) model), false);
-        else download(view);
+        else if (model instanceof StorageReference) download(view, (StorageReference) model);
     }
 
     private void decode(ImageView view, File file, boolean temporary) {
         Handler main = new Handler(Looper.getMainLooper());
         DECODER.execute(() -> {
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            Bitmap bitmap = decode(file);
             if (temporary) file.delete();
             main.post(() -> {
                 if (TARGETS.get(view) != this) return;
@@ -55,25 +56,22 @@ public class RequestBuilder {
         });
     }
 
+    private static Bitmap decode(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** A Firebase StorageReference: fetched with its getFile(File) task, the way the app downloads sounds, then decoded. */
-    private void download(ImageView view) {
+    private void download(ImageView view, StorageReference reference) {
         try {
             File file = File.createTempFile("glide", null, context.getCacheDir());
-            Object task = model.getClass().getMethod("getFile", File.class).invoke(model, file);
-            for (Method listen : task.getClass().getMethods()) {
-                if (!listen.getName().equals("addOnSuccessListener") || listen.getParameterCount() != 1) continue;
-                Class<?> type = listen.getParameterTypes()[0];
-                listen.invoke(task, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "onSuccess": decode(view, file, true); return null;
-                        case "equals": return proxy == args[0];
-                        case "hashCode": return System.identityHashCode(proxy);
-                        default: return method.getName().equals("toString") ? "download of " + model : null;
-                    }
-                }));
-                return;
-            }
-        } catch (Exception e) {
+            reference.getFile(file).addOnSuccessListener(snapshot -> decode(view, file, true))
+                    .addOnFailureListener(e -> Log.w("Glide", "Load failed for " + model, e));
+        } catch (IOException e) {
             Log.w("Glide", "Load failed for " + model, e);
         }
     }

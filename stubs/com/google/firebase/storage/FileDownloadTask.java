@@ -16,7 +16,10 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
                 if (dir == null) throw new IOException("Firebase data folder is not set (-D" + FirebaseDatabase.DATA_DIR + "=)");
                 File source = new File(new File(dir, "storage"), path);
                 if (!source.isFile()) throw new IOException("Object does not exist at location: " + path);
-                Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                // whole or not at all, as a finished download: a partial file is never seen at the destination
+                File part = File.createTempFile(destination.getName(), ".part", destination.getParentFile());
+                Files.copy(source.toPath(), part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.move(part.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 setResult(new TaskSnapshot(destination.length()));
             } catch (IOException e) {
                 setException(e);
