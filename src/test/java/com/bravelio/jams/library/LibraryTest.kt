@@ -141,6 +141,8 @@ class LibraryTest {
         waitFor { titles().isEmpty() }
         showTab(0)
         waitFor { item("Touches Calmes").shows(R.id.downloadImageView) }
+        // it was the current pack: the pads are back on the embedded one
+        waitFor { (pads.getChildAt(0) as PadView).playableColor?.sound?.id == "kick" }
     }
 
     @Test
