@@ -96,6 +96,15 @@ class LibraryTest {
 
     private fun View.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    /** The pack's ⋮ menu, Remove, then Yes in the confirmation. */
+    private fun removeWithItsMenu(title: String) {
+        item(title).findViewById<View>(R.id.optionsMenuButton).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.removesoundpack))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
+    }
+
     private fun packFiles(prefix: String) = app.filesDir.list()!!.filter { it.startsWith(prefix) }.sorted()
 
     @Test
@@ -130,12 +139,7 @@ class LibraryTest {
         val samples = ByteBuffer.wrap(synchronized(heard) { heard.toByteArray() }).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         assertEquals(8191f, (0 until samples.limit()).maxOf { samples[it].toFloat() }, 1f)
 
-        // remove it with the pack's menu, after confirming
-        item("Touches Calmes").findViewById<View>(R.id.optionsMenuButton).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.removesoundpack))
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
+        removeWithItsMenu("Touches Calmes")
         waitFor { packFiles("ck-").isEmpty() }
         showTab(2)
         waitFor { titles().isEmpty() }
@@ -184,13 +188,17 @@ class LibraryTest {
     }
 
     @Test
-    fun savedCustomPacksHaveTheirOwnTab() {
+    fun savedCustomPacksHaveTheirOwnTabUntilTheLastIsRemoved() {
         val soundPacks = ViewModelProviders.of(activity).get(com.bravelio.jams.viewmodel.SoundPacksViewModel::class.java)
         soundPacks.saveChanges(soundPacks.currentSoundPack.value!!, "Ma soirée")
         activity.findViewById<View>(R.id.tab_library).performClick()
         activity.findViewById<View>(R.id.tab_library).performClick()
         waitFor { tabs() == listOf("All", "Recent", "Downloaded", "My packs") }
         showTab(3)
-        waitFor { titles() == listOf("Ma soirée") }
+        waitFor { titles() == listOf("Ma soirée") && item("Ma soirée").shows(R.id.optionsMenuButton) }
+
+        removeWithItsMenu("Ma soirée")
+        waitFor { tabs() == listOf("All", "Recent", "Downloaded") && titles().size == 3 }
+        assertFalse(File(app.filesDir, "m4aSoundPacks/Ma soirée").exists())
     }
 }
