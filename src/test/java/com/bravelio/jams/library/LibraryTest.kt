@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
+import com.bravelio.jams.viewmodel.SoundPacksViewModel
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.customViews.CircleProgressbar
 import com.bravelio.jams.views.customViews.PadView
@@ -126,7 +127,9 @@ class LibraryTest {
 
         item("Touches Calmes").performClick()
         val pads = activity.findViewById<LinearLayout>(R.id.bottomPadsContainer)
-        waitFor { (pads.getChildAt(0) as PadView).playableColor?.sound?.id == "ck-chord" }
+        val top = activity.findViewById<LinearLayout>(R.id.topPadsContainer)
+        val preset = listOf("chord", "bell", "pad", "vox", "chord-2", "bell-2", "pad-2", "vox-2", "keys", "glock", "chord-loop", "pad-loop").map { "ck-$it" }
+        waitFor { (0 until 12).map { ((if (it < 8) pads.getChildAt(it) else top.getChildAt(it - 8)) as PadView).playableColor?.sound?.id } == preset }
         showTab(1)
         waitFor { titles() == listOf("Touches Calmes") }
 
@@ -189,7 +192,7 @@ class LibraryTest {
 
     @Test
     fun savedCustomPacksHaveTheirOwnTabUntilTheLastIsRemoved() {
-        val soundPacks = ViewModelProviders.of(activity).get(com.bravelio.jams.viewmodel.SoundPacksViewModel::class.java)
+        val soundPacks = ViewModelProviders.of(activity).get(SoundPacksViewModel::class.java)
         soundPacks.saveChanges(soundPacks.currentSoundPack.value!!, "Ma soirée")
         activity.findViewById<View>(R.id.tab_library).performClick()
         activity.findViewById<View>(R.id.tab_library).performClick()
