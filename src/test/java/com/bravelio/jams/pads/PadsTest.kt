@@ -1,5 +1,6 @@
 package com.bravelio.jams.pads
 
+import android.media.AudioTrack
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.MotionEvent
@@ -42,7 +43,12 @@ import org.robolectric.util.ReflectionHelpers
 class PadsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val output = ByteArrayOutputStream()
-    private val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, bytes, _ -> synchronized(output) { output.write(bytes) } }
+    /** The tracks of screens left open by earlier tests, which write all along: not this test's output. */
+    private val earlier = HashSet<AudioTrack>()
+    private var listening = false
+    private val listener = ShadowAudioTrack.OnAudioDataWrittenListener { track, bytes, _ ->
+        synchronized(output) { if (!listening) earlier.add(track) else if (track !in earlier) output.write(bytes) }
+    }
 
     @Before
     fun newProcess() {
@@ -53,6 +59,8 @@ class PadsTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         SessionManager(app).userPassedOnboarding = true
         ShadowAudioTrack.addAudioDataListener(listener)
+        Thread.sleep(100)
+        synchronized(output) { listening = true }
     }
 
     private val screens = ArrayList<ActivityController<MainActivity>>()

@@ -222,7 +222,6 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
     private fun load(soundPack: SoundPack) {
         audioEngine.setCurrentSoundPack(soundPack)
-        loadSounds(padsViewModel?.playableColors?.value)
     }
 
     private fun loadSounds(playableColors: java.util.ArrayList<PlayableColor>?) {
