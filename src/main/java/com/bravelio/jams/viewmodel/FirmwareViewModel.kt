@@ -104,9 +104,9 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                         if (latestFirmwareVersion != null &&
                                 latestFirmwareVersion.isNewerThan(getLatestFirmwareVersion(getApplication()))) {
                             downloadLatestFirmwareInfo(null, null, latestFirmwareVersion)
+                        } else {
+                            downloadLatestFirmwareInfo(null, null)
                         }
-
-                        downloadLatestFirmwareInfo(null, null)
                     }
                 } else {
                     error.postValue(response.message())
