@@ -142,7 +142,7 @@ class EditPadSoundDialogFragment : BaseDialogFragment(),
             if (recordedClips.isNotEmpty()) {
                 with(view!!.findViewById<TabLayout>(R.id.tabs).newTab()) {
                     text = getString(R.string.recordings)
-                    view!!.findViewById<TabLayout>(R.id.tabs).addTab(this)
+                    this@EditPadSoundDialogFragment.view!!.findViewById<TabLayout>(R.id.tabs).addTab(this)
                     if (selectedTab == 2) {
                         recordedClips.forEach { items.add(it) }
                     }
