@@ -40,6 +40,10 @@ class PlaySongViewModel(application: Application) : AndroidViewModel(application
     fun playTrimmedAudio() {
     }
 
+    fun seekTo(position: Int) {
+        if (mediaPlayer.isPlaying) mediaPlayer.seekTo(position)
+    }
+
     private fun startPlaying(songFile: File) {
         mediaPlayer.reset()
         mediaPlayer.setDataSource(songFile.path)

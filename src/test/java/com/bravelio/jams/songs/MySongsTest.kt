@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -67,6 +68,13 @@ class MySongsTest {
 
     private fun click(view: View?) = assertTrue(view!!.performClick()).also { idle() }
 
+    /** The player's finger down and up at [fraction] of the bar's width. */
+    private fun drag(bar: SeekBar, fraction: Float) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width * fraction, bar.height / 2f, 0))
+        }
+    }
+
     private fun listed(activity: MainActivity, name: String) =
         ArrayList<View>().also { activity.findViewById<View>(R.id.mySongsViewPager).findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
 
@@ -91,6 +99,9 @@ class MySongsTest {
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(2000, bar.max)
         assertTrue("${bar.progress}", bar.progress in 900..1100)
+        drag(bar, 0.75f)    // seeking moves the song on and the bar follows it from there
+        repeat(3) { idle(100) }
+        assertTrue("${bar.progress}", bar.progress in 1650..1750)
         click(song.findViewById(R.id.playContainer))
         assertEquals(app.getString(R.string.play), song.findViewById<TextView>(R.id.playTextView).text)
 

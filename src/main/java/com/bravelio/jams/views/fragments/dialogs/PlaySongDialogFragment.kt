@@ -87,6 +87,16 @@ class PlaySongDialogFragment : BaseDialogFragment() {
             shareSong()
         }
 
+        requireView().findViewById<SeekBar>(R.id.playBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seekBar?.let { viewModel.seekTo(it.progress) }
+            }
+        })
+
         //hide crop handles
         requireView().findViewById<ImageView>(R.id.cropImageView).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.cropImageView2).visibility = View.GONE
