@@ -56,6 +56,7 @@ class FileUtils {
             val records = ArrayList<Sound>()
             File(JamsApplication.context.filesDir, Constants.RECORDINGS_FOLDER).listFiles()?.forEach { file ->
                 val sound = Sound()
+                sound.id = "rc-${file.nameWithoutExtension}"    // as the recorder names it, so a pack's preset keeps it
                 sound.type = SoundType.RECORDED_SOUND.value
                 sound.name = file.nameWithoutExtension
                 sound.soundPath = file.path

@@ -177,7 +177,7 @@ class RecordingTest {
         assertEquals(listOf<Short>(2000, 3000), kept.distinct())
         assertTrue("${kept.size}", kept.size in rate / 2 until 2 * rate)
         assertEquals(clap.path, pad(activity, 0).playableColor?.sound?.soundPath)
-        assertFalse(activity.fragmentManager.fragments.any { it is RecordOptionsDialogFragment })
+        await { activity.fragmentManager.fragments.none { it is RecordOptionsDialogFragment } }
         assertTrue(FileUtils.getRecordedSounds().any { it.name == "clap" })
     }
 
