@@ -6,12 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.widget.LinearLayout
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.activities.OnboardingActivity
 import com.bravelio.jams.views.fragments.onboarding.AgreementFragment
-import com.bravelio.stub.RingCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -35,10 +32,7 @@ class StartTest {
 
     @Before
     fun newProcess() {
-        // the SDK keeps its bridge and toy box in statics, which outlive a test here
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
-        RingCore.reset()
+        resetSdk()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bravelio.jams.library
 
+import com.bravelio.jams.resetSdk
 import android.arch.lifecycle.ViewModelProviders
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -11,14 +12,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.viewmodel.SoundPacksViewModel
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.customViews.CircleProgressbar
 import com.bravelio.jams.views.customViews.PadView
-import com.bravelio.stub.RingCore
 import com.google.firebase.database.FirebaseDatabase
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -41,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
-import org.robolectric.util.ReflectionHelpers
 
 /** The sound-pack library as a French-speaking player sees it, from the main screen's Library tab (catalog in stubs/firebase). */
 @RunWith(RobolectricTestRunner::class)
@@ -56,9 +54,7 @@ class LibraryTest {
 
     @Before
     fun openTheLibrary() {
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
-        RingCore.reset()
+        resetSdk()
         SessionManager(app).userPassedOnboarding = true
         ShadowAudioTrack.addAudioDataListener(listener)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.bravelio.jams.onboarding
 
+import com.bravelio.jams.resetSdk
 import android.app.Activity
 import android.app.Fragment
 import android.content.Intent
@@ -9,14 +10,12 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.fragments.onboarding.AgeFragment
 import com.bravelio.jams.views.fragments.onboarding.EmailFragment
 import com.bravelio.jams.views.fragments.onboarding.HowToPlayFragment
-import com.bravelio.stub.RingCore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -41,9 +39,7 @@ class OnboardingTest {
 
     @Before
     fun newProcess() {
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
-        RingCore.reset()
+        resetSdk()
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.bravelio.jams.pads
 
+import com.bravelio.jams.resetSdk
 import android.media.AudioTrack
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -7,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.models.ColorUI
@@ -16,7 +16,6 @@ import com.bravelio.jams.viewmodel.SoundPacksViewModel
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.customViews.LoopIndicatorView
 import com.bravelio.jams.views.customViews.PadView
-import com.bravelio.stub.RingCore
 import com.google.gson.Gson
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
@@ -36,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.util.ReflectionHelpers
 
 /** The pads on the main screen, played by touch with the embedded default pack (120 bpm, 2 s loops on pads 8 and 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,9 +50,7 @@ class PadsTest {
 
     @Before
     fun newProcess() {
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
-        RingCore.reset()
+        resetSdk()
         ShadowChoreographer.setPaused(true) // frames come every 16 ms of the clock, so that idling ends while a loop indicator turns
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         SessionManager(app).userPassedOnboarding = true

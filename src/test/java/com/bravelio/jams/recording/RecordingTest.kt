@@ -1,5 +1,6 @@
 package com.bravelio.jams.recording
 
+import com.bravelio.jams.resetSdk
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -12,7 +13,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.JamsApplication
 import com.bravelio.jams.R
 import com.bravelio.jams.core.AudioRecorder
@@ -25,7 +25,6 @@ import com.bravelio.jams.views.fragments.dialogs.EditPlayableColorDialogFragment
 import com.bravelio.jams.views.fragments.dialogs.PermissionFragment
 import com.bravelio.jams.views.fragments.dialogs.RecordOptionsDialogFragment
 import com.bravelio.jams.views.fragments.dialogs.SaveDialogFragment
-import com.bravelio.stub.RingCore
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -57,9 +56,7 @@ class RecordingTest {
 
     @Before
     fun newProcess() {
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
-        RingCore.reset()
+        resetSdk()
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         SessionManager(app).userPassedOnboarding = true

@@ -1,18 +1,17 @@
 package com.bravelio.jams.rings
 
+import com.bravelio.jams.resetSdk
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.viewmodel.RingsViewModel
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.fragments.dialogs.RingsManagerDialog
-import com.bravelio.stub.RingCore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,11 +23,9 @@ object Phone {
     val app get() = RuntimeEnvironment.getApplication()
 
     fun newProcess() {
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
+        resetSdk()
         ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.FirmwareUpdaterCoreBridge"), "_instance", null)
         RingsViewModel.ringsToAutoConnect.clear()
-        RingCore.reset()
         SessionManager(app).userPassedOnboarding = true
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)

@@ -1,5 +1,6 @@
 package com.bravelio.jams.settings
 
+import com.bravelio.jams.resetSdk
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -7,13 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.fragments.WebViewFragment
 import com.bravelio.jams.views.fragments.dialogs.SettingsDialogFragment
-import com.bravelio.stub.RingCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /** Settings from the main screen: the app's and the device's audio facts, and its web pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +31,7 @@ class SettingsTest {
 
     @Before
     fun newProcess() {
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
-        RingCore.reset()
+        resetSdk()
     }
 
     @Test

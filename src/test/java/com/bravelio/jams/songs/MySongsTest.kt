@@ -1,5 +1,6 @@
 package com.bravelio.jams.songs
 
+import com.bravelio.jams.resetSdk
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -8,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import com.bravelio.android.convenience.ToyBox
 import com.bravelio.jams.JamsApplication
 import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
@@ -16,7 +16,6 @@ import com.bravelio.jams.models.Song
 import com.bravelio.jams.persistence.SongRepository
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.fragments.dialogs.PlaySongDialogFragment
-import com.bravelio.stub.RingCore
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -42,9 +41,7 @@ class MySongsTest {
 
     @Before
     fun newProcess() {
-        ReflectionHelpers.setStaticField(ToyBox::class.java, "_toyBox", null)
-        ReflectionHelpers.setStaticField(Class.forName("com.bravelio.android.convenience.CoreBridge"), "_bridge", null)
-        RingCore.reset()
+        resetSdk()
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         SessionManager(app).userPassedOnboarding = true
