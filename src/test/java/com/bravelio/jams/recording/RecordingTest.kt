@@ -30,6 +30,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -237,5 +238,22 @@ class RecordingTest {
             idle()
             ArrayList<View>().also { activity.findViewById<View>(R.id.mySongsViewPager).findViewsWithText(it, "first jam", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
         }
+
+        // a second take saved under the same name is refused: the first song and its row stay
+        val saved = file.readBytes()
+        click(activity.findViewById(R.id.tab_record))
+        touch(pad(activity, 1), MotionEvent.ACTION_DOWN)
+        touch(pad(activity, 1), MotionEvent.ACTION_UP)
+        Thread.sleep(600)
+        click(activity.findViewById(R.id.tab_record))
+        val second = dialog<RecordOptionsDialogFragment>(activity).view
+        await { second.findViewById<View>(R.id.saveContainer).isEnabled }
+        click(second.findViewById(R.id.saveContainer))
+        saveAs(activity, "first jam")
+        Thread.sleep(500)
+        idle(500)
+        assertEquals(app.getString(R.string.file_already_exists), ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(saved, file.readBytes())
+        assertEquals(1, SongRepository.getAllSongs(app).size)
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.bravelio.jams.models.Ring
 import com.bravelio.jams.rings.Phone.shown
+import com.bravelio.jams.viewmodel.PadsViewModel
 import com.bravelio.jams.viewmodel.RingsViewModel
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.fragments.dialogs.PermissionFragment
@@ -66,7 +67,9 @@ class RingsTest {
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.disconnectButton).visibility)
         heard(200)
 
-        assertTrue(RingCore.tap("SD-0001", 116, 192, 67, 1, 100))      // the snare's pad
+        val snare = ViewModelProviders.of(activity).get(PadsViewModel::class.java).playableColors.value!!.first { it.sound?.id == "snare" }
+        val color = snare.padColors!!
+        assertTrue(RingCore.tap("SD-0001", color.red.toInt(), color.green.toInt(), color.blue.toInt(), 1, 100))      // the snare's pad
         idle()
         assertEquals(18162, heard(500).maxOrNull()!!.toInt(), 2)
         RingCore.tap("SD-0001", 20, 20, 20, 255, 100)                  // no pad: the nil sound

@@ -17,7 +17,7 @@ class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment:
     }
 
     override fun onTextEntered(text: String) {
-        val file = File(fragment.context?.filesDir, "RECORDINGS")
+        val file = File(fragment.context?.filesDir, fragment.mode.folder)
         val fileName = "$text.${fragment.mode.audioFormat.format}"
         val savedSample = File(file, fileName)
         if (savedSample.exists())
