@@ -110,6 +110,18 @@ class RecordingTest {
         click(save.findViewById(R.id.positiveButton))
     }
 
+    /** Records a song of pad [index] tapped once (Record tab, the pad, Record again); the song dialog, ready to save. */
+    private fun recordSong(activity: Activity, index: Int): View {
+        click(activity.findViewById(R.id.tab_record))
+        touch(pad(activity, index), MotionEvent.ACTION_DOWN)
+        touch(pad(activity, index), MotionEvent.ACTION_UP)
+        Thread.sleep(600)
+        click(activity.findViewById(R.id.tab_record))
+        val song = dialog<RecordOptionsDialogFragment>(activity).view
+        await { song.findViewById<View>(R.id.saveContainer).isEnabled }
+        return song
+    }
+
     /** Drags a crop handle to [fraction] of the waveform's width, as the system delivers a drag. */
     private fun drag(frame: View, handle: View, fraction: Float) {
         for (action in listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED)) {
@@ -210,15 +222,8 @@ class RecordingTest {
     @Test
     fun aSongPlayedOnThePadsIsSavedAndListedInMySongs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
-        click(activity.findViewById(R.id.tab_record))
-        touch(pad(activity, 0), MotionEvent.ACTION_DOWN)
-        touch(pad(activity, 0), MotionEvent.ACTION_UP)
-        Thread.sleep(600)
-        click(activity.findViewById(R.id.tab_record))
-
         // the song dialog shows the waveform of what was played
-        val song = dialog<RecordOptionsDialogFragment>(activity).view
-        await { song.findViewById<View>(R.id.saveContainer).isEnabled }
+        val song = recordSong(activity, 0)
         assertEquals(100, ReflectionHelpers.getField<List<Float>>(song.findViewById(R.id.waveFormView), "amplitudeValues").size)
         click(song.findViewById(R.id.saveContainer))
         saveAs(activity, "first jam")
@@ -241,14 +246,7 @@ class RecordingTest {
 
         // a second take saved under the same name is refused: the first song and its row stay
         val saved = file.readBytes()
-        click(activity.findViewById(R.id.tab_record))
-        touch(pad(activity, 1), MotionEvent.ACTION_DOWN)
-        touch(pad(activity, 1), MotionEvent.ACTION_UP)
-        Thread.sleep(600)
-        click(activity.findViewById(R.id.tab_record))
-        val second = dialog<RecordOptionsDialogFragment>(activity).view
-        await { second.findViewById<View>(R.id.saveContainer).isEnabled }
-        click(second.findViewById(R.id.saveContainer))
+        click(recordSong(activity, 1).findViewById(R.id.saveContainer))
         saveAs(activity, "first jam")
         Thread.sleep(500)
         idle(500)
