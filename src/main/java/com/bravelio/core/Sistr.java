@@ -105,7 +105,7 @@ public class Sistr {
     }
 
     private boolean parseString() {
-        if(_string.length() < 3) { return false; }
+        if(_string.length() < 3 || _string.indexOf(':') < 1) { return false; }
 
         String[] headerBody = _string.split("[:]", 2);
         _type = headerBody[0].charAt(0);

@@ -87,7 +87,7 @@ public class BravelioUtilities
 
     private static String encodeBase64Internal(String input)
     {
-        byte[] result = Base64.encode(input.getBytes(), Base64.DEFAULT);
+        byte[] result = Base64.encode(input.getBytes(), Base64.NO_WRAP);
         // Result string
         return new String(result);
     }

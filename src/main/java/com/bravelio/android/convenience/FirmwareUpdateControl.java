@@ -279,6 +279,7 @@ public class FirmwareUpdateControl implements FirmwareUpdaterCoreBridgeListener,
                 {
                     _util.error("Failed to send sistr: " + Integer.toString(result));
                     handleFirmwareUpdateFailed();
+                    break;
                 }
 
                 _pumpTimer = new Timer();

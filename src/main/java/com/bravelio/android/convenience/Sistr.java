@@ -203,7 +203,7 @@ public class Sistr
     private boolean parseString()
     {
         boolean success = false;
-        if (_string.length() >= 3) //minimum format for sistr is x:a
+        if (_string.length() >= 3 && _string.indexOf(':') > 0) //minimum format for sistr is x:a
         {
             // Split first character with the rest of it
             String[] types = _string.split("[:]", 2);

@@ -86,8 +86,9 @@ public final class ToyBox implements HasCoreBridgeListener {
 
         // check to see if we're already scanning with these filters
         if (_scannersByFilter.containsKey(params.toString())) {
-            // we're already looking for this type of toy, so don't bother.
+            // we're already looking for this type of toy, so stop those scanners before looking again.
             _util.error("Already looking for toys with that filter!");
+            stopLookingForToys(filter);
         }
 
         // make sure we have at least one object for each desired object type
@@ -143,6 +144,9 @@ public final class ToyBox implements HasCoreBridgeListener {
 
             if (error < 0) {
                 _util.error("Could not create discover object: " + error);
+                for (Map.Entry<ObjectType, Long> created : objectIds.entrySet()) {
+                    _bridge.destroyObject(created.getKey(), created.getValue());
+                }
                 return;
             }
 
@@ -204,7 +208,7 @@ public final class ToyBox implements HasCoreBridgeListener {
             _bridge.sendSistr(stopLookingForToysSistr);
 
             // destroy the object
-            _bridge.destroyObject(ObjectType.DISCOVER, entry.getValue());
+            _bridge.destroyObject(entry.getKey(), entry.getValue());
         }
 
         // remove the object/filter pairing from the list of pairings
@@ -484,7 +488,7 @@ public final class ToyBox implements HasCoreBridgeListener {
         _bridge.destroyObject(ObjectType.DISCOVER, disObjId);
 
         // remove the toy from the named toy objects list
-        _scannersByName.remove(name);
+        _scannersByName.remove("classic");
 
         ToyType toyType = info.getType();
 

@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.Collections.singletonList;
@@ -78,6 +79,17 @@ public class RingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("found " + NAME, "ready " + NAME), events);
         assertEquals(Constants.TOY.STATE.CONNECTED, ready.getState());
+    }
+
+    @Test
+    public void lookingAgainWithTheSameFilterKeepsOneScannerThatStoppingDestroys() {
+        ToyFilter filter = new ToyFilter();
+        filter.filterTypes(new String[]{"SD"});
+        ToyBox.getToyBox().lookForToys(filter);
+        ToyBox.getToyBox().lookForToys(filter);
+        ToyBox.getToyBox().stopLookingForToys(filter);
+        Map<Long, Integer> coreObjects = ReflectionHelpers.getStaticField(RingCore.class, "objects");
+        assertEquals(0, coreObjects.size());
     }
 
     @Test

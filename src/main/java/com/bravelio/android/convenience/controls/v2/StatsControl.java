@@ -124,6 +124,7 @@ public final class StatsControl extends com.bravelio.android.convenience.control
         if (!responseStatus.getIsSuccessful()) { return; }
 
         _requiredResponses.remove("SKU");
+        ((HasGetSkuCommand) _toy).removeGetSkuResponseListener(this);
 
         _responseMap.put("SKU", responseListenerArgs.getSku());
 
@@ -135,6 +136,7 @@ public final class StatsControl extends com.bravelio.android.convenience.control
         if (!responseStatus.getIsSuccessful()) { return; }
 
         _requiredResponses.remove("BotID");
+        ((HasGetStatsIdCommand) _toy).removeGetStatsIdResponseListener(this);
 
         _responseMap.put("BotID", responseListenerArgs.getStatsId());
 
@@ -146,6 +148,7 @@ public final class StatsControl extends com.bravelio.android.convenience.control
         if (!responseStatus.getIsSuccessful()) { return; }
 
         _requiredResponses.remove("MACAddress");
+        ((HasGetMacAddressCommand) _toy).removeGetMacAddressResponseListener(this);
 
         _responseMap.put("MACAddress", responseListenerArgs.getMacAddress());
 
