@@ -148,6 +148,7 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
                         val mFormat: MediaFormat = extractor.getTrackFormat(0)
                         val mime: String? = mFormat.getString(MediaFormat.KEY_MIME)
                         sound.duration = (mFormat.getLong(MediaFormat.KEY_DURATION) / 1e6f)
+                        extractor.release()
 
                         if (mime != "audio/raw") {
                             AudioConverter.with(context)
@@ -316,6 +317,8 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
 
 
     fun fadeOut(sound: Sound) {
+        val audioPlayerId = sound.audioPlayerId ?: return
+        cancelFadeOutTimer(audioPlayerId)
         val timer = Timer()
 
         class TimerFired : TimerTask() {

@@ -43,7 +43,7 @@ class Wave {
 
 	private val PCM: Short = 1
 	private var bitsPerSample: Int = 32
-	private val bytesPerSample: Int = bitsPerSample / 8
+	private val bytesPerSample: Int get() = bitsPerSample / 8
 
 	private var sampleRate: Int = AudioRecorder.RECORDER_SAMPLERATE
 	private var channels: Short = 2
@@ -109,15 +109,15 @@ class Wave {
 		write("data")
 		write(numSamples * bytesPerSample)
 		data.forEach { number: Float ->
-			// Scale the normalized sample to the full 32-bit integer range
+			// Scale the normalized sample to the full 32-bit integer range, then write its top bytesPerSample bytes
 			var constant = Integer.MAX_VALUE.toFloat()
 			if (number < 0)
 				constant = 2147483648L.toFloat()
-			write((number * constant).toInt())
+			val sample = (number * constant).toInt()
+			(4 - bytesPerSample until 4).forEach { write((sample shr 8 * it and 0xFF).toByte()) }
 		}
 		try {
-			this.tempOutputStream?.write(output, 0, cursor)
-			this.tempOutputStream?.close()
+			this.tempOutputStream?.use { it.write(output, 0, cursor) }
 			this.tempFile?.let { tempFile ->
 				AudioConverter.with(context)
 					.setFile(tempFile)

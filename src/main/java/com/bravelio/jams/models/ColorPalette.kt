@@ -21,9 +21,9 @@ class ColorPalette {
         (0 until 12).mapTo(colors) { i ->
             RingColor().apply {
                 index = rawColorPalette[i * 4]
-                blue  = rawColorPalette[i * 4 + 1]
-                red   = rawColorPalette[i * 4 + 2]
-                green = rawColorPalette[i * 4 + 3]
+                red   = rawColorPalette[i * 4 + 1]
+                green = rawColorPalette[i * 4 + 2]
+                blue  = rawColorPalette[i * 4 + 3]
             }
         }
     }

@@ -60,7 +60,7 @@ class PlayableColor {
             }
         }
 
-        return abs(selfVectorAngle - compareVectorAngle)
+        return abs(selfVectorAngle - compareVectorAngle).let { min(it, 2 * Math.PI - it) }
     }
 
     fun distance(color: PlayableColor?, in3D: Boolean): Double {

@@ -8,7 +8,9 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
 class SoundPack : Serializable, Comparable<SoundPack> {
-    private val count = AtomicInteger(0)
+    companion object {
+        private val count = AtomicInteger(0)
+    }
 
     var bpm: Float? = null
     var artworkPath: String? = null
@@ -71,7 +73,7 @@ class SoundPack : Serializable, Comparable<SoundPack> {
                 else -> name
             }
         }
-        if (packName == null) packName = name.toString()
+        if (packName == null) packName = name
         return packName
     }
 
@@ -82,9 +84,11 @@ class SoundPack : Serializable, Comparable<SoundPack> {
             false
     }
 
+    override fun hashCode() = id?.hashCode() ?: 0
+
     override fun compareTo(other: SoundPack) =
-            if (dateOpened == null)
-                0
+            if (dateOpened == null || other.dateOpened == null)
+                compareValues(dateOpened, other.dateOpened)
             else
                 dateOpened!!.compareTo(other.dateOpened)
 }

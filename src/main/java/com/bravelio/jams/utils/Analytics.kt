@@ -87,7 +87,7 @@ class Analytics{
         val eventProperties = JSONObject()
         try {
             eventProperties.put(Analytics.EventProperties.Length.value, lenght)
-            Amplitude.getInstance().logEvent(Analytics.Events.SongRecordingCreated.value, eventProperties)
+            Amplitude.getInstance().logEvent(Analytics.Events.SampleRecordingCreated.value, eventProperties)
         } catch (e: JSONException) {
 
         }

@@ -36,7 +36,7 @@ object AudioUtils {
 
         val samples = buf
         for (d in samples) {
-            val shd = d.toDouble() / Byte.MAX_VALUE.toFloat()
+            val shd = d.toDouble() / Short.MAX_VALUE.toFloat()
             sum += shd * shd
         }
         val sz = buf.size

@@ -62,6 +62,7 @@ class LoopTimer(private var bpm: Float,
 
     fun nextTick(tick: Int, quantization: SoundQuantization): Int {
         val soundQuantization = ticksPerSoundQuantization(quantization)
+        if (soundQuantization == 0) return tick
         val offset = tick % soundQuantization
 
         // snap forward to the next quantization step unless already close to it
@@ -69,7 +70,7 @@ class LoopTimer(private var bpm: Float,
     }
 
     fun measure(tick: Int): Int {
-        return Math.round(tick.toFloat() / LoopSettings.ticksPerBeat(loopTimerQuantization) / beatsPerMeasure)
+        return tick / LoopSettings.ticksPerBeat(loopTimerQuantization) / beatsPerMeasure
     }
 
     fun beat(tick: Int): Double {

@@ -78,8 +78,12 @@ class RingsTest {
         RingCore.tap("SD-0001", 127, 80, 155, 6, 100)                   // the sustained synth pad, released at once
         idle()
         RingCore.tap("SD-0001", 127, 80, 155, 6, 0)
+        RingCore.tap("SD-0001", 127, 80, 155, 6, 0)                     // its release reported twice
         idle()
         assertTrue(heard(1500).size < 44100)                            // faded out well before its second
+        RingCore.tap("SD-0001", 127, 80, 155, 6, 100)                   // held again: no earlier fade ends it
+        idle()
+        assertTrue(heard(1500).size > 80000)                            // its whole second
     }
 
     @Test
