@@ -156,6 +156,8 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                     }, {
                         onError?.invoke(it)
                     })
+                } else {
+                    onError?.invoke(Error())
                 }
             }
 
@@ -178,8 +180,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
                             response.body()?.let {
-                                writeResponseBodyToDisk(version, it)
-                                onSuccess()
+                                if (writeResponseBodyToDisk(version, it)) onSuccess() else onError(Error())
                             }
                         } else {
                             onError (Error())
@@ -239,6 +240,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
 
                 return true
             } catch (e: IOException) {
+                destinationFile.delete()
                 return false
             } finally {
                 inputStream?.close()

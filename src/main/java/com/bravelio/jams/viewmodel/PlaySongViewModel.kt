@@ -74,6 +74,11 @@ class PlaySongViewModel(application: Application) : AndroidViewModel(application
         positionUpdater.removeCallbacksAndMessages(null)
     }
 
+    override fun onCleared() {
+        positionUpdater.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+    }
+
     fun deleteSong() {
         song?.let {
             val songFile = File(it.src)

@@ -92,7 +92,7 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
                 val startedPoint = calculatePositionFrom(from)
                 val timeToPlay = durationToPlay - startedPoint
 
-                if (from >= 0 && to != null) {
+                if (from > 0 || to != null) {
                     mediaPlayer.seekTo(startedPoint)
                     positionUpdate.postValue(startedPoint)
                 }
@@ -128,6 +128,12 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
         positionUpdate.postValue(0)
         positionUpdater.removeCallbacksAndMessages(null)
         stopHandler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onCleared() {
+        positionUpdater.removeCallbacksAndMessages(null)
+        stopHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
     }
 
     fun setAudioData(data: FloatArray?, viewSamples: Int) {

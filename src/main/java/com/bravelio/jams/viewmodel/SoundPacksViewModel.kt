@@ -319,10 +319,11 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     fun loadDownloadedSoundPack() {
         doAsync {
             val list = ArrayList<SoundPack>()
-            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles()) {
+            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles() ?: emptyArray()) {
                 val gson = Gson()
                 val jsonReader = JsonReader(FileReader(file))
                 val soundPack: SoundPack = gson.fromJson(jsonReader, SoundPack::class.java)
+                jsonReader.close()
                 list.add(soundPack)
             }
             customSoundPacks.postValue(list)
@@ -348,10 +349,11 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
         doAsync {
             val list = ArrayList<SoundPack>()
             var counter = 0
-            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles()) {
+            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles() ?: emptyArray()) {
                 val gson = Gson()
                 val jsonReader = JsonReader(FileReader(file))
                 val soundPack: SoundPack = gson.fromJson(jsonReader, SoundPack::class.java)
+                jsonReader.close()
                 loadDownloadState(soundPack)
                 soundPack.autoSoundPackID = counter
                 list.add(soundPack)

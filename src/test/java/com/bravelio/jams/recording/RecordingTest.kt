@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.DragEvent
 import android.view.MotionEvent
@@ -44,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -148,6 +150,7 @@ class RecordingTest {
     fun aSampleRecordedFromTheMicrophoneCroppedAndSavedBecomesThePadsSound() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val recorder = openRecorder(activity).view
+        val player = ReflectionHelpers.getField<MediaPlayer>(dialog<RecordOptionsDialogFragment>(activity).recordingViewModel, "mediaPlayer")
         val record = recorder.findViewById<View>(R.id.resetButtonContainer)
 
         // the microphone permission is asked for first; allowed, the recording starts
@@ -188,6 +191,7 @@ class RecordingTest {
         assertTrue("${kept.size}", kept.size in rate / 2 until 2 * rate)
         assertEquals(clap.path, pad(activity, 0).playableColor?.sound?.soundPath)
         await { activity.fragmentManager.fragments.none { it is RecordOptionsDialogFragment } }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)     // released with its closed dialog
         assertTrue(FileUtils.getRecordedSounds().any { it.name == "clap" })
     }
 

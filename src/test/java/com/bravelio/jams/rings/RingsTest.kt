@@ -136,6 +136,7 @@ class RingsTest {
         idle(1000)
         assertEquals(View.VISIBLE, row(activity, "SD-0001").findViewById<View>(R.id.connectButton).visibility)
         assertEquals(Ring.State.DISCONNECTED, rings(activity).first { it.name == "SD-0001" }.state)
+        assertEquals(listOf("SD-0002", "SD-0001"), rings(activity).map { it.name })    // the connected ring first
         assertFalse(RingCore.tap("SD-0001", 116, 192, 67, 1, 100))     // its link is down
 
         row(activity, "SD-0002").findViewById<View>(R.id.infoButton).performClick()

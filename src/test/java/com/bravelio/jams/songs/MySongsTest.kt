@@ -1,7 +1,9 @@
 package com.bravelio.jams.songs
 
 import com.bravelio.jams.resetSdk
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -14,6 +16,7 @@ import com.bravelio.jams.R
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.models.Song
 import com.bravelio.jams.persistence.SongRepository
+import com.bravelio.jams.viewmodel.PlaySongViewModel
 import com.bravelio.jams.views.activities.MainActivity
 import com.bravelio.jams.views.fragments.dialogs.PlaySongDialogFragment
 import java.io.File
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 
 /** My Songs: a song saved earlier (its file in SONGS and its row), listed, played, deleted and shared. */
@@ -87,6 +91,8 @@ class MySongsTest {
     fun aSavedSongIsListedPlayedAndDeleted() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val song = openSong(activity)
+        val fragment = activity.fragmentManager.fragments.filterIsInstance<PlaySongDialogFragment>().last()
+        val player = ReflectionHelpers.getField<MediaPlayer>(ViewModelProviders.of(fragment).get(PlaySongViewModel::class.java), "mediaPlayer")
         assertEquals(100, ReflectionHelpers.getField<List<Float>>(song.findViewById(R.id.waveFormView), "amplitudeValues").size)
 
         click(song.findViewById(R.id.playContainer))
@@ -106,6 +112,7 @@ class MySongsTest {
         click(activity.fragmentManager.fragments.last().view.findViewById(R.id.positiveButton))
         assertFalse(file.exists())
         await { SongRepository.getAllSongs(app).isEmpty() && !listed(activity, "jam") }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)     // released with its closed dialog
     }
 
     @Test
