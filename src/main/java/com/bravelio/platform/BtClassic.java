@@ -81,7 +81,7 @@ public class BtClassic {
                     foundDeviceDuringDiscovery(name, address);
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     // the discovery process should be infinite
-                    bluetoothAdapter.startDiscovery();
+                    if (discoverCurDiscover != null) bluetoothAdapter.startDiscovery();
                 } else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action))
                 {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -90,6 +90,9 @@ public class BtClassic {
         };  // mReceiver
 
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         _context.registerReceiver(mReceiver, filter);
     }
 
@@ -184,7 +187,7 @@ public class BtClassic {
             return 1;
         discoverCurDiscover = null;
 
-        bluetoothAdapter.cancelDiscovery();
+        if (bluetoothAdapter != null) bluetoothAdapter.cancelDiscovery();
 
         return 0;
     }

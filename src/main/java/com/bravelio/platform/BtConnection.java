@@ -28,6 +28,7 @@ class BtConnection implements Runnable {
             tmp_socket = peri.device.createInsecureRfcommSocketToServiceRecord(BLUETOOTH_UUID);
             peri.setSocket(tmp_socket);
         } catch (IOException e) {
+            btc.btSigFromJava(peri.globalP, 6713187);
             return;
         }
 

@@ -23,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -119,6 +120,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
     private Handler mainThreadHandler;
     private static final long SCAN_PERIOD = 10000;
     private static final long SCAN_DELAY_BETWEEN_PERIODS = 2000;
+    private final Object scanPeriodToken = new Object();
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BtLe(Context context) {
@@ -198,8 +200,8 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
         }
 
 
-        int state = bluetoothAdapter.getState();
-        if (bluetoothAdapter.isEnabled() && state == BluetoothAdapter.STATE_ON) {
+        int state = bluetoothAdapter != null ? bluetoothAdapter.getState() : BluetoothAdapter.STATE_OFF;
+        if (state == BluetoothAdapter.STATE_ON && bluetoothAdapter.isEnabled()) {
             btLeSigFromJava(28271, null);
         }
     }
@@ -301,6 +303,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void scanLeDevice(final boolean enable) {
 
+        mainThreadHandler.removeCallbacksAndMessages(scanPeriodToken);
         scanState = enable;
 
         if (scanState) {
@@ -334,7 +337,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             } catch (IllegalStateException e) {
                 _util.error("scanLeDevice - startScan illegalState");
             }
-            mainThreadHandler.postDelayed(new Runnable() {
+            mainThreadHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -348,16 +351,16 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
                     } catch (IllegalStateException e) {
                         _util.error("scanLeDevice - stopScan1 illegalState");
                     }
-                    mainThreadHandler.postDelayed(new Runnable() {
+                    mainThreadHandler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             if (scanState) {
                                 scanLeDevice(true);
                             }
                         }
-                    }, SCAN_DELAY_BETWEEN_PERIODS);
+                    }, scanPeriodToken, SystemClock.uptimeMillis() + SCAN_DELAY_BETWEEN_PERIODS);
                 }
-            }, SCAN_PERIOD);
+            }, scanPeriodToken, SystemClock.uptimeMillis() + SCAN_PERIOD);
         } else {
             try {
                 if (androidAPI < ANDROIDAPI_21) {
@@ -504,15 +507,16 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
                 return;
             }
 
+            Peripheral p = getPeripheralFromBluetoothDevice(gatt.getDevice());
             if (gatt.getServices().size() == 0) {
                 gatt.disconnect();
                 gatt.close();
                 //Force re-scanning services
                 gatt.getDevice().fetchUuidsWithSdp();
-                gatt.getDevice().connectGatt(_context, false, mGattCallback);
+                BluetoothGatt newGatt = gatt.getDevice().connectGatt(_context, false, mGattCallback);
+                if (p != null && newGatt != null) p.setGatt(newGatt);
                 return;
             }
-            Peripheral p = getPeripheralFromBluetoothDevice(gatt.getDevice());
 
             if (p == null) {
                 _util.error("onServicesDiscovered - peripheral not found!");
@@ -675,6 +679,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
                 try {
                     BluetoothGatt freshGatt = (BluetoothGatt) connectGattMethod.invoke(d, _context, false, mGattCallback, 2); // public BluetoothGatt connectGatt (Context context, boolean autoConnect, BluetoothGattCallback callback, int transport)
+                    gatt = freshGatt;
 
                     Method localBluetoothGattMethod = freshGatt.getClass().getMethod("refresh");
                     if (localBluetoothGattMethod != null) {
@@ -683,8 +688,6 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
                         while (!((Boolean) localBluetoothGattMethod.invoke(freshGatt)).booleanValue() && ++i <= maxTries);
                     }
-
-                    gatt = freshGatt;
                 }
                 catch (Exception localException) {
                 }
@@ -792,12 +795,14 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
         if (null == gatt) {
             _util.error("Peripheral does not have a gatt, is the device connected?");
+            synchronized(peripheral.opQLock) { peripheral.opQCurItemType = 0; }
             return ERROR_NULL_GATT;
         }
 
         ServiceCharacteristic c = peripheral.getServiceCharacteristicForUuid(toExec.uuid);
         if (c == null) {
             _util.error("Peripheral does not have service-characteristic for " + toExec.uuid.toString());
+            synchronized(peripheral.opQLock) { peripheral.opQCurItemType = 0; }
             return ERROR_CHARACTERISTIC_NOTFOUND;
         }
 

@@ -63,11 +63,12 @@ public class StatEngine {
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setUseCaches(false);
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 urlConnection.setRequestProperty("Content-Type", "application/json");
 
                 DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
-                printout.writeBytes(message);
+                printout.write(message.getBytes("UTF-8"));
                 printout.flush();
                 printout.close();
 
