@@ -1,6 +1,7 @@
 package com.bravelio.jams.firmware
 
 import android.arch.lifecycle.ViewModelProviders
+import android.view.View
 import com.bravelio.jams.R
 import com.bravelio.jams.models.Ring
 import com.bravelio.jams.rings.Phone
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -70,6 +72,18 @@ class FirmwareTest {
         assertNull(shown<FirmwareUpdateDialogFragment>(activity))
         assertNotNull(shown<DialogRingErrorFragment>(activity))
         repeat(40) { Thread.sleep(50); idle(50) }    // the dialog's own request to the server ends in this test
+    }
+
+    @Test
+    fun leavingTheAppAsTheUpdateDialogOpensStartsNoUpdate() {
+        RingCore.addRing("SD-0001", "1.4.0", 1)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(1000) }
+        row(controller.get(), "SD-0001").findViewById<View>(R.id.connectButton).performClick()
+        idle(500)
+        assertNotNull(shown<FirmwareUpdateDialogFragment>(controller.get()))     // its update would start 2 s after it opened
+        controller.pause().stop().destroy()
+        idle(2500)
+        assertArrayEquals(intArrayOf(1, 4, 0), RingCore.ring("SD-0001").version)
     }
 
     @Test

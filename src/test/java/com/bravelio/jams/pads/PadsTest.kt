@@ -2,6 +2,7 @@ package com.bravelio.jams.pads
 
 import com.bravelio.jams.resetSdk
 import android.media.AudioTrack
+import android.os.Bundle
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.MotionEvent
@@ -129,6 +130,19 @@ class PadsTest {
     }
 
     @Test
+    fun afterThePhoneTurnsThePadsPlayAndTheScreenCloses() {
+        val turned = Bundle()
+        launch().saveInstanceState(turned).pause().stop().destroy()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup(turned).also { screens.add(it); idle(500) }
+        val kick = pad(again.get(), 0)
+        touch(kick, MotionEvent.ACTION_DOWN)
+        touch(kick, MotionEvent.ACTION_UP)
+        play(500)
+        assertTrue(heard().peak() > 0)
+        again.pause().stop().destroy()
+    }
+
+    @Test
     fun aLoopPadLoopsEachMeasureInTimeUntilTouchedAgain() {
         val activity = launch().get()
         val drums = pad(activity, 8)
@@ -202,6 +216,18 @@ class PadsTest {
         again.performClick()
         assertEquals(R.drawable.ic_unmuted, shadowOf(again.drawable).createdFromResId)
         assertFalse(SessionManager(app).getMuteAudio())
+    }
+
+    @Test
+    fun theButtonsStillAnswerOnceTheAppIsLeftAndReturnedTo() {
+        val controller = launch()
+        controller.pause().stop().restart().start().resume()
+        idle(100)
+        val activity = controller.get()
+        activity.findViewById<ImageView>(R.id.muteImage).performClick()
+        assertTrue(SessionManager(app).getMuteAudio())
+        activity.findViewById<View>(R.id.helpImage).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.helpOverlay).visibility)
     }
 
     @Test

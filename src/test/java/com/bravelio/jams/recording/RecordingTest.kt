@@ -167,11 +167,12 @@ class RecordingTest {
         val levels = ReflectionHelpers.getField<List<Float>>(recorder.findViewById(R.id.waveFormView), "amplitudeValues").size
         assertTrue("$levels", levels in 40..60)
 
-        // play it back: the bar follows, then it stops by itself
+        // play it back: the bar and the waveform's position line follow, then it stops by itself
         click(recorder.findViewById(R.id.playContainer))
         assertEquals(app.getString(R.string.stop), recorder.findViewById<TextView>(R.id.playTextView).text)
         idle(1000)
         assertTrue(recorder.findViewById<SeekBar>(R.id.playBar).progress >= 900)
+        assertTrue(ReflectionHelpers.getField<Float>(recorder.findViewById(R.id.waveFormView), "playingPercent") > 0.2f)
         idle(2500)
         assertEquals(app.getString(R.string.play), recorder.findViewById<TextView>(R.id.playTextView).text)
 

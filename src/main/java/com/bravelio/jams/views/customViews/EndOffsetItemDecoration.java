@@ -47,8 +47,9 @@ public class EndOffsetItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // if mOffsetDrawable is null then we have nothing else to do
-        if (mOffsetDrawable == null)
+        // if mOffsetDrawable is null or the list's final item is not laid out then we have nothing else to do
+        if (mOffsetDrawable == null || parent.getChildCount() == 0
+                || parent.getChildAdapterPosition(parent.getChildAt(parent.getChildCount() - 1)) != state.getItemCount() - 1)
             return;
         if (mOrientation == LinearLayoutManager.HORIZONTAL)
             drawOffsetHorizontal(c, parent);

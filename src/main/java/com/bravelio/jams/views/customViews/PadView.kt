@@ -51,6 +51,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
             // Remove any dynamic params set in the view
             params.weight = 1.0f
             params.marginStart = 0
+            params.marginEnd = 0
 
             // Add extra padding to short pads
             when (position) {
@@ -129,7 +130,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
 
         if (event?.action == MotionEvent.ACTION_DOWN)
             onTap()
-        else if (event?.action == MotionEvent.ACTION_UP)
+        else if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL)
             releaseTap()
 
         return true // always consume the event

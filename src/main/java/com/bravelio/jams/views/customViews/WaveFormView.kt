@@ -31,7 +31,7 @@ class WaveFormView : View {
     var fillBar = false
     var isPlaying = false
     var isRecording = false
-    private var playingPercent: Float = 0.toFloat()
+    var playingPercent: Float = 0.toFloat()
     var progress: Float = 0.toFloat()
     var binsCount: Int = defaultBinsCount
     val maxAmplitudeValue: Float = 0.9f

@@ -61,7 +61,7 @@ class LibraryPageFragment : BaseFragment(), ClickLibraryListener, PopupMenu.OnMe
         position = (sessionManager?.currentLibraryPosition)!!
         offset = (sessionManager?.currentLibraryOffset)!!
 
-        if (position > 0) {
+        if (position > 0 && libraryType == LibraryType.ALL) {     // only the all-packs page saves its position
             scrollToPosition(position, offset)
         }
     }

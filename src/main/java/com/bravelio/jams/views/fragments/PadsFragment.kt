@@ -119,7 +119,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
         val tempHelp = activity.findViewById<LinearLayout>(R.id.helpContainer)
         val pixelYOffset: Int = if (tempHelp.y == 0.0f) 70 else 30
         val density = resources.displayMetrics.density
-        val pixelsInScreen = pixelYOffset * density.roundToInt()
+        val pixelsInScreen = (pixelYOffset * density).roundToInt()
 
         activity.findViewById<LinearLayout>(R.id.helpContainer).y = pads[1] + pixelsInScreen.toFloat()
         activity.findViewById<LinearLayout>(R.id.muteContainer).y = mutes[1] + pixelsInScreen.toFloat()
@@ -162,7 +162,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        audioEngine.release()
+        if (this::audioEngine.isInitialized) audioEngine.release()     // a pads screen restored when the phone turns is replaced before it resumes
     }
 
     fun willRemoveFromActivity() {
@@ -201,6 +201,10 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
         ringsViewModel?.colorIdentificationReport?.observe(this, Observer {
             it?.let { colorIdentificationReportReceived(it) }
         })
+        // the buttons' listeners, removed with the observers when the screen paused
+        this.requireView().findViewById<Button>(R.id.resetColorsButton).setOnClickListener { resetColorsConfiguration() }
+        this.requireView().findViewById<ImageView>(R.id.helpImage).setOnClickListener { enableHelpOverlay() }
+        this.requireView().findViewById<ImageView>(R.id.muteImage).setOnClickListener { if (sessionManager.getMuteAudio()) unmuteAudio() else muteAudio() }
     }
 
     private fun removeObservers() {

@@ -38,6 +38,10 @@ class LibraryViewHolder(itemView: View?, private val clickLibraryListener: Click
                 clickLibraryListener.onRemovePack(it, soundPack)
             }
 
+        } else {
+            // a pack without sounds shows no download state and opens nothing, whatever this holder showed before
+            listOf(R.id.downloadProgressBar, R.id.downloadImageView, R.id.optionsMenuButton).forEach { itemView.findViewById<View>(it).gone() }
+            itemView.setOnClickListener(null)
         }
 
         val artworkPath = soundPack.artworkPath

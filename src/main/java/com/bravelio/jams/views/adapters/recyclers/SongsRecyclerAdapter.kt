@@ -40,7 +40,7 @@ class SongsRecyclerAdapter(var onItemClick: ((Song) -> Unit)? = null) : ListAdap
                 it.artworkPath?.let{ path ->
                     Glide.with(itemView.context).load(storageRef.child(path)).into(itemView.findViewById<ImageView>(R.id.mainPackImage))
 
-                }
+                } ?: itemView.findViewById<ImageView>(R.id.mainPackImage).setImageDrawable(null)
                 itemView.setOnClickListener {
                     onItemClick?.invoke(any as Song)
                 }

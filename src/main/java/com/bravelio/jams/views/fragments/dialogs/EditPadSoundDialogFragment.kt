@@ -151,7 +151,8 @@ class EditPadSoundDialogFragment : BaseDialogFragment(),
 
 
 
-            view!!.findViewById<TabLayout>(R.id.tabs).getTabAt(selectedTab)?.select()
+            // a tab's position is its kind's index less the tabs left out before it
+            view!!.findViewById<TabLayout>(R.id.tabs).getTabAt(selectedTab - listOf(allSamples, allLoops).take(selectedTab).count { it.isNullOrEmpty() })?.select()
             (activity as? MainActivity)?.let { activity ->
                 adapter = ChangeSoundsRecyclerAdapter(activity, items, this@EditPadSoundDialogFragment)
                 adapter?.soundPlaybackListener = this@EditPadSoundDialogFragment

@@ -131,6 +131,6 @@ class EditPlayableColorDialogFragment : BaseDialogFragment(), OnPadEditedListene
     }
 
     companion object {
-        val TAG = javaClass.simpleName
+        val TAG = EditPlayableColorDialogFragment::class.java.simpleName
     }
 }

@@ -36,7 +36,7 @@ class FirmwareUpdateDialogFragment : BaseDialogFragment(), OnFirmwareUpdateListe
         }
 
         Handler().postDelayed({
-            updateFirmware()
+            if (view != null) updateFirmware()     // not once the dialog's view is gone
         }, 2000)
     }
 

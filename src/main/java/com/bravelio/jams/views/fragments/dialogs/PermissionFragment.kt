@@ -110,8 +110,9 @@ class PermissionFragment : BaseDialogFragment() {
         if(mBluetoothAdapter != null && !mBluetoothAdapter!!.isEnabled) {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableBtIntent, BLUETOOTH_PERMISSION_REQUEST)
+        } else {
+            permissionListener?.onContinueButtonPressed()
         }
-        permissionListener?.onContinueButtonPressed()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

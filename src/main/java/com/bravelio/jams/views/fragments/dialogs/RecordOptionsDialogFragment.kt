@@ -293,6 +293,11 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
                 ) {
                     requireView().findViewById<SeekBar>(R.id.playBar).progress = it
                 }
+                // the waveform's position line follows the bar
+                requireView().findViewById<WaveFormView>(R.id.waveFormView).apply {
+                    playingPercent = requireView().findViewById<SeekBar>(R.id.playBar).run { progress / max.toFloat() }
+                    invalidate()
+                }
             }
         })
 

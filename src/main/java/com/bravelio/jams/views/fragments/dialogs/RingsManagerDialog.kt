@@ -61,7 +61,7 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
                 reloadRings(rings)
 
                 val connectingRing = rings?.any {
-                    it.state == Ring.State.CONNECTING || it.state == Ring.State.DISCONNECTING
+                    it.state == Ring.State.CONNECTING || it.state == Ring.State.DISCONNECTING || ringsViewModel.isUpdatingFirmware(it)
                 } ?: false
 
                 if (connectingRing) {
