@@ -83,21 +83,8 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
             padsViewModel?.soundPackViewModel = soundPacksViewModel
         }
-        this.requireView().findViewById<Button>(R.id.resetColorsButton).setOnClickListener {
-            resetColorsConfiguration()
-        }
-        this.requireView().findViewById<ImageView>(R.id.helpImage).setOnClickListener {
-            enableHelpOverlay()
-        }
         this@PadsFragment.mAudioManager = this.activity?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         this@PadsFragment.sessionManager = SessionManager(requireContext())
-        this.requireView().findViewById<ImageView>(R.id.muteImage).setOnClickListener {
-            if (sessionManager.getMuteAudio()) {
-                unmuteAudio()
-            } else {
-                muteAudio()
-            }
-        }
 
         val resource = if (sessionManager.getMuteAudio()) R.drawable.ic_muted else R.drawable.ic_unmuted
         this.requireView().findViewById<ImageView>(R.id.muteImage).setImageResource(resource)
@@ -201,10 +188,20 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
         ringsViewModel?.colorIdentificationReport?.observe(this, Observer {
             it?.let { colorIdentificationReportReceived(it) }
         })
-        // the buttons' listeners, removed with the observers when the screen paused
-        this.requireView().findViewById<Button>(R.id.resetColorsButton).setOnClickListener { resetColorsConfiguration() }
-        this.requireView().findViewById<ImageView>(R.id.helpImage).setOnClickListener { enableHelpOverlay() }
-        this.requireView().findViewById<ImageView>(R.id.muteImage).setOnClickListener { if (sessionManager.getMuteAudio()) unmuteAudio() else muteAudio() }
+        // the buttons' listeners, removed with the observers when the screen pauses
+        this.requireView().findViewById<Button>(R.id.resetColorsButton).setOnClickListener {
+            resetColorsConfiguration()
+        }
+        this.requireView().findViewById<ImageView>(R.id.helpImage).setOnClickListener {
+            enableHelpOverlay()
+        }
+        this.requireView().findViewById<ImageView>(R.id.muteImage).setOnClickListener {
+            if (sessionManager.getMuteAudio()) {
+                unmuteAudio()
+            } else {
+                muteAudio()
+            }
+        }
     }
 
     private fun removeObservers() {

@@ -79,14 +79,8 @@ class RingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 itemView.findViewById<Button>(R.id.connectButton).visibility = View.VISIBLE
             }
 
-            Ring.State.ERROR -> {
-                itemView.findViewById<TextView>(R.id.stateTextView).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.stateTextView).text = itemView.context.getText(R.string.status_error)
-            }
-            Ring.State.CORRUPT -> {
-                itemView.findViewById<TextView>(R.id.stateTextView).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.stateTextView).text = itemView.context.getText(R.string.status_corrupt)
-            }
+            Ring.State.ERROR -> itemView.findViewById<TextView>(R.id.stateTextView).apply { visibility = View.VISIBLE }.text = itemView.context.getText(R.string.status_error)
+            Ring.State.CORRUPT -> itemView.findViewById<TextView>(R.id.stateTextView).apply { visibility = View.VISIBLE }.text = itemView.context.getText(R.string.status_corrupt)
             else -> {
             }
         }
