@@ -36,9 +36,9 @@ public class PingCommand implements HasPingCommand, HasPingWithTargetsCommand, H
         _pingResponseListeners.remove(listener);
     }
 
-    private void handlePingResponse(byte[] data, long packetId, byte status)
+    private void handlePingResponse(byte[] data, long dataSize, byte sequence)
     {
-        if (data == null || packetId == 0) return;
+        if (data == null || dataSize == 0) return;
 
         int i = 0;
         short[] data_local = new short[Math.min((data.length - i) / 1, 16)];
@@ -51,20 +51,20 @@ public class PingCommand implements HasPingCommand, HasPingWithTargetsCommand, H
 
         for (HasPingResponseListener listener : new ArrayList<HasPingResponseListener>(_pingResponseListeners))
         {
-            listener.pingResponse(new ResponseStatus(status), new PingResponseListenerArgs(data_local));
+            listener.pingResponse(new ResponseStatus(sequence), new PingResponseListenerArgs(data_local));
         }
     }
 
-    public void handleResponse(byte[] data, long packetId, byte status)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handlePingResponse(data, packetId, status);
+        handlePingResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte RecipientId, String rawPayload, byte errorCode)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         for (HasPingResponseListener listener : new ArrayList<HasPingResponseListener>(_pingResponseListeners))
         {
-            listener.pingResponse(new ResponseStatus(false, RecipientId, rawPayload, errorCode), null);
+            listener.pingResponse(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 

@@ -36,9 +36,9 @@ public class ColorTapNotifyCommand implements HasColorTapNotifyCommand, HasColor
         _colorTapNotifyListeners.remove(listener);
     }
 
-    private void handleColorTapNotify(byte[] data, long packetId, byte status)
+    private void handleColorTapNotify(byte[] data, long dataSize, byte sequence)
     {
-        if (data == null || packetId == 0) return;
+        if (data == null || dataSize == 0) return;
 
         int i = 0;
         byte[] temp = Arrays.copyOfRange(data, i, i + 1);
@@ -66,20 +66,20 @@ public class ColorTapNotifyCommand implements HasColorTapNotifyCommand, HasColor
 
         for (HasColorTapNotifyListener listener : new ArrayList<HasColorTapNotifyListener>(_colorTapNotifyListeners))
         {
-            listener.colorTapNotify(new ResponseStatus(status), new ColorTapNotifyListenerArgs(holdARed, holdAGreen, holdABlue, holdBRed, holdBGreen, holdBBlue));
+            listener.colorTapNotify(new ResponseStatus(sequence), new ColorTapNotifyListenerArgs(holdARed, holdAGreen, holdABlue, holdBRed, holdBGreen, holdBBlue));
         }
     }
 
-    public void handleResponse(byte[] data, long packetId, byte status)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleColorTapNotify(data, packetId, status);
+        handleColorTapNotify(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte RecipientId, String rawPayload, byte errorCode)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         for (HasColorTapNotifyListener listener : new ArrayList<HasColorTapNotifyListener>(_colorTapNotifyListeners))
         {
-            listener.colorTapNotify(new ResponseStatus(false, RecipientId, rawPayload, errorCode), null);
+            listener.colorTapNotify(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 }

@@ -34,25 +34,25 @@ public class EnableColorTapNotifyCommand implements HasEnableColorTapNotifyComma
         _enableColorTapNotifyResponseListeners.remove(listener);
     }
 
-    private void handleEnableColorTapNotifyResponse(byte[] data, long packetId, byte status)
+    private void handleEnableColorTapNotifyResponse(byte[] data, long dataSize, byte sequence)
     {
 
         for (HasEnableColorTapNotifyResponseListener listener : new ArrayList<HasEnableColorTapNotifyResponseListener>(_enableColorTapNotifyResponseListeners))
         {
-            listener.enableColorTapNotifyResponse(new ResponseStatus(status));
+            listener.enableColorTapNotifyResponse(new ResponseStatus(sequence));
         }
     }
 
-    public void handleResponse(byte[] data, long packetId, byte status)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleEnableColorTapNotifyResponse(data, packetId, status);
+        handleEnableColorTapNotifyResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte RecipientId, String rawPayload, byte errorCode)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         for (HasEnableColorTapNotifyResponseListener listener : new ArrayList<HasEnableColorTapNotifyResponseListener>(_enableColorTapNotifyResponseListeners))
         {
-            listener.enableColorTapNotifyResponse(new ResponseStatus(false, RecipientId, rawPayload, errorCode));
+            listener.enableColorTapNotifyResponse(new ResponseStatus(false, responseCode, responseInfo, seq));
         }
     }
 

@@ -36,9 +36,9 @@ public class GetActiveColorPaletteCommand implements HasGetActiveColorPaletteCom
         _getActiveColorPaletteResponseListeners.remove(listener);
     }
 
-    private void handleGetActiveColorPaletteResponse(byte[] data, long packetId, byte status)
+    private void handleGetActiveColorPaletteResponse(byte[] data, long dataSize, byte sequence)
     {
-        if (data == null || packetId == 0) return;
+        if (data == null || dataSize == 0) return;
 
         int i = 0;
         short[] data_local = new short[Math.min((data.length - i) / 1, 48)];
@@ -51,20 +51,20 @@ public class GetActiveColorPaletteCommand implements HasGetActiveColorPaletteCom
 
         for (HasGetActiveColorPaletteResponseListener listener : new ArrayList<HasGetActiveColorPaletteResponseListener>(_getActiveColorPaletteResponseListeners))
         {
-            listener.getActiveColorPaletteResponse(new ResponseStatus(status), new GetActiveColorPaletteResponseListenerArgs(data_local));
+            listener.getActiveColorPaletteResponse(new ResponseStatus(sequence), new GetActiveColorPaletteResponseListenerArgs(data_local));
         }
     }
 
-    public void handleResponse(byte[] data, long packetId, byte status)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleGetActiveColorPaletteResponse(data, packetId, status);
+        handleGetActiveColorPaletteResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte RecipientId, String rawPayload, byte errorCode)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         for (HasGetActiveColorPaletteResponseListener listener : new ArrayList<HasGetActiveColorPaletteResponseListener>(_getActiveColorPaletteResponseListeners))
         {
-            listener.getActiveColorPaletteResponse(new ResponseStatus(false, RecipientId, rawPayload, errorCode), null);
+            listener.getActiveColorPaletteResponse(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 

@@ -36,7 +36,7 @@ public class GetColorIdentificationReportCommand implements HasGetColorIdentific
         _getColorIdentificationReportResponseListeners.remove(listener);
     }
 
-    private void handleGetColorIdentificationReportResponse(byte[] data, long packetId, byte status)
+    private void handleGetColorIdentificationReportResponse(byte[] data, long dataSize, byte sequence)
     {
 
         int i = 0;
@@ -50,20 +50,20 @@ public class GetColorIdentificationReportCommand implements HasGetColorIdentific
 
         for (HasGetColorIdentificationReportResponseListener listener : new ArrayList<HasGetColorIdentificationReportResponseListener>(_getColorIdentificationReportResponseListeners))
         {
-            listener.getColorIdentificationReportResponse(new ResponseStatus(status), new GetColorIdentificationReportResponseListenerArgs(data_local));
+            listener.getColorIdentificationReportResponse(new ResponseStatus(sequence), new GetColorIdentificationReportResponseListenerArgs(data_local));
         }
     }
 
-    public void handleResponse(byte[] data, long packetId, byte status)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleGetColorIdentificationReportResponse(data, packetId, status);
+        handleGetColorIdentificationReportResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte RecipientId, String rawPayload, byte errorCode)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         for (HasGetColorIdentificationReportResponseListener listener : new ArrayList<HasGetColorIdentificationReportResponseListener>(_getColorIdentificationReportResponseListeners))
         {
-            listener.getColorIdentificationReportResponse(new ResponseStatus(false, RecipientId, rawPayload, errorCode), null);
+            listener.getColorIdentificationReportResponse(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 

@@ -36,7 +36,7 @@ public void removeLoadColorPaletteResponseListener(HasLoadColorPaletteResponseLi
 _loadColorPaletteResponseListeners.remove(listener);
 }
 
-private void handleLoadColorPaletteResponse(byte[] data, long ackNum, byte errorCode)
+private void handleLoadColorPaletteResponse(byte[] data, long dataSize, byte sequence)
 {
 List<HasLoadColorPaletteResponseListener> copy = new ArrayList<HasLoadColorPaletteResponseListener>(_loadColorPaletteResponseListeners);
 
@@ -44,16 +44,16 @@ Iterator<HasLoadColorPaletteResponseListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasLoadColorPaletteResponseListener listener = iter.next();
-listener.loadColorPaletteResponse(new ResponseStatus(errorCode));
+listener.loadColorPaletteResponse(new ResponseStatus(sequence));
 }
 }
 
-public void handleResponse(byte[] data, long ackNumber, byte errorCode)
+public void handleResponse(byte[] data, long dataSize, byte sequence)
 {
-handleLoadColorPaletteResponse(data, ackNumber, errorCode);
+handleLoadColorPaletteResponse(data, dataSize, sequence);
 }
 
-public void handleFailure(byte eop, String seq, byte errorCode)
+public void handleFailure(byte responseCode, String responseInfo, byte seq)
 {
 
 List<HasLoadColorPaletteResponseListener> copy = new ArrayList<HasLoadColorPaletteResponseListener>(_loadColorPaletteResponseListeners);
@@ -62,7 +62,7 @@ Iterator<HasLoadColorPaletteResponseListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasLoadColorPaletteResponseListener listener = iter.next();
-listener.loadColorPaletteResponse(new ResponseStatus(false, eop, seq, errorCode));
+listener.loadColorPaletteResponse(new ResponseStatus(false, responseCode, responseInfo, seq));
 }
 
 

@@ -36,7 +36,7 @@ public void removeSetActiveColorPaletteResponseListener(HasSetActiveColorPalette
 _setActiveColorPaletteResponseListeners.remove(listener);
 }
 
-private void handleSetActiveColorPaletteResponse(byte[] data, long ackNum, byte errorCode)
+private void handleSetActiveColorPaletteResponse(byte[] data, long dataSize, byte sequence)
 {
 List<HasSetActiveColorPaletteResponseListener> copy = new ArrayList<HasSetActiveColorPaletteResponseListener>(_setActiveColorPaletteResponseListeners);
 
@@ -44,16 +44,16 @@ Iterator<HasSetActiveColorPaletteResponseListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasSetActiveColorPaletteResponseListener listener = iter.next();
-listener.setActiveColorPaletteResponse(new ResponseStatus(errorCode));
+listener.setActiveColorPaletteResponse(new ResponseStatus(sequence));
 }
 }
 
-public void handleResponse(byte[] data, long ackNumber, byte errorCode)
+public void handleResponse(byte[] data, long dataSize, byte sequence)
 {
-handleSetActiveColorPaletteResponse(data, ackNumber, errorCode);
+handleSetActiveColorPaletteResponse(data, dataSize, sequence);
 }
 
-public void handleFailure(byte eop, String seq, byte errorCode)
+public void handleFailure(byte responseCode, String responseInfo, byte seq)
 {
 
 List<HasSetActiveColorPaletteResponseListener> copy = new ArrayList<HasSetActiveColorPaletteResponseListener>(_setActiveColorPaletteResponseListeners);
@@ -62,7 +62,7 @@ Iterator<HasSetActiveColorPaletteResponseListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasSetActiveColorPaletteResponseListener listener = iter.next();
-listener.setActiveColorPaletteResponse(new ResponseStatus(false, eop, seq, errorCode));
+listener.setActiveColorPaletteResponse(new ResponseStatus(false, responseCode, responseInfo, seq));
 }
 
 

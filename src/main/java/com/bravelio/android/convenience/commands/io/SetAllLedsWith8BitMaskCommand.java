@@ -36,7 +36,7 @@ public void removeSetAllLedsWith8BitMaskResponseListener(HasSetAllLedsWith8BitMa
 _setAllLedsWith8BitMaskResponseListeners.remove(listener);
 }
 
-private void handleSetAllLedsWith8BitMaskResponse(byte[] data, long ackNum, byte errorCode)
+private void handleSetAllLedsWith8BitMaskResponse(byte[] data, long dataSize, byte sequence)
 {
 List<HasSetAllLedsWith8BitMaskResponseListener> copy = new ArrayList<HasSetAllLedsWith8BitMaskResponseListener>(_setAllLedsWith8BitMaskResponseListeners);
 
@@ -44,16 +44,16 @@ Iterator<HasSetAllLedsWith8BitMaskResponseListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasSetAllLedsWith8BitMaskResponseListener listener = iter.next();
-listener.setAllLedsWith8BitMaskResponse(new ResponseStatus(errorCode));
+listener.setAllLedsWith8BitMaskResponse(new ResponseStatus(sequence));
 }
 }
 
-public void handleResponse(byte[] data, long ackNumber, byte errorCode)
+public void handleResponse(byte[] data, long dataSize, byte sequence)
 {
-handleSetAllLedsWith8BitMaskResponse(data, ackNumber, errorCode);
+handleSetAllLedsWith8BitMaskResponse(data, dataSize, sequence);
 }
 
-public void handleFailure(byte eop, String seq, byte errorCode)
+public void handleFailure(byte responseCode, String responseInfo, byte seq)
 {
 
 List<HasSetAllLedsWith8BitMaskResponseListener> copy = new ArrayList<HasSetAllLedsWith8BitMaskResponseListener>(_setAllLedsWith8BitMaskResponseListeners);
@@ -62,7 +62,7 @@ Iterator<HasSetAllLedsWith8BitMaskResponseListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasSetAllLedsWith8BitMaskResponseListener listener = iter.next();
-listener.setAllLedsWith8BitMaskResponse(new ResponseStatus(false, eop, seq, errorCode));
+listener.setAllLedsWith8BitMaskResponse(new ResponseStatus(false, responseCode, responseInfo, seq));
 }
 
 

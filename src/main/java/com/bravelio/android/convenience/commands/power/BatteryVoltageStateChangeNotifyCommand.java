@@ -38,9 +38,9 @@ public void removeBatteryVoltageStateChangeNotifyListener(HasBatteryVoltageState
 _batteryVoltageStateChangeNotifyListeners.remove(listener);
 }
 
-private void handleBatteryVoltageStateChangeNotify(byte[] data, long ackNum, byte errorCode)
+private void handleBatteryVoltageStateChangeNotify(byte[] data, long dataSize, byte sequence)
 {
-if (data == null || ackNum == 0)
+if (data == null || dataSize == 0)
 {
 // notifications without payload are not passed on to listeners
 return;
@@ -61,16 +61,16 @@ Iterator<HasBatteryVoltageStateChangeNotifyListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasBatteryVoltageStateChangeNotifyListener listener = iter.next();
-listener.batteryVoltageStateChangeNotify(new ResponseStatus(errorCode), new BatteryVoltageStateChangeNotifyListenerArgs(state));
+listener.batteryVoltageStateChangeNotify(new ResponseStatus(sequence), new BatteryVoltageStateChangeNotifyListenerArgs(state));
 }
 }
 
-public void handleResponse(byte[] data, long ackNumber, byte errorCode)
+public void handleResponse(byte[] data, long dataSize, byte sequence)
 {
-handleBatteryVoltageStateChangeNotify(data, ackNumber, errorCode);
+handleBatteryVoltageStateChangeNotify(data, dataSize, sequence);
 }
 
-public void handleFailure(byte eop, String seq, byte errorCode)
+public void handleFailure(byte responseCode, String responseInfo, byte seq)
 {
 
 List<HasBatteryVoltageStateChangeNotifyListener> copy = new ArrayList<HasBatteryVoltageStateChangeNotifyListener>(_batteryVoltageStateChangeNotifyListeners);
@@ -79,7 +79,7 @@ Iterator<HasBatteryVoltageStateChangeNotifyListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasBatteryVoltageStateChangeNotifyListener listener = iter.next();
-listener.batteryVoltageStateChangeNotify(new ResponseStatus(false, eop, seq, errorCode), null);
+listener.batteryVoltageStateChangeNotify(new ResponseStatus(false, responseCode, responseInfo, seq), null);
 }
 
 

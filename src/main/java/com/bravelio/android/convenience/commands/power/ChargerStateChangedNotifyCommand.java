@@ -38,9 +38,9 @@ public void removeChargerStateChangedNotifyListener(HasChargerStateChangedNotify
 _chargerStateChangedNotifyListeners.remove(listener);
 }
 
-private void handleChargerStateChangedNotify(byte[] data, long ackNum, byte errorCode)
+private void handleChargerStateChangedNotify(byte[] data, long dataSize, byte sequence)
 {
-if (data == null || ackNum == 0)
+if (data == null || dataSize == 0)
 {
 // notifications without payload are not passed on to listeners
 return;
@@ -61,16 +61,16 @@ Iterator<HasChargerStateChangedNotifyListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasChargerStateChangedNotifyListener listener = iter.next();
-listener.chargerStateChangedNotify(new ResponseStatus(errorCode), new ChargerStateChangedNotifyListenerArgs(state));
+listener.chargerStateChangedNotify(new ResponseStatus(sequence), new ChargerStateChangedNotifyListenerArgs(state));
 }
 }
 
-public void handleResponse(byte[] data, long ackNumber, byte errorCode)
+public void handleResponse(byte[] data, long dataSize, byte sequence)
 {
-handleChargerStateChangedNotify(data, ackNumber, errorCode);
+handleChargerStateChangedNotify(data, dataSize, sequence);
 }
 
-public void handleFailure(byte eop, String seq, byte errorCode)
+public void handleFailure(byte responseCode, String responseInfo, byte seq)
 {
 
 List<HasChargerStateChangedNotifyListener> copy = new ArrayList<HasChargerStateChangedNotifyListener>(_chargerStateChangedNotifyListeners);
@@ -79,7 +79,7 @@ Iterator<HasChargerStateChangedNotifyListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasChargerStateChangedNotifyListener listener = iter.next();
-listener.chargerStateChangedNotify(new ResponseStatus(false, eop, seq, errorCode), null);
+listener.chargerStateChangedNotify(new ResponseStatus(false, responseCode, responseInfo, seq), null);
 }
 
 

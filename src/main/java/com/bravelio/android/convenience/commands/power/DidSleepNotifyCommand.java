@@ -35,7 +35,7 @@ public void removeDidSleepNotifyListener(HasDidSleepNotifyListener listener)
 _didSleepNotifyListeners.remove(listener);
 }
 
-private void handleDidSleepNotify(byte[] data, long ackNum, byte errorCode)
+private void handleDidSleepNotify(byte[] data, long dataSize, byte sequence)
 {
 List<HasDidSleepNotifyListener> copy = new ArrayList<HasDidSleepNotifyListener>(_didSleepNotifyListeners);
 
@@ -43,16 +43,16 @@ Iterator<HasDidSleepNotifyListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasDidSleepNotifyListener listener = iter.next();
-listener.didSleepNotify(new ResponseStatus(errorCode));
+listener.didSleepNotify(new ResponseStatus(sequence));
 }
 }
 
-public void handleResponse(byte[] data, long ackNumber, byte errorCode)
+public void handleResponse(byte[] data, long dataSize, byte sequence)
 {
-handleDidSleepNotify(data, ackNumber, errorCode);
+handleDidSleepNotify(data, dataSize, sequence);
 }
 
-public void handleFailure(byte eop, String seq, byte errorCode)
+public void handleFailure(byte responseCode, String responseInfo, byte seq)
 {
 
 List<HasDidSleepNotifyListener> copy = new ArrayList<HasDidSleepNotifyListener>(_didSleepNotifyListeners);
@@ -61,7 +61,7 @@ Iterator<HasDidSleepNotifyListener> iter = copy.iterator();
 while (iter.hasNext())
 {
 HasDidSleepNotifyListener listener = iter.next();
-listener.didSleepNotify(new ResponseStatus(false, eop, seq, errorCode));
+listener.didSleepNotify(new ResponseStatus(false, responseCode, responseInfo, seq));
 }
 
 

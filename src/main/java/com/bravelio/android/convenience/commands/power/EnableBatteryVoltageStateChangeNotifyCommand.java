@@ -36,7 +36,7 @@ public void removeEnableBatteryVoltageStateChangeNotifyResponseListener(HasEnabl
 _enableBatteryVoltageStateChangeNotifyResponseListeners.remove(listener);
 }
 
-private void handleEnableBatteryVoltageStateChangeNotifyResponse(byte[] data, long ackNum, byte errorCode)
+private void handleEnableBatteryVoltageStateChangeNotifyResponse(byte[] data, long dataSize, byte sequence)
 {
 List<HasEnableBatteryVoltageStateChangeNotifyResponseListener> copy = new ArrayList<HasEnableBatteryVoltageStateChangeNotifyResponseListener>(_enableBatteryVoltageStateChangeNotifyResponseListeners);
 
@@ -44,16 +44,16 @@ Iterator<HasEnableBatteryVoltageStateChangeNotifyResponseListener> iter = copy.i
 while (iter.hasNext())
 {
 HasEnableBatteryVoltageStateChangeNotifyResponseListener listener = iter.next();
-listener.enableBatteryVoltageStateChangeNotifyResponse(new ResponseStatus(errorCode));
+listener.enableBatteryVoltageStateChangeNotifyResponse(new ResponseStatus(sequence));
 }
 }
 
-public void handleResponse(byte[] data, long ackNumber, byte errorCode)
+public void handleResponse(byte[] data, long dataSize, byte sequence)
 {
-handleEnableBatteryVoltageStateChangeNotifyResponse(data, ackNumber, errorCode);
+handleEnableBatteryVoltageStateChangeNotifyResponse(data, dataSize, sequence);
 }
 
-public void handleFailure(byte eop, String seq, byte errorCode)
+public void handleFailure(byte responseCode, String responseInfo, byte seq)
 {
 
 List<HasEnableBatteryVoltageStateChangeNotifyResponseListener> copy = new ArrayList<HasEnableBatteryVoltageStateChangeNotifyResponseListener>(_enableBatteryVoltageStateChangeNotifyResponseListeners);
@@ -62,7 +62,7 @@ Iterator<HasEnableBatteryVoltageStateChangeNotifyResponseListener> iter = copy.i
 while (iter.hasNext())
 {
 HasEnableBatteryVoltageStateChangeNotifyResponseListener listener = iter.next();
-listener.enableBatteryVoltageStateChangeNotifyResponse(new ResponseStatus(false, eop, seq, errorCode));
+listener.enableBatteryVoltageStateChangeNotifyResponse(new ResponseStatus(false, responseCode, responseInfo, seq));
 }
 
 

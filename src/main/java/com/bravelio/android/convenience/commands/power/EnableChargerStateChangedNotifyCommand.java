@@ -54,31 +54,31 @@ public class EnableChargerStateChangedNotifyCommand implements
 	}
 
 	private void handleEnableChargerStateChangedNotifyResponse(
-			byte[] response, long sequence, byte commandId) {
+			byte[] response, long dataSize, byte sequence) {
 		List<HasEnableChargerStateChangedNotifyResponseListener> listeners = new ArrayList<HasEnableChargerStateChangedNotifyResponseListener>(
 				_enableChargerStateChangedNotifyResponseListeners);
 
 		for (HasEnableChargerStateChangedNotifyResponseListener l : listeners) {
-			l.enableChargerStateChangedNotifyResponse(new ResponseStatus(commandId));
+			l.enableChargerStateChangedNotifyResponse(new ResponseStatus(sequence));
 		}
 	}
 
 	@Override
-	public void handleResponse(byte[] response, long sequence, byte commandId) {
-		handleEnableChargerStateChangedNotifyResponse(response, sequence,
-				commandId);
+	public void handleResponse(byte[] response, long dataSize, byte sequence) {
+		handleEnableChargerStateChangedNotifyResponse(response, dataSize,
+				sequence);
 	}
 
 	@Override
-	public void handleFailure(byte failureCode, String failureMessage,
-			byte rawFailureCode) {
+	public void handleFailure(byte responseCode, String responseInfo,
+			byte seq) {
 
 		List<HasEnableChargerStateChangedNotifyResponseListener> listeners = new ArrayList<HasEnableChargerStateChangedNotifyResponseListener>(
 				_enableChargerStateChangedNotifyResponseListeners);
 
 		for (HasEnableChargerStateChangedNotifyResponseListener l : listeners) {
-			l.enableChargerStateChangedNotifyResponse(new ResponseStatus(false, failureCode,
-					failureMessage, rawFailureCode));
+			l.enableChargerStateChangedNotifyResponse(new ResponseStatus(false, responseCode,
+					responseInfo, seq));
 		}
 	}
 

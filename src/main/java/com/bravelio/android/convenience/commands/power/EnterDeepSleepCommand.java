@@ -50,31 +50,31 @@ public class EnterDeepSleepCommand implements HasEnterDeepSleepCommand,
 		_enterDeepSleepResponseListeners.remove(listener);
 	}
 
-	private void handleEnterDeepSleepResponse(byte[] response, long sequence,
-			byte commandId) {
+	private void handleEnterDeepSleepResponse(byte[] response, long dataSize,
+			byte sequence) {
 		List<HasEnterDeepSleepResponseListener> listeners = new ArrayList<HasEnterDeepSleepResponseListener>(
 				_enterDeepSleepResponseListeners);
 
 		for (HasEnterDeepSleepResponseListener l : listeners) {
-			l.enterDeepSleepResponse(new ResponseStatus(commandId));
+			l.enterDeepSleepResponse(new ResponseStatus(sequence));
 		}
 	}
 
 	@Override
-	public void handleResponse(byte[] response, long sequence, byte commandId) {
-		handleEnterDeepSleepResponse(response, sequence, commandId);
+	public void handleResponse(byte[] response, long dataSize, byte sequence) {
+		handleEnterDeepSleepResponse(response, dataSize, sequence);
 	}
 
 	@Override
-	public void handleFailure(byte failureCode, String failureMessage,
-			byte rawFailureCode) {
+	public void handleFailure(byte responseCode, String responseInfo,
+			byte seq) {
 
 		List<HasEnterDeepSleepResponseListener> listeners = new ArrayList<HasEnterDeepSleepResponseListener>(
 				_enterDeepSleepResponseListeners);
 
 		for (HasEnterDeepSleepResponseListener l : listeners) {
-			l.enterDeepSleepResponse(new ResponseStatus(false, failureCode,
-					failureMessage, rawFailureCode));
+			l.enterDeepSleepResponse(new ResponseStatus(false, responseCode,
+					responseInfo, seq));
 		}
 	}
 

@@ -55,8 +55,8 @@ public class GetBatteryVoltageInVoltsCommand implements
 	}
 
 	private void handleGetBatteryVoltageInVoltsResponse(byte[] response,
-			long sequence, byte commandId) {
-		if (response == null || sequence == 0) {
+			long dataSize, byte sequence) {
+		if (response == null || dataSize == 0) {
 			return;
 		}
 
@@ -70,26 +70,26 @@ public class GetBatteryVoltageInVoltsCommand implements
 				_getBatteryVoltageInVoltsResponseListeners);
 
 		for (HasGetBatteryVoltageInVoltsResponseListener l : listeners) {
-			l.getBatteryVoltageInVoltsResponse(new ResponseStatus(commandId),
+			l.getBatteryVoltageInVoltsResponse(new ResponseStatus(sequence),
 					new GetBatteryVoltageInVoltsResponseListenerArgs(voltage));
 		}
 	}
 
 	@Override
-	public void handleResponse(byte[] response, long sequence, byte commandId) {
-		handleGetBatteryVoltageInVoltsResponse(response, sequence, commandId);
+	public void handleResponse(byte[] response, long dataSize, byte sequence) {
+		handleGetBatteryVoltageInVoltsResponse(response, dataSize, sequence);
 	}
 
 	@Override
-	public void handleFailure(byte failureCode, String failureMessage,
-			byte rawFailureCode) {
+	public void handleFailure(byte responseCode, String responseInfo,
+			byte seq) {
 
 		List<HasGetBatteryVoltageInVoltsResponseListener> listeners = new ArrayList<HasGetBatteryVoltageInVoltsResponseListener>(
 				_getBatteryVoltageInVoltsResponseListeners);
 
 		for (HasGetBatteryVoltageInVoltsResponseListener l : listeners) {
-			l.getBatteryVoltageInVoltsResponse(new ResponseStatus(false, failureCode,
-					failureMessage, rawFailureCode), null);
+			l.getBatteryVoltageInVoltsResponse(new ResponseStatus(false, responseCode,
+					responseInfo, seq), null);
 		}
 	}
 

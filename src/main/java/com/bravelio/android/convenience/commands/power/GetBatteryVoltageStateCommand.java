@@ -54,8 +54,8 @@ public class GetBatteryVoltageStateCommand implements
 	}
 
 	private void handleGetBatteryVoltageStateResponse(byte[] response,
-			long sequence, byte commandId) {
-		if (response == null || sequence == 0) {
+			long dataSize, byte sequence) {
+		if (response == null || dataSize == 0) {
 			return;
 		}
 
@@ -70,26 +70,26 @@ public class GetBatteryVoltageStateCommand implements
 				_getBatteryVoltageStateResponseListeners);
 
 		for (HasGetBatteryVoltageStateResponseListener l : listeners) {
-			l.getBatteryVoltageStateResponse(new ResponseStatus(commandId),
+			l.getBatteryVoltageStateResponse(new ResponseStatus(sequence),
 					new GetBatteryVoltageStateResponseListenerArgs(state));
 		}
 	}
 
 	@Override
-	public void handleResponse(byte[] response, long sequence, byte commandId) {
-		handleGetBatteryVoltageStateResponse(response, sequence, commandId);
+	public void handleResponse(byte[] response, long dataSize, byte sequence) {
+		handleGetBatteryVoltageStateResponse(response, dataSize, sequence);
 	}
 
 	@Override
-	public void handleFailure(byte failureCode, String failureMessage,
-			byte rawFailureCode) {
+	public void handleFailure(byte responseCode, String responseInfo,
+			byte seq) {
 
 		List<HasGetBatteryVoltageStateResponseListener> listeners = new ArrayList<HasGetBatteryVoltageStateResponseListener>(
 				_getBatteryVoltageStateResponseListeners);
 
 		for (HasGetBatteryVoltageStateResponseListener l : listeners) {
-			l.getBatteryVoltageStateResponse(new ResponseStatus(false, failureCode,
-					failureMessage, rawFailureCode), null);
+			l.getBatteryVoltageStateResponse(new ResponseStatus(false, responseCode,
+					responseInfo, seq), null);
 		}
 	}
 

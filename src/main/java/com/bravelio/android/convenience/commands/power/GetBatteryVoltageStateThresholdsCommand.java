@@ -56,8 +56,8 @@ public class GetBatteryVoltageStateThresholdsCommand implements
 	}
 
 	private void handleGetBatteryVoltageStateThresholdsResponse(
-			byte[] response, long sequence, byte commandId) {
-		if (response == null || sequence == 0) {
+			byte[] response, long dataSize, byte sequence) {
+		if (response == null || dataSize == 0) {
 			return;
 		}
 
@@ -83,28 +83,28 @@ public class GetBatteryVoltageStateThresholdsCommand implements
 				_getBatteryVoltageStateThresholdsResponseListeners);
 
 		for (HasGetBatteryVoltageStateThresholdsResponseListener l : listeners) {
-			l.getBatteryVoltageStateThresholdsResponse(new ResponseStatus(commandId),
+			l.getBatteryVoltageStateThresholdsResponse(new ResponseStatus(sequence),
 					new GetBatteryVoltageStateThresholdsResponseListenerArgs(
 							threshold1, threshold2, threshold3));
 		}
 	}
 
 	@Override
-	public void handleResponse(byte[] response, long sequence, byte commandId) {
-		handleGetBatteryVoltageStateThresholdsResponse(response, sequence,
-				commandId);
+	public void handleResponse(byte[] response, long dataSize, byte sequence) {
+		handleGetBatteryVoltageStateThresholdsResponse(response, dataSize,
+				sequence);
 	}
 
 	@Override
-	public void handleFailure(byte failureCode, String failureMessage,
-			byte rawFailureCode) {
+	public void handleFailure(byte responseCode, String responseInfo,
+			byte seq) {
 
 		List<HasGetBatteryVoltageStateThresholdsResponseListener> listeners = new ArrayList<HasGetBatteryVoltageStateThresholdsResponseListener>(
 				_getBatteryVoltageStateThresholdsResponseListeners);
 
 		for (HasGetBatteryVoltageStateThresholdsResponseListener l : listeners) {
-			l.getBatteryVoltageStateThresholdsResponse(new ResponseStatus(false, failureCode,
-					failureMessage, rawFailureCode), null);
+			l.getBatteryVoltageStateThresholdsResponse(new ResponseStatus(false, responseCode,
+					responseInfo, seq), null);
 		}
 	}
 

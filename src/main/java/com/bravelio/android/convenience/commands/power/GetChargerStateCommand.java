@@ -54,8 +54,8 @@ public class GetChargerStateCommand implements
 	}
 
 	private void handleGetChargerStateResponse(byte[] response,
-			long sequence, byte commandId) {
-		if (response == null || sequence == 0) {
+			long dataSize, byte sequence) {
+		if (response == null || dataSize == 0) {
 			return;
 		}
 
@@ -69,26 +69,26 @@ public class GetChargerStateCommand implements
 				_getChargerStateResponseListeners);
 
 		for (HasGetChargerStateResponseListener l : listeners) {
-			l.getChargerStateResponse(new ResponseStatus(commandId),
+			l.getChargerStateResponse(new ResponseStatus(sequence),
 					new GetChargerStateResponseListenerArgs(state));
 		}
 	}
 
 	@Override
-	public void handleResponse(byte[] response, long sequence, byte commandId) {
-		handleGetChargerStateResponse(response, sequence, commandId);
+	public void handleResponse(byte[] response, long dataSize, byte sequence) {
+		handleGetChargerStateResponse(response, dataSize, sequence);
 	}
 
 	@Override
-	public void handleFailure(byte failureCode, String failureMessage,
-			byte rawFailureCode) {
+	public void handleFailure(byte responseCode, String responseInfo,
+			byte seq) {
 
 		List<HasGetChargerStateResponseListener> listeners = new ArrayList<HasGetChargerStateResponseListener>(
 				_getChargerStateResponseListeners);
 
 		for (HasGetChargerStateResponseListener l : listeners) {
-			l.getChargerStateResponse(new ResponseStatus(false, failureCode,
-					failureMessage, rawFailureCode), null);
+			l.getChargerStateResponse(new ResponseStatus(false, responseCode,
+					responseInfo, seq), null);
 		}
 	}
 

@@ -37,30 +37,30 @@ public class SleepCommand implements HasSleepCommand, HasSleepWithTargetsCommand
     	_sleepResponseListeners.remove(listener);
     }
 
-    private void handleSleepResponse(byte[] data, long sequenceNumber, byte responseCode)
+    private void handleSleepResponse(byte[] data, long dataSize, byte sequence)
     {
         HasSleepResponseListener delegate = null;
         Iterator iter= (new ArrayList<HasSleepResponseListener>(_sleepResponseListeners)).iterator();
 		while (iter.hasNext())
         {
 			delegate = (HasSleepResponseListener) iter.next();
-            delegate.sleepResponse(new ResponseStatus(responseCode));
+            delegate.sleepResponse(new ResponseStatus(sequence));
         }
     }
 
-    public void handleResponse(byte[] data, long sequenceNumber, byte responseCode)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleSleepResponse(data, sequenceNumber, responseCode);
+        handleSleepResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte responseCode, String errorMsg, byte responseStatus)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         HasSleepResponseListener delegate = null;
         Iterator iter= (new ArrayList<HasSleepResponseListener>(_sleepResponseListeners)).iterator();
 		while (iter.hasNext())
         {
 			delegate = (HasSleepResponseListener) iter.next();
-            delegate.sleepResponse(new ResponseStatus(false, responseCode, errorMsg, responseStatus));
+            delegate.sleepResponse(new ResponseStatus(false, responseCode, responseInfo, seq));
         }
     }
 

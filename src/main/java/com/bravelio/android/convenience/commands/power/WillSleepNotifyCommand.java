@@ -37,28 +37,28 @@ public class WillSleepNotifyCommand implements HasWillSleepNotifyCommand, HasWil
     	_willSleepNotifyListeners.remove(listener);
     }
 
-    private void handleWillSleepNotify(byte[] data, long sequenceNumber, byte responseCode)
+    private void handleWillSleepNotify(byte[] data, long dataSize, byte sequence)
     {
         HasWillSleepNotifyListener delegate = null;
         Iterator iter= (new ArrayList<HasWillSleepNotifyListener>(_willSleepNotifyListeners)).iterator();
 		while (iter.hasNext()) {
 			delegate = (HasWillSleepNotifyListener) iter.next();
-            delegate.willSleepNotify(new ResponseStatus(responseCode));
+            delegate.willSleepNotify(new ResponseStatus(sequence));
         }
     }
 
-    public void handleResponse(byte[] data, long sequenceNumber, byte responseCode)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleWillSleepNotify(data, sequenceNumber, responseCode);
+        handleWillSleepNotify(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte responseCode, String errorMsg, byte responseStatus)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         HasWillSleepNotifyListener delegate = null;
         Iterator iter= (new ArrayList<HasWillSleepNotifyListener>(_willSleepNotifyListeners)).iterator();
 		while (iter.hasNext()) {
 			delegate = (HasWillSleepNotifyListener) iter.next();
-            delegate.willSleepNotify(new ResponseStatus(false, responseCode, errorMsg, responseStatus));
+            delegate.willSleepNotify(new ResponseStatus(false, responseCode, responseInfo, seq));
         }
     }
 

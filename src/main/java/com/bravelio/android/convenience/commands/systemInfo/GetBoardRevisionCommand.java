@@ -40,12 +40,12 @@ public class GetBoardRevisionCommand implements HasGetBoardRevisionCommand, HasG
     	_getBoardRevisionResponseListeners.remove(listener);
     }
 
-    private void handleGetBoardRevisionResponse(byte[] data, long sequenceNumber, byte responseCode)
+    private void handleGetBoardRevisionResponse(byte[] data, long dataSize, byte sequence)
     {
         HasGetBoardRevisionResponseListener delegate = null;
         
         short boardRevision = 0;
-        if((data != null) && (sequenceNumber != 0))
+        if((data != null) && (dataSize != 0))
         {
             byte temp[];
             int index = 0;
@@ -57,23 +57,23 @@ public class GetBoardRevisionCommand implements HasGetBoardRevisionCommand, HasG
 		    while (iter.hasNext())
             {
 			    delegate = (HasGetBoardRevisionResponseListener) iter.next();
-                delegate.getBoardRevisionResponse(new ResponseStatus(responseCode), new GetBoardRevisionResponseListenerArgs(boardRevision));
+                delegate.getBoardRevisionResponse(new ResponseStatus(sequence), new GetBoardRevisionResponseListenerArgs(boardRevision));
             }
         }
     }
 
-    public void handleResponse(byte[] data, long sequenceNumber, byte responseCode)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleGetBoardRevisionResponse(data, sequenceNumber, responseCode);
+        handleGetBoardRevisionResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte responseCode, String errorMsg, byte responseStatus)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         HasGetBoardRevisionResponseListener delegate = null;
         Iterator iter= (new ArrayList<HasGetBoardRevisionResponseListener>(_getBoardRevisionResponseListeners)).iterator();
 		while (iter.hasNext()) {
 			delegate = (HasGetBoardRevisionResponseListener) iter.next();
-            delegate.getBoardRevisionResponse(new ResponseStatus(false, responseCode, errorMsg, responseStatus), null);
+            delegate.getBoardRevisionResponse(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 

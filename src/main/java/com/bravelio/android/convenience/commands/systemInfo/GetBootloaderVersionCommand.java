@@ -40,14 +40,14 @@ public class GetBootloaderVersionCommand implements HasGetBootloaderVersionComma
     	_getBootloaderVersionResponseListeners.remove(listener);
     }
 
-    private void handleGetBootloaderVersionResponse(byte[] data, long sequenceNumber, byte responseCode)
+    private void handleGetBootloaderVersionResponse(byte[] data, long dataSize, byte sequence)
     {
         HasGetBootloaderVersionResponseListener delegate = null;
         
         int mdlNmbr = 0;
         int mnrVrsNmbr = 0;
         int mjrVrsNmbr = 0;
-        if((data != null) && (sequenceNumber != 0))
+        if((data != null) && (dataSize != 0))
         {
             byte temp[];
             int index = 0;
@@ -65,23 +65,23 @@ public class GetBootloaderVersionCommand implements HasGetBootloaderVersionComma
 		    while (iter.hasNext())
             {
 			    delegate = (HasGetBootloaderVersionResponseListener) iter.next();
-                delegate.getBootloaderVersionResponse(new ResponseStatus(responseCode), new GetBootloaderVersionResponseListenerArgs(mdlNmbr, mnrVrsNmbr, mjrVrsNmbr));
+                delegate.getBootloaderVersionResponse(new ResponseStatus(sequence), new GetBootloaderVersionResponseListenerArgs(mdlNmbr, mnrVrsNmbr, mjrVrsNmbr));
             }
         }
     }
 
-    public void handleResponse(byte[] data, long sequenceNumber, byte responseCode)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleGetBootloaderVersionResponse(data, sequenceNumber, responseCode);
+        handleGetBootloaderVersionResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte responseCode, String errorMsg, byte responseStatus)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         HasGetBootloaderVersionResponseListener delegate = null;
         Iterator iter= (new ArrayList<HasGetBootloaderVersionResponseListener>(_getBootloaderVersionResponseListeners)).iterator();
 		while (iter.hasNext()) {
 			delegate = (HasGetBootloaderVersionResponseListener) iter.next();
-            delegate.getBootloaderVersionResponse(new ResponseStatus(false, responseCode, errorMsg, responseStatus), null);
+            delegate.getBootloaderVersionResponse(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 

@@ -38,12 +38,12 @@ public class GetMacAddressCommand implements HasGetMacAddressCommand, HasGetMacA
     	_getMacAddressResponseListeners.remove(listener);
     }
 
-    private void handleGetMacAddressResponse(byte[] data, long sequenceNumber, byte responseCode)
+    private void handleGetMacAddressResponse(byte[] data, long dataSize, byte sequence)
     {
         HasGetMacAddressResponseListener delegate = null;
         
         String macAddress = null;
-		if((data != null) && (sequenceNumber != 0))
+		if((data != null) && (dataSize != 0))
             {
             macAddress = new String();
             
@@ -60,23 +60,23 @@ public class GetMacAddressCommand implements HasGetMacAddressCommand, HasGetMacA
 		    while (iter.hasNext())
             {
 			    delegate = (HasGetMacAddressResponseListener) iter.next();
-                delegate.getMacAddressResponse(new ResponseStatus(responseCode), new GetMacAddressResponseListenerArgs(macAddress));
+                delegate.getMacAddressResponse(new ResponseStatus(sequence), new GetMacAddressResponseListenerArgs(macAddress));
             }
             }
     }
 
-    public void handleResponse(byte[] data, long sequenceNumber, byte responseCode)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleGetMacAddressResponse(data, sequenceNumber, responseCode);
+        handleGetMacAddressResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte responseCode, String errorMsg, byte responseStatus)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         HasGetMacAddressResponseListener delegate = null;
         Iterator iter= (new ArrayList<HasGetMacAddressResponseListener>(_getMacAddressResponseListeners)).iterator();
 		while (iter.hasNext()) {
 			delegate = (HasGetMacAddressResponseListener) iter.next();
-            delegate.getMacAddressResponse(new ResponseStatus(false, responseCode, errorMsg, responseStatus), null);
+            delegate.getMacAddressResponse(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 

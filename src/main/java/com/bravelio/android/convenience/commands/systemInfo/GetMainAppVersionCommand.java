@@ -32,30 +32,30 @@ public class GetMainAppVersionCommand implements HasGetMainAppVersionCommand, Ha
 		_getMainAppVersionResponseListeners.remove(listener);
 	}
 	
-	private void handleGetMainAppVersionResponse(byte[] status, long responseId, byte deviceMask) {
+	private void handleGetMainAppVersionResponse(byte[] data, long dataSize, byte sequence) {
 		int index = 0;
 		
-		if (status == null || responseId == 0)
+		if (data == null || dataSize == 0)
 			return;
 
-		int versionMajor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(status, index, index += 2));
-		int versionMinor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(status, index, index += 2));
-		int buildRevNumber = (int)PrivateUtilities.toInt(Arrays.copyOfRange(status, index, index += 2));
+		int versionMajor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
+		int versionMinor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
+		int buildRevNumber = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
 		
 		List<HasGetMainAppVersionResponseListener> responseListeners = new ArrayList<HasGetMainAppVersionResponseListener>(_getMainAppVersionResponseListeners);
 		Iterator<HasGetMainAppVersionResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
 			HasGetMainAppVersionResponseListener ell = iterator.next();
-			ell.getMainAppVersionResponse(new ResponseStatus(deviceMask), new GetMainAppVersionResponseListenerArgs(versionMajor, versionMinor, buildRevNumber));
+			ell.getMainAppVersionResponse(new ResponseStatus(sequence), new GetMainAppVersionResponseListenerArgs(versionMajor, versionMinor, buildRevNumber));
 		}
 	}
 
-	public void handleResponse(byte[] status, long responseId, byte deviceMask) {
-		handleGetMainAppVersionResponse(status, responseId, deviceMask);
+	public void handleResponse(byte[] data, long dataSize, byte sequence) {
+		handleGetMainAppVersionResponse(data, dataSize, sequence);
 	}
 
-	public void handleFailure(byte ErrorCode, String ErrorText, byte deviceMask) {
-		ResponseStatus responseStatus = new ResponseStatus(false, ErrorCode, ErrorText, deviceMask);
+	public void handleFailure(byte responseCode, String responseInfo, byte seq) {
+		ResponseStatus responseStatus = new ResponseStatus(false, responseCode, responseInfo, seq);
 		List<HasGetMainAppVersionResponseListener> responseListeners = new ArrayList<HasGetMainAppVersionResponseListener>(_getMainAppVersionResponseListeners);
 		Iterator<HasGetMainAppVersionResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {

@@ -30,20 +30,20 @@ public class GetSkuCommand implements HasGetSkuCommand, HasGetSkuWithTargetsComm
 		_getSkuResponseListeners.remove(listener);
 	}
 	
-	private void handleGetSkuResponse(byte[] status, long responseId, byte deviceMask) {
+	private void handleGetSkuResponse(byte[] data, long dataSize, byte sequence) {
 		int index = 0;
 		
-		if (status == null || responseId == 0)
+		if (data == null || dataSize == 0)
 			return;
 
 		String skuString = new String();
-		while (index < status.length && status[index] != 0) {
-			skuString += (char)status[index];
+		while (index < data.length && data[index] != 0) {
+			skuString += (char)data[index];
 			index++;
 		}
 		
 		// skip the null terminator and any padding after the string
-		while (index < status.length && status[index] == 0) {
+		while (index < data.length && data[index] == 0) {
 			index++;
 		}
 		
@@ -51,16 +51,16 @@ public class GetSkuCommand implements HasGetSkuCommand, HasGetSkuWithTargetsComm
 		Iterator<HasGetSkuResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
 			HasGetSkuResponseListener ell = iterator.next();
-			ell.getSkuResponse(new ResponseStatus(deviceMask), new GetSkuResponseListenerArgs(skuString));
+			ell.getSkuResponse(new ResponseStatus(sequence), new GetSkuResponseListenerArgs(skuString));
 		}
 	}
 
-	public void handleResponse(byte[] status, long responseId, byte deviceMask) {
-		handleGetSkuResponse(status, responseId, deviceMask);
+	public void handleResponse(byte[] data, long dataSize, byte sequence) {
+		handleGetSkuResponse(data, dataSize, sequence);
 	}
 
-	public void handleFailure(byte ErrorCode, String ErrorText, byte deviceMask) {
-		ResponseStatus responseStatus = new ResponseStatus(false, ErrorCode, ErrorText, deviceMask);
+	public void handleFailure(byte responseCode, String responseInfo, byte seq) {
+		ResponseStatus responseStatus = new ResponseStatus(false, responseCode, responseInfo, seq);
 		List<HasGetSkuResponseListener> responseListeners = new ArrayList<HasGetSkuResponseListener>(_getSkuResponseListeners);
 		Iterator<HasGetSkuResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {

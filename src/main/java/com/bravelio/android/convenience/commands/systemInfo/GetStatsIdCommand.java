@@ -32,28 +32,28 @@ public class GetStatsIdCommand implements HasGetStatsIdCommand, HasGetStatsIdWit
 		_getStatsIdResponseListeners.remove(listener);
 	}
 	
-	private void handleGetStatsIdResponse(byte[] status, long responseId, byte deviceMask) {
-		if (status == null || responseId == 0)
+	private void handleGetStatsIdResponse(byte[] data, long dataSize, byte sequence) {
+		if (data == null || dataSize == 0)
 			return;
 		
 		int index = 0;
 		
-		int statsId = (int)PrivateUtilities.toInt(Arrays.copyOfRange(status, index, index += 2));
+		int statsId = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
 		
 		List<HasGetStatsIdResponseListener> responseListeners = new ArrayList<HasGetStatsIdResponseListener>(_getStatsIdResponseListeners);
 		Iterator<HasGetStatsIdResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
 			HasGetStatsIdResponseListener ell = iterator.next();
-			ell.getStatsIdResponse(new ResponseStatus(deviceMask), new GetStatsIdResponseListenerArgs(statsId));
+			ell.getStatsIdResponse(new ResponseStatus(sequence), new GetStatsIdResponseListenerArgs(statsId));
 		}
 	}
 
-	public void handleResponse(byte[] status, long responseId, byte deviceMask) {
-		handleGetStatsIdResponse(status, responseId, deviceMask);
+	public void handleResponse(byte[] data, long dataSize, byte sequence) {
+		handleGetStatsIdResponse(data, dataSize, sequence);
 	}
 
-	public void handleFailure(byte ErrorCode, String ErrorText, byte deviceMask) {
-		ResponseStatus responseStatus = new ResponseStatus(false, ErrorCode, ErrorText, deviceMask);
+	public void handleFailure(byte responseCode, String responseInfo, byte seq) {
+		ResponseStatus responseStatus = new ResponseStatus(false, responseCode, responseInfo, seq);
 		List<HasGetStatsIdResponseListener> responseListeners = new ArrayList<HasGetStatsIdResponseListener>(_getStatsIdResponseListeners);
 		Iterator<HasGetStatsIdResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
