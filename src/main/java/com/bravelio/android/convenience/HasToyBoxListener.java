@@ -31,11 +31,11 @@ public interface HasToyBoxListener
     /**
      * Callback event when a toy is initially found during scanning.
      *
-     * @param deviceAddress  Mac address of object found during scanning
+     * @param name           Name of object found during scanning
      * @param rssi           Signal strength of object
-     * @param state          Current state of object.
+     * @param power          Power value from the discovery string
      */
-    void toyFound(String deviceAddress, int rssi, int state);
+    void toyFound(String name, int rssi, int power);
 
     /**
      * Callback event when scanning is complete and object is ready for connecting.
@@ -52,9 +52,9 @@ public interface HasToyBoxListener
      * Scanning may be stopped before or after this callback has returned.
      * Future SDK calls will be ignored until toy is put away.
      *
-     * @param address MAC address of object which couldn't link properly
+     * @param name Name of object which couldn't link properly
      */
-    void readyToyFailed(String address);
+    void readyToyFailed(String name);
 
     /**
      * Called when native backend detects toy CRC's didn't align.
@@ -69,5 +69,5 @@ public interface HasToyBoxListener
      * Deliver notification that a toy has been put away.  This can be useful for performing UI
      * operations in tethering mode
      */
-    void toyPutAway(String identifier);
+    void toyPutAway(String name);
 }

@@ -348,10 +348,10 @@ public final class ToyBox implements HasCoreBridgeListener {
     }
 
     @Override
-    public void receivedApiCommandResponse(long nativeToy, byte theDeviceId, byte theCommandId, byte[] theResponseData, byte theCommandFlags) {
+    public void receivedApiCommandResponse(long nativeToy, byte deviceId, byte commandId, byte[] data, byte sequence) {
         if (_toys.containsKey(nativeToy)) {
             if (_toys.get(nativeToy) != null) {
-                _toys.get(nativeToy).deliverApiCommandResponse(theDeviceId, theCommandId, theResponseData, theCommandFlags);
+                _toys.get(nativeToy).deliverApiCommandResponse(deviceId, commandId, data, sequence);
             } else {
                 _util.error("Received an API Command Response from a toy that isn't ready yet!");
             }
@@ -362,10 +362,10 @@ public final class ToyBox implements HasCoreBridgeListener {
     }
 
     @Override
-    public void receivedApiCommandFailure(long nativeToy, byte theDeviceId, byte theCommandId, byte theErrorCode, byte theCommandFlags) {
+    public void receivedApiCommandFailure(long nativeToy, byte deviceId, byte commandId, byte responseCode, byte sequence) {
         if (_toys.containsKey(nativeToy)) {
             if (_toys.get(nativeToy) != null) {
-                _toys.get(nativeToy).deliverApiCommandFailure(theDeviceId, theCommandId, theErrorCode, Constants.MRSP.getStatusDescription(theErrorCode), theCommandFlags);
+                _toys.get(nativeToy).deliverApiCommandFailure(deviceId, commandId, responseCode, Constants.MRSP.getStatusDescription(responseCode), sequence);
             } else {
                 _util.error("Received an API Command Failure from a toy that isn't ready yet!");
             }

@@ -42,31 +42,31 @@ public class ColorTapNotifyCommand implements HasColorTapNotifyCommand, HasColor
 
         int i = 0;
         byte[] temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdARed = PrivateUtilities.toShort(temp);
+        short red = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdAGreen = PrivateUtilities.toShort(temp);
+        short green = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdABlue = PrivateUtilities.toShort(temp);
+        short blue = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdBRed = PrivateUtilities.toShort(temp);
+        short confidence = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdBGreen = PrivateUtilities.toShort(temp);
+        short colorClassificationId = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdBBlue = PrivateUtilities.toShort(temp);
+        short tapIntensity = PrivateUtilities.toShort(temp);
 
         for (HasColorTapNotifyListener listener : new ArrayList<HasColorTapNotifyListener>(_colorTapNotifyListeners))
         {
-            listener.colorTapNotify(new ResponseStatus(sequence), new ColorTapNotifyListenerArgs(holdARed, holdAGreen, holdABlue, holdBRed, holdBGreen, holdBBlue));
+            listener.colorTapNotify(new ResponseStatus(sequence), new ColorTapNotifyListenerArgs(red, green, blue, confidence, colorClassificationId, tapIntensity));
         }
     }
 

@@ -44,28 +44,28 @@ public class GetBootloaderVersionCommand implements HasGetBootloaderVersionComma
     {
         HasGetBootloaderVersionResponseListener delegate = null;
         
-        int mdlNmbr = 0;
-        int mnrVrsNmbr = 0;
-        int mjrVrsNmbr = 0;
+        int major = 0;
+        int minor = 0;
+        int revision = 0;
         if((data != null) && (dataSize != 0))
         {
             byte temp[];
             int index = 0;
             temp = Arrays.copyOfRange(data, index, index+2);
-            mdlNmbr = PrivateUtilities.toInt(temp);
+            major = PrivateUtilities.toInt(temp);
             index+=temp.length;
             temp = Arrays.copyOfRange(data, index, index+2);
-            mnrVrsNmbr = PrivateUtilities.toInt(temp);
+            minor = PrivateUtilities.toInt(temp);
             index+=temp.length;
             temp = Arrays.copyOfRange(data, index, index+2);
-            mjrVrsNmbr = PrivateUtilities.toInt(temp);
+            revision = PrivateUtilities.toInt(temp);
             index+=temp.length;
         
             Iterator iter= (new ArrayList<HasGetBootloaderVersionResponseListener>(_getBootloaderVersionResponseListeners)).iterator();
 		    while (iter.hasNext())
             {
 			    delegate = (HasGetBootloaderVersionResponseListener) iter.next();
-                delegate.getBootloaderVersionResponse(new ResponseStatus(sequence), new GetBootloaderVersionResponseListenerArgs(mdlNmbr, mnrVrsNmbr, mjrVrsNmbr));
+                delegate.getBootloaderVersionResponse(new ResponseStatus(sequence), new GetBootloaderVersionResponseListenerArgs(major, minor, revision));
             }
         }
     }
