@@ -305,11 +305,11 @@ public abstract class Toy implements HasToy, HasCommandSetCommandQueue
 
     private void handleSetCommandQueueResponse(Sistr sistr)
     {
-        int msrp = Integer.valueOf((String) sistr.getArguments().get("msrp"));
+        int msrp = Integer.valueOf(sistr.getArguments().get("msrp"));
         String msrpInfo = null;
         if (sistr.getArguments().containsKey("msrpinfo"))
         {
-            msrpInfo = (String) sistr.getArguments().get("msrpinfo");
+            msrpInfo = sistr.getArguments().get("msrpinfo");
         }
         ArrayList<HasSetCommandQueueResponseListener> localCopy =
                 new ArrayList<HasSetCommandQueueResponseListener>(_setCommandQueueResponseListeners);

@@ -326,7 +326,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                 handleClassicToyFound(sistr);
                 break;
             case "toychangedstate":
-                int intState = Integer.parseInt((String)sistr.getArguments().get("state"));
+                int intState = Integer.parseInt(sistr.getArguments().get("state"));
                 handleToyChangedState(nativeToy, intState);
                 break;
             case "getpairedclassic":
@@ -378,7 +378,7 @@ public final class ToyBox implements HasCoreBridgeListener {
     private void handleToyFound(Sistr sistr) {
 
         // read the discovery string
-        DiscoveryInfo info = new DiscoveryInfo((String)sistr.getArguments().get("ds"));
+        DiscoveryInfo info = new DiscoveryInfo(sistr.getArguments().get("ds"));
 
         // check for the discovery object associated with the name
         String name = info.getName();
@@ -438,7 +438,7 @@ public final class ToyBox implements HasCoreBridgeListener {
         List<String> pairedDevices = new ArrayList<>();
 
         if (sistr.getArguments().containsKey("commaseparatednames")) {
-            String commaSeparatedDevices = (String)sistr.getArguments().get("commaseparatednames");
+            String commaSeparatedDevices = sistr.getArguments().get("commaseparatednames");
 
             pairedDevices = Arrays.asList(commaSeparatedDevices.split(","));
         }
@@ -450,7 +450,7 @@ public final class ToyBox implements HasCoreBridgeListener {
 
     private void handleClassicToyFound(Sistr sistr) {
         // read the discovery string
-        DiscoveryInfo info = new DiscoveryInfo((String)sistr.getArguments().get("ds"));
+        DiscoveryInfo info = new DiscoveryInfo(sistr.getArguments().get("ds"));
 
         // check for the discovery object associated with the name
         String name = info.getName().toUpperCase();

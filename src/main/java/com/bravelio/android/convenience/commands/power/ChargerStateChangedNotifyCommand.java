@@ -52,7 +52,7 @@ int dataNdx = 0;
 byte[] tempArray = java.util.Arrays.copyOfRange(data, dataNdx, dataNdx + 1);
 dataNdx += tempArray.length;
 {
-state = com.bravelio.android.convenience.commands.power.PowerEnums.ChargerStates.valueOf((short)PrivateUtilities.toShort(tempArray));
+state = com.bravelio.android.convenience.commands.power.PowerEnums.ChargerStates.valueOf(PrivateUtilities.toShort(tempArray));
 }
 }
 List<HasChargerStateChangedNotifyListener> copy = new ArrayList<HasChargerStateChangedNotifyListener>(_chargerStateChangedNotifyListeners);

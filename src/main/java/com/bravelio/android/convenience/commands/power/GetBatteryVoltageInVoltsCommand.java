@@ -64,8 +64,6 @@ public class GetBatteryVoltageInVoltsCommand implements
 				0, 4);
 		float voltage = PrivateUtilities.toFloat(voltageBytes);
 
-		int byteIndex = voltageBytes.length;
-
 		List<HasGetBatteryVoltageInVoltsResponseListener> listeners = new ArrayList<HasGetBatteryVoltageInVoltsResponseListener>(
 				_getBatteryVoltageInVoltsResponseListeners);
 

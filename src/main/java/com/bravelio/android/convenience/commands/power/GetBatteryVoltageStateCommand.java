@@ -64,8 +64,6 @@ public class GetBatteryVoltageStateCommand implements
 		PowerEnums.BatteryVoltageStates state = PowerEnums.BatteryVoltageStates.valueOf(
 				PrivateUtilities.toShort(stateBytes));
 
-		int byteIndex = stateBytes.length;
-
 		List<HasGetBatteryVoltageStateResponseListener> listeners = new ArrayList<HasGetBatteryVoltageStateResponseListener>(
 				_getBatteryVoltageStateResponseListeners);
 

@@ -63,8 +63,6 @@ public class GetChargerStateCommand implements
 				0, 1);
 		PowerEnums.ChargerStates state = PowerEnums.ChargerStates.valueOf(PrivateUtilities.toShort(stateIdBytes));
 
-		int byteIndex = stateIdBytes.length;
-
 		List<HasGetChargerStateResponseListener> listeners = new ArrayList<HasGetChargerStateResponseListener>(
 				_getChargerStateResponseListeners);
 

@@ -28,7 +28,7 @@ public class SleepCommand implements HasSleepCommand, HasSleepWithTargetsCommand
     {
 
         if (!_sleepResponseListeners.contains(listener))
-            _sleepResponseListeners.add((HasSleepResponseListener) listener);
+            _sleepResponseListeners.add(listener);
 
     }
 

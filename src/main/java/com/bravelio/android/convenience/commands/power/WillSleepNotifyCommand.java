@@ -28,7 +28,7 @@ public class WillSleepNotifyCommand implements HasWillSleepNotifyCommand, HasWil
     {
 
         if (!_willSleepNotifyListeners.contains(listener))
-            _willSleepNotifyListeners.add((HasWillSleepNotifyListener) listener);
+            _willSleepNotifyListeners.add(listener);
 
     }
 

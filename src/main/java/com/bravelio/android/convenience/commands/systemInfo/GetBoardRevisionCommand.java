@@ -31,7 +31,7 @@ public class GetBoardRevisionCommand implements HasGetBoardRevisionCommand, HasG
     {
 
         if (!_getBoardRevisionResponseListeners.contains(listener))
-            _getBoardRevisionResponseListeners.add((HasGetBoardRevisionResponseListener) listener);
+            _getBoardRevisionResponseListeners.add(listener);
 
     }
 

@@ -31,7 +31,7 @@ public class GetBootloaderVersionCommand implements HasGetBootloaderVersionComma
     {
 
         if (!_getBootloaderVersionResponseListeners.contains(listener))
-            _getBootloaderVersionResponseListeners.add((HasGetBootloaderVersionResponseListener) listener);
+            _getBootloaderVersionResponseListeners.add(listener);
 
     }
 

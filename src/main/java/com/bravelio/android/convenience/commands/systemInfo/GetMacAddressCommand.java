@@ -29,7 +29,7 @@ public class GetMacAddressCommand implements HasGetMacAddressCommand, HasGetMacA
     {
 
         if (!_getMacAddressResponseListeners.contains(listener))
-            _getMacAddressResponseListeners.add((HasGetMacAddressResponseListener) listener);
+            _getMacAddressResponseListeners.add(listener);
 
     }
 

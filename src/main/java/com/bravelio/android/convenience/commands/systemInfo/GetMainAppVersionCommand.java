@@ -38,9 +38,9 @@ public class GetMainAppVersionCommand implements HasGetMainAppVersionCommand, Ha
 		if (data == null || dataSize == 0)
 			return;
 
-		int versionMajor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
-		int versionMinor = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
-		int buildRevNumber = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
+		int versionMajor = PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
+		int versionMinor = PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
+		int buildRevNumber = PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
 		
 		List<HasGetMainAppVersionResponseListener> responseListeners = new ArrayList<HasGetMainAppVersionResponseListener>(_getMainAppVersionResponseListeners);
 		Iterator<HasGetMainAppVersionResponseListener> iterator = responseListeners.iterator();

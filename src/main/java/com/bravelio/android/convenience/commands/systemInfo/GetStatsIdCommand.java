@@ -38,7 +38,7 @@ public class GetStatsIdCommand implements HasGetStatsIdCommand, HasGetStatsIdWit
 		
 		int index = 0;
 		
-		int statsId = (int)PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
+		int statsId = PrivateUtilities.toInt(Arrays.copyOfRange(data, index, index += 2));
 		
 		List<HasGetStatsIdResponseListener> responseListeners = new ArrayList<HasGetStatsIdResponseListener>(_getStatsIdResponseListeners);
 		Iterator<HasGetStatsIdResponseListener> iterator = responseListeners.iterator();
