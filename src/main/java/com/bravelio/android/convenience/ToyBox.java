@@ -513,8 +513,8 @@ public final class ToyBox implements HasCoreBridgeListener {
 
             // setup a default handler that will just update the toys state
             switch (intState) {
-                case 0: // disconnected
-                case 4:
+                case Constants.TOY.STATE.DISCONNECTED:
+                case Constants.TOY.STATE.DISCONNECTING:
                     if (!_connectingToys.containsKey(nativeToy)) {
                         // remove the toy from our list
                         _toys.remove(nativeToy);
@@ -529,7 +529,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                     }
 
                     // a toy that drops while still connecting failed to connect, so fall through
-                case 3: // failed to connect
+                case Constants.TOY.STATE.FAILED_CONNECT:
                     _toys.remove(nativeToy);
                     _connectingToys.remove(nativeToy);
 
@@ -546,7 +546,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                         listener.readyToyFailed(nativeToyObject.getName());
                     }
                     break;
-                case 2: // connected
+                case Constants.TOY.STATE.CONNECTED:
                     _connectingToys.remove(nativeToy);
 
                     // this could be a classic toy, so kill the filter.
@@ -572,7 +572,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                         listener.toyReady(nativeToyObject);
                     }
                     break;
-                case 5: // corrupted
+                case Constants.TOY.STATE.MAIN_APP_CORRUPT:
                     _connectingToys.remove(nativeToy);
 
                     // the toy is corrupted. announce the news.
