@@ -22,16 +22,16 @@ public class LedControl implements HasLedControl, HasMultiLedControl {
 
             if (this.toy instanceof HasLed) {
 
-                int[] val = ((HasLed) toy).getLedValues();
-                short[] ledColors2 = new short[leds.size()];
+                int[] ledValues = ((HasLed) toy).getLedValues();
+                short[] ledColors = new short[leds.size()];
 
                 int mask = 0;
                 int index = 0;
 
-                for (int anAVAILABLE_LEDS : val) {
-                    if (leds.get(anAVAILABLE_LEDS) != null) {
-                        mask |= (1 << anAVAILABLE_LEDS);
-                        ledColors2[index] = (Short) (leds.get(anAVAILABLE_LEDS));
+                for (int led : ledValues) {
+                    if (leds.get(led) != null) {
+                        mask |= (1 << led);
+                        ledColors[index] = (Short) (leds.get(led));
                         index++;
                     }
                 }
@@ -42,11 +42,11 @@ public class LedControl implements HasLedControl, HasMultiLedControl {
 
                 if (toy.getName().startsWith("SB")) {
                     if (this.toy instanceof HasSetAllLedsWith8BitMaskCommand) {
-                        ((HasSetAllLedsWith8BitMaskCommand) this.toy).setAllLedsWith8BitMask((short) mask, ledColors2);
+                        ((HasSetAllLedsWith8BitMaskCommand) this.toy).setAllLedsWith8BitMask((short) mask, ledColors);
                     }
                 } else {
                     if (this.toy instanceof HasSetAllLedsWith8BitMaskCommand) {
-                        ((HasSetAllLedsWith8BitMaskCommand) this.toy).setAllLedsWith8BitMask((short) mask, ledColors2);
+                        ((HasSetAllLedsWith8BitMaskCommand) this.toy).setAllLedsWith8BitMask((short) mask, ledColors);
                     }
                 }
 
