@@ -78,9 +78,9 @@ public final class StatsControl extends com.bravelio.android.convenience.control
 
         if (_toy instanceof HasGetMacAddressCommand) {
             _requiredResponses.add("MACAddress");
-            HasGetMacAddressCommand v2Toy = (HasGetMacAddressCommand)_toy;
-            v2Toy.addGetMacAddressResponseListener(this);
-            v2Toy.getMacAddress();
+            HasGetMacAddressCommand toy = (HasGetMacAddressCommand) _toy;
+            toy.addGetMacAddressResponseListener(this);
+            toy.getMacAddress();
         }
     }
 
@@ -160,8 +160,8 @@ public final class StatsControl extends com.bravelio.android.convenience.control
 
         try {
             String url = this.getStatsUrl() + "/" + _urlSuffix;
-            URL obj = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+            URL statsUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) statsUrl.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-type", "application/json");
@@ -169,7 +169,7 @@ public final class StatsControl extends com.bravelio.android.convenience.control
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             String content = params[0];
 
-            _utilities.log("Uploading to " + obj.toString() + ": " + content);
+            _utilities.log("Uploading to " + statsUrl.toString() + ": " + content);
 
             wr.writeBytes(content);
             wr.flush();
