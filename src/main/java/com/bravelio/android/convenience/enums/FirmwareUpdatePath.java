@@ -17,8 +17,8 @@ public enum FirmwareUpdatePath {
 	private static Map<String, FirmwareUpdatePath> map = new HashMap<String, FirmwareUpdatePath>();
 
 	static {
-		for (FirmwareUpdatePath ddt : FirmwareUpdatePath.values()) {
-			map.put(ddt.value, ddt);
+		for (FirmwareUpdatePath path : FirmwareUpdatePath.values()) {
+			map.put(path.value, path);
 		}
 	}
 

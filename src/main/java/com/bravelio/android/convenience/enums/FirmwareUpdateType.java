@@ -19,8 +19,8 @@ public enum FirmwareUpdateType {
 	private static Map<String, FirmwareUpdateType> map = new HashMap<String, FirmwareUpdateType>();
 
 	static {
-		for (FirmwareUpdateType ddt : FirmwareUpdateType.values()) {
-			map.put(ddt.value, ddt);
+		for (FirmwareUpdateType type : FirmwareUpdateType.values()) {
+			map.put(type.value, type);
 		}
 	}
 

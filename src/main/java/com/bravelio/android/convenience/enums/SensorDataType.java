@@ -51,8 +51,8 @@ public enum SensorDataType {
 	private static Map<String, SensorDataType> map = new HashMap<String, SensorDataType>(); 
 
 	static {
-		for (SensorDataType ddt : SensorDataType.values()) {
-			map.put(ddt.value, ddt);
+		for (SensorDataType type : SensorDataType.values()) {
+			map.put(type.value, type);
 		}
 	}
 	

@@ -12,8 +12,8 @@ public enum StatsEnvironment {
 	private static Map<Integer, StatsEnvironment> map = new HashMap<Integer, StatsEnvironment>(); 
 
 	static {
-		for (StatsEnvironment ddt : StatsEnvironment.values()) {
-			map.put(ddt.value, ddt);
+		for (StatsEnvironment environment : StatsEnvironment.values()) {
+			map.put(environment.value, environment);
 		}
 	}
 	

@@ -21,8 +21,8 @@ public enum ToyType {
 	private static Map<String, ToyType> map = new HashMap<String, ToyType>(); 
 
 	static {
-		for (ToyType ddt : ToyType.values()) {
-			map.put(ddt.value, ddt);
+		for (ToyType type : ToyType.values()) {
+			map.put(type.value, type);
 		}
 	}
 	
