@@ -304,8 +304,8 @@ public class FirmwareUpdateControl implements FirmwareUpdaterCoreBridgeListener,
 
                 cleanUp();
 
-                List<FirmwareUpdateControlListener> cancelLListeners = new ArrayList<FirmwareUpdateControlListener>(_listeners);
-                for (FirmwareUpdateControlListener listener : cancelLListeners)
+                List<FirmwareUpdateControlListener> cancelledListeners = new ArrayList<FirmwareUpdateControlListener>(_listeners);
+                for (FirmwareUpdateControlListener listener : cancelledListeners)
                     listener.firmwareUpdateCancelled();
                 break;
             case "progress":

@@ -18,9 +18,9 @@ class FirmwareUpdaterPumpTask extends TimerTask
 
     public static FirmwareUpdaterPumpTask CreatePumpTaskWithHandler()
     {
-        FirmwareUpdaterPumpTask fupt = new FirmwareUpdaterPumpTask();
+        FirmwareUpdaterPumpTask task = new FirmwareUpdaterPumpTask();
 
-        fupt.mHandler = new Handler()
+        task.mHandler = new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -30,6 +30,6 @@ class FirmwareUpdaterPumpTask extends TimerTask
             }
         };
 
-        return fupt;
+        return task;
     }
 }

@@ -313,9 +313,9 @@ public abstract class Toy implements HasToy, HasCommandSetCommandQueue
         }
         ArrayList<HasSetCommandQueueResponseListener> localCopy =
                 new ArrayList<HasSetCommandQueueResponseListener>(_setCommandQueueResponseListeners);
-        for (HasSetCommandQueueResponseListener listeners : localCopy)
+        for (HasSetCommandQueueResponseListener listener : localCopy)
         {
-            listeners.setCommandQueueResponse(msrp, msrpInfo);
+            listener.setCommandQueueResponse(msrp, msrpInfo);
         }
     }
 

@@ -363,8 +363,8 @@ public class SpecdrumsToy extends Toy implements HasSpecdrumsToy {
     }
 
     @Override
-    public void getBatteryVoltageInVolts(PowerEnums.BatteryVoltageReadingTypes readingTypesTypecast) {
-        _getBatteryVoltageInVoltsCommand.getBatteryVoltageInVolts(readingTypesTypecast);
+    public void getBatteryVoltageInVolts(PowerEnums.BatteryVoltageReadingTypes readingType) {
+        _getBatteryVoltageInVoltsCommand.getBatteryVoltageInVolts(readingType);
     }
 
     @Override

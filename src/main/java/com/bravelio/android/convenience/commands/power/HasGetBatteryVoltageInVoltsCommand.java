@@ -15,6 +15,6 @@ public interface HasGetBatteryVoltageInVoltsCommand
     void removeGetBatteryVoltageInVoltsResponseListener(HasGetBatteryVoltageInVoltsResponseListener listener);
 
 
-    void getBatteryVoltageInVolts(PowerEnums.BatteryVoltageReadingTypes readingTypesTypecast);
+    void getBatteryVoltageInVolts(PowerEnums.BatteryVoltageReadingTypes readingType);
 
 }

@@ -45,8 +45,8 @@ public class GetMainAppVersionCommand implements HasGetMainAppVersionCommand, Ha
 		List<HasGetMainAppVersionResponseListener> responseListeners = new ArrayList<HasGetMainAppVersionResponseListener>(_getMainAppVersionResponseListeners);
 		Iterator<HasGetMainAppVersionResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
-			HasGetMainAppVersionResponseListener ell = iterator.next();
-			ell.getMainAppVersionResponse(new ResponseStatus(sequence), new GetMainAppVersionResponseListenerArgs(versionMajor, versionMinor, buildRevNumber));
+			HasGetMainAppVersionResponseListener listener = iterator.next();
+			listener.getMainAppVersionResponse(new ResponseStatus(sequence), new GetMainAppVersionResponseListenerArgs(versionMajor, versionMinor, buildRevNumber));
 		}
 	}
 
@@ -59,8 +59,8 @@ public class GetMainAppVersionCommand implements HasGetMainAppVersionCommand, Ha
 		List<HasGetMainAppVersionResponseListener> responseListeners = new ArrayList<HasGetMainAppVersionResponseListener>(_getMainAppVersionResponseListeners);
 		Iterator<HasGetMainAppVersionResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
-			HasGetMainAppVersionResponseListener ell = iterator.next();
-			ell.getMainAppVersionResponse(responseStatus, null);
+			HasGetMainAppVersionResponseListener listener = iterator.next();
+			listener.getMainAppVersionResponse(responseStatus, null);
 		}
 	}
 

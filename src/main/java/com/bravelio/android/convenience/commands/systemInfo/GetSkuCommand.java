@@ -50,8 +50,8 @@ public class GetSkuCommand implements HasGetSkuCommand, HasGetSkuWithTargetsComm
 		List<HasGetSkuResponseListener> responseListeners = new ArrayList<HasGetSkuResponseListener>(_getSkuResponseListeners);
 		Iterator<HasGetSkuResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
-			HasGetSkuResponseListener ell = iterator.next();
-			ell.getSkuResponse(new ResponseStatus(sequence), new GetSkuResponseListenerArgs(skuString));
+			HasGetSkuResponseListener listener = iterator.next();
+			listener.getSkuResponse(new ResponseStatus(sequence), new GetSkuResponseListenerArgs(skuString));
 		}
 	}
 
@@ -64,8 +64,8 @@ public class GetSkuCommand implements HasGetSkuCommand, HasGetSkuWithTargetsComm
 		List<HasGetSkuResponseListener> responseListeners = new ArrayList<HasGetSkuResponseListener>(_getSkuResponseListeners);
 		Iterator<HasGetSkuResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
-			HasGetSkuResponseListener ell = iterator.next();
-			ell.getSkuResponse(responseStatus, null);
+			HasGetSkuResponseListener listener = iterator.next();
+			listener.getSkuResponse(responseStatus, null);
 		}
 	}
 

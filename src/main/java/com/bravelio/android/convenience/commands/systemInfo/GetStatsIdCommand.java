@@ -43,8 +43,8 @@ public class GetStatsIdCommand implements HasGetStatsIdCommand, HasGetStatsIdWit
 		List<HasGetStatsIdResponseListener> responseListeners = new ArrayList<HasGetStatsIdResponseListener>(_getStatsIdResponseListeners);
 		Iterator<HasGetStatsIdResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
-			HasGetStatsIdResponseListener ell = iterator.next();
-			ell.getStatsIdResponse(new ResponseStatus(sequence), new GetStatsIdResponseListenerArgs(statsId));
+			HasGetStatsIdResponseListener listener = iterator.next();
+			listener.getStatsIdResponse(new ResponseStatus(sequence), new GetStatsIdResponseListenerArgs(statsId));
 		}
 	}
 
@@ -57,8 +57,8 @@ public class GetStatsIdCommand implements HasGetStatsIdCommand, HasGetStatsIdWit
 		List<HasGetStatsIdResponseListener> responseListeners = new ArrayList<HasGetStatsIdResponseListener>(_getStatsIdResponseListeners);
 		Iterator<HasGetStatsIdResponseListener> iterator = responseListeners.iterator();
 		while (iterator.hasNext()) {
-			HasGetStatsIdResponseListener ell = iterator.next();
-			ell.getStatsIdResponse(responseStatus, null);
+			HasGetStatsIdResponseListener listener = iterator.next();
+			listener.getStatsIdResponse(responseStatus, null);
 		}
 	}
 
