@@ -7,7 +7,7 @@ public interface HasEnterDeepSleepCommand
 
     // <summary>
     // Enter Deep Sleep command
-    // <removed summary>
+    // </summary>
 
     void addEnterDeepSleepResponseListener(HasEnterDeepSleepResponseListener listener);
 

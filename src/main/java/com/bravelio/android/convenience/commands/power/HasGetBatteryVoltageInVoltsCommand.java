@@ -7,7 +7,7 @@ public interface HasGetBatteryVoltageInVoltsCommand
 
     // <summary>
     // Get Battery Voltage In Volts command
-    // <removed summary>
+    // </summary>
 
     void addGetBatteryVoltageInVoltsResponseListener(HasGetBatteryVoltageInVoltsResponseListener listener);
 

@@ -7,7 +7,7 @@ public interface HasGetBatteryVoltageStateCommand
 
     // <summary>
     // Get Battery Voltage State command
-    // <removed summary>
+    // </summary>
 
     void addGetBatteryVoltageStateResponseListener(HasGetBatteryVoltageStateResponseListener listener);
 

@@ -7,7 +7,7 @@ public interface HasGetBatteryVoltageStateThresholdsCommand
 
     // <summary>
     // Get Battery Voltage State Thresholds command
-    // <removed summary>
+    // </summary>
 
     void addGetBatteryVoltageStateThresholdsResponseListener(HasGetBatteryVoltageStateThresholdsResponseListener listener);
 

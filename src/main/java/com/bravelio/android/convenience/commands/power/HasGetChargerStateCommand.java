@@ -7,7 +7,7 @@ public interface HasGetChargerStateCommand
 
     // <summary>
     // Get Charger State command
-    // <removed summary>
+    // </summary>
 
     void addGetChargerStateResponseListener(HasGetChargerStateResponseListener listener);
 

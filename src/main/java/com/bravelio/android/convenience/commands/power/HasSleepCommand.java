@@ -7,7 +7,7 @@ public interface HasSleepCommand
 
     // <summary>
     // Sleep command
-    // <removed summary>
+    // </summary>
 
     void addSleepResponseListener(HasSleepResponseListener listener);
 

@@ -7,7 +7,7 @@ public interface HasWillSleepNotifyCommand
 
     // <summary>
     // Will Sleep Notify command
-    // <removed summary>
+    // </summary>
 
     void addWillSleepNotifyListener(HasWillSleepNotifyListener listener);
 

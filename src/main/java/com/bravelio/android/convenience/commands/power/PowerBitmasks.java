@@ -5,18 +5,18 @@ public class PowerBitmasks
 
     // <summary>
     // Power Options Bitmasks
-    // <removed summary>
+    // </summary>
 	public class PowerOptions
     {
 
         // <summary>
         // Sleep while charging bitmask
-        // <removed summary>
+        // </summary>
         public static final int SLEEP_WHILE_CHARGING= 1;
 
         // <summary>
         // Double tap to wake bitmask
-        // <removed summary>
+        // </summary>
         public static final int DOUBLE_TAP_TO_WAKE = 2;
 
     }

@@ -8,27 +8,27 @@ public class PowerEnums
 
     // <summary>
     // The charger states
-    // <removed summary>
+    // </summary>
     public static enum ChargerStates
     {
         // <summary>
         // Unknown charger state
-        // <removed summary>
+        // </summary>
         UNKNOWN{public int getIndex(){return 0x00;}},
         
         // <summary>
         // Not charging
-        // <removed summary>
+        // </summary>
         NOT_CHARGING{public int getIndex(){return 0x01;}},
 
         // <summary>
         // Charging
-        // <removed summary>
+        // </summary>
         CHARGING{public int getIndex(){return 0x02;}},
 
         // <summary>
         // Charged
-        // <removed summary>
+        // </summary>
         CHARGED{public int getIndex(){return 0x03;}};
 
         private static Map<Integer, ChargerStates> map = new HashMap<Integer, ChargerStates>();
@@ -51,27 +51,27 @@ public class PowerEnums
 
     // <summary>
     // The battery voltage states
-    // <removed summary>
+    // </summary>
     public static enum BatteryVoltageStates
     {
         // <summary>
         // Unknown Battery Voltage State
-        // <removed summary>
+        // </summary>
         UNKNOWN{public int getIndex(){return 0x00;}},
         
         // <summary>
         // Voltage OK
-        // <removed summary>
+        // </summary>
         OK{public int getIndex(){return 0x01;}},
 
         // <summary>
         // Low voltage
-        // <removed summary>
+        // </summary>
         LOW{public int getIndex(){return 0x02;}},
 
         // <summary>
         // Critical voltage
-        // <removed summary>
+        // </summary>
         CRITICAL{public int getIndex(){return 0x03;}};
 
         private static Map<Integer, BatteryVoltageStates> map = new HashMap<Integer, BatteryVoltageStates>();
@@ -94,47 +94,47 @@ public class PowerEnums
 
     // <summary>
     // The battery voltage and state states 
-    // <removed summary>
+    // </summary>
     public static enum BatteryVoltageAndStateStates
     {
         // <summary>
         // The charged state
-        // <removed summary>
+        // </summary>
         CHARGED{public int getIndex(){return 0x00;}},
         
         // <summary>
         // The charging state.
-        // <removed summary>
+        // </summary>
         CHARGING{public int getIndex(){return 0x01;}},
 
         // <summary>
         // The not charging state.
-        // <removed summary>
+        // </summary>
         NOT_CHARGING{public int getIndex(){return 0x02;}},
 
         // <summary>
         // The Voltage OK
-        // <removed summary>
+        // </summary>
         OK{public int getIndex(){return 0x03;}},
 
         // <summary>
         // The Low Voltage.
-        // <removed summary>
+        // </summary>
         LOW{public int getIndex(){return 0x04;}},
 
         // <summary>
         // The critical state.
-        // <removed summary>
+        // </summary>
         CRITICAL{public int getIndex(){return 0x05;}},
 
         // <summary>
         // Reserved.
-        // <removed summary>
+        // </summary>
         RESERVED{public int getIndex(){return 0x06;}},
 
         // <summary>
         // Unused.
-        // <removed summary>
+        // </summary>
         UNUSED{public int getIndex(){return 0x07;}};
         
         private static Map<Integer, BatteryVoltageAndStateStates> map = new HashMap<Integer, BatteryVoltageAndStateStates>();
@@ -157,22 +157,22 @@ public class PowerEnums
 
     // <summary>
     // The battery voltage reading types
-    // <removed summary>
+    // </summary>
     public static enum BatteryVoltageReadingTypes
     {
         // <summary>
         // Calibrated and filtered reading
-        // <removed summary>
+        // </summary>
         CALIBRATED_AND_FILTERED{public int getIndex(){return 0x00;}},
         
         // <summary>
         // Calibrated and unfiltered reading 
-        // <removed summary>
+        // </summary>
         CALIBRATED_AND_UNFILTERED{public int getIndex(){return 0x01;}},
 
         // <summary>
         // Uncalibrated And unfiltered reading 
-        // <removed summary>
+        // </summary>
         UNCALIBRATED_AND_UNFILTERED{public int getIndex(){return 0x02;}};
 
         private static Map<Integer, BatteryVoltageReadingTypes> map = new HashMap<Integer, BatteryVoltageReadingTypes>();
