@@ -16,17 +16,17 @@ public class IoEnums
         private static Map<Integer, SpecdrumsColorPaletteIndicies> map = new HashMap<Integer, SpecdrumsColorPaletteIndicies>();
         static
         {
-          for (SpecdrumsColorPaletteIndicies legEnum : SpecdrumsColorPaletteIndicies.values())
+          for (SpecdrumsColorPaletteIndicies palette : SpecdrumsColorPaletteIndicies.values())
           {
-            map.put(legEnum.index, legEnum);
+            map.put(palette.index, palette);
           }
         }
 
         private SpecdrumsColorPaletteIndicies(final int index) { this.index = index; }
 
-        public static SpecdrumsColorPaletteIndicies valueOf(int legNum)
+        public static SpecdrumsColorPaletteIndicies valueOf(int index)
         {
-          return map.get(legNum);
+          return map.get(index);
         }
 
         public int getIndex() {
@@ -45,17 +45,17 @@ public class IoEnums
         private static Map<Integer, AudioPlaybackModes> map = new HashMap<Integer, AudioPlaybackModes>();
         static
         {
-          for (AudioPlaybackModes legEnum : AudioPlaybackModes.values())
+          for (AudioPlaybackModes mode : AudioPlaybackModes.values())
           {
-            map.put(legEnum.index, legEnum);
+            map.put(mode.index, mode);
           }
         }
 
         private AudioPlaybackModes(final int index) { this.index = index; }
 
-        public static AudioPlaybackModes valueOf(int legNum)
+        public static AudioPlaybackModes valueOf(int index)
         {
-          return map.get(legNum);
+          return map.get(index);
         }
 
         public int getIndex() {

@@ -35,9 +35,9 @@ public class PowerEnums
 
 	    static
         {
-	        for (ChargerStates responseCode : ChargerStates.values()) 
+	        for (ChargerStates state : ChargerStates.values()) 
             {
-	                 map.put(responseCode.getIndex(), responseCode);
+	                 map.put(state.getIndex(), state);
             }
 	    }
 
@@ -45,7 +45,7 @@ public class PowerEnums
 
         public static ChargerStates valueOf(int responseCode) 
         {
-	        return (ChargerStates) map.get(responseCode);
+	        return map.get(responseCode);
 	    }
     };
 
@@ -78,9 +78,9 @@ public class PowerEnums
 
 	    static
         {
-	        for (BatteryVoltageStates responseCode : BatteryVoltageStates.values()) 
+	        for (BatteryVoltageStates state : BatteryVoltageStates.values()) 
             {
-	                 map.put(responseCode.getIndex(), responseCode);
+	                 map.put(state.getIndex(), state);
             }
 	    }
 
@@ -88,7 +88,7 @@ public class PowerEnums
 
         public static BatteryVoltageStates valueOf(int responseCode) 
         {
-	        return (BatteryVoltageStates) map.get(responseCode);
+	        return map.get(responseCode);
 	    }
     };
 
@@ -141,9 +141,9 @@ public class PowerEnums
 
 	    static
         {
-	        for (BatteryVoltageAndStateStates responseCode : BatteryVoltageAndStateStates.values()) 
+	        for (BatteryVoltageAndStateStates state : BatteryVoltageAndStateStates.values()) 
             {
-	                 map.put(responseCode.getIndex(), responseCode);
+	                 map.put(state.getIndex(), state);
             }
 	    }
 
@@ -151,7 +151,7 @@ public class PowerEnums
 
         public static BatteryVoltageAndStateStates valueOf(int responseCode) 
         {
-	        return (BatteryVoltageAndStateStates) map.get(responseCode);
+	        return map.get(responseCode);
 	    }
     };
 
@@ -179,9 +179,9 @@ public class PowerEnums
 
 	    static
         {
-	        for (BatteryVoltageReadingTypes responseCode : BatteryVoltageReadingTypes.values()) 
+	        for (BatteryVoltageReadingTypes readingType : BatteryVoltageReadingTypes.values()) 
             {
-	                 map.put(responseCode.getIndex(), responseCode);
+	                 map.put(readingType.getIndex(), readingType);
             }
 	    }
 
@@ -189,7 +189,7 @@ public class PowerEnums
 
         public static BatteryVoltageReadingTypes valueOf(int responseCode) 
         {
-	        return (BatteryVoltageReadingTypes) map.get(responseCode);
+	        return map.get(responseCode);
 	    }
     }; 
 
