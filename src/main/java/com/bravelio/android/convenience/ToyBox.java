@@ -326,7 +326,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                 handleClassicToyFound(sistr);
                 break;
             case "toychangedstate":
-                int intState = Integer.parseInt((String)sistr.getArguments().get("state"));
+                int intState = Integer.parseInt(sistr.getArguments().get("state"));
                 handleToyChangedState(nativeToy, intState);
                 break;
             case "getpairedclassic":
@@ -348,10 +348,10 @@ public final class ToyBox implements HasCoreBridgeListener {
     }
 
     @Override
-    public void receivedApiCommandResponse(long nativeToy, byte theDeviceId, byte theCommandId, byte[] theResponseData, byte theCommandFlags) {
+    public void receivedApiCommandResponse(long nativeToy, byte deviceId, byte commandId, byte[] data, byte sequence) {
         if (_toys.containsKey(nativeToy)) {
             if (_toys.get(nativeToy) != null) {
-                _toys.get(nativeToy).deliverApiCommandResponse(theDeviceId, theCommandId, theResponseData, theCommandFlags);
+                _toys.get(nativeToy).deliverApiCommandResponse(deviceId, commandId, data, sequence);
             } else {
                 _util.error("Received an API Command Response from a toy that isn't ready yet!");
             }
@@ -362,10 +362,10 @@ public final class ToyBox implements HasCoreBridgeListener {
     }
 
     @Override
-    public void receivedApiCommandFailure(long nativeToy, byte theDeviceId, byte theCommandId, byte theErrorCode, byte theCommandFlags) {
+    public void receivedApiCommandFailure(long nativeToy, byte deviceId, byte commandId, byte responseCode, byte sequence) {
         if (_toys.containsKey(nativeToy)) {
             if (_toys.get(nativeToy) != null) {
-                _toys.get(nativeToy).deliverApiCommandFailure(theDeviceId, theCommandId, theErrorCode, Constants.MRSP.getStatusDescription(theErrorCode), theCommandFlags);
+                _toys.get(nativeToy).deliverApiCommandFailure(deviceId, commandId, responseCode, Constants.MRSP.getStatusDescription(responseCode), sequence);
             } else {
                 _util.error("Received an API Command Failure from a toy that isn't ready yet!");
             }
@@ -378,7 +378,7 @@ public final class ToyBox implements HasCoreBridgeListener {
     private void handleToyFound(Sistr sistr) {
 
         // read the discovery string
-        DiscoveryInfo info = new DiscoveryInfo((String)sistr.getArguments().get("ds"));
+        DiscoveryInfo info = new DiscoveryInfo(sistr.getArguments().get("ds"));
 
         // check for the discovery object associated with the name
         String name = info.getName();
@@ -438,7 +438,7 @@ public final class ToyBox implements HasCoreBridgeListener {
         List<String> pairedDevices = new ArrayList<>();
 
         if (sistr.getArguments().containsKey("commaseparatednames")) {
-            String commaSeparatedDevices = (String)sistr.getArguments().get("commaseparatednames");
+            String commaSeparatedDevices = sistr.getArguments().get("commaseparatednames");
 
             pairedDevices = Arrays.asList(commaSeparatedDevices.split(","));
         }
@@ -450,7 +450,7 @@ public final class ToyBox implements HasCoreBridgeListener {
 
     private void handleClassicToyFound(Sistr sistr) {
         // read the discovery string
-        DiscoveryInfo info = new DiscoveryInfo((String)sistr.getArguments().get("ds"));
+        DiscoveryInfo info = new DiscoveryInfo(sistr.getArguments().get("ds"));
 
         // check for the discovery object associated with the name
         String name = info.getName().toUpperCase();
@@ -513,8 +513,8 @@ public final class ToyBox implements HasCoreBridgeListener {
 
             // setup a default handler that will just update the toys state
             switch (intState) {
-                case 0: // disconnected
-                case 4:
+                case Constants.TOY.STATE.DISCONNECTED:
+                case Constants.TOY.STATE.DISCONNECTING:
                     if (!_connectingToys.containsKey(nativeToy)) {
                         // remove the toy from our list
                         _toys.remove(nativeToy);
@@ -529,7 +529,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                     }
 
                     // a toy that drops while still connecting failed to connect, so fall through
-                case 3: // failed to connect
+                case Constants.TOY.STATE.FAILED_CONNECT:
                     _toys.remove(nativeToy);
                     _connectingToys.remove(nativeToy);
 
@@ -546,7 +546,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                         listener.readyToyFailed(nativeToyObject.getName());
                     }
                     break;
-                case 2: // connected
+                case Constants.TOY.STATE.CONNECTED:
                     _connectingToys.remove(nativeToy);
 
                     // this could be a classic toy, so kill the filter.
@@ -572,7 +572,7 @@ public final class ToyBox implements HasCoreBridgeListener {
                         listener.toyReady(nativeToyObject);
                     }
                     break;
-                case 5: // corrupted
+                case Constants.TOY.STATE.MAIN_APP_CORRUPT:
                     _connectingToys.remove(nativeToy);
 
                     // the toy is corrupted. announce the news.

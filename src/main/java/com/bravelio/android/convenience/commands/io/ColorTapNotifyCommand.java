@@ -36,50 +36,50 @@ public class ColorTapNotifyCommand implements HasColorTapNotifyCommand, HasColor
         _colorTapNotifyListeners.remove(listener);
     }
 
-    private void handleColorTapNotify(byte[] data, long packetId, byte status)
+    private void handleColorTapNotify(byte[] data, long dataSize, byte sequence)
     {
-        if (data == null || packetId == 0) return;
+        if (data == null || dataSize == 0) return;
 
         int i = 0;
         byte[] temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdARed = PrivateUtilities.toShort(temp);
+        short red = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdAGreen = PrivateUtilities.toShort(temp);
+        short green = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdABlue = PrivateUtilities.toShort(temp);
+        short blue = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdBRed = PrivateUtilities.toShort(temp);
+        short confidence = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdBGreen = PrivateUtilities.toShort(temp);
+        short colorClassificationId = PrivateUtilities.toShort(temp);
         i += temp.length;
 
         temp = Arrays.copyOfRange(data, i, i + 1);
-        short holdBBlue = PrivateUtilities.toShort(temp);
+        short tapIntensity = PrivateUtilities.toShort(temp);
 
         for (HasColorTapNotifyListener listener : new ArrayList<HasColorTapNotifyListener>(_colorTapNotifyListeners))
         {
-            listener.colorTapNotify(new ResponseStatus(status), new ColorTapNotifyListenerArgs(holdARed, holdAGreen, holdABlue, holdBRed, holdBGreen, holdBBlue));
+            listener.colorTapNotify(new ResponseStatus(sequence), new ColorTapNotifyListenerArgs(red, green, blue, confidence, colorClassificationId, tapIntensity));
         }
     }
 
-    public void handleResponse(byte[] data, long packetId, byte status)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleColorTapNotify(data, packetId, status);
+        handleColorTapNotify(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte RecipientId, String rawPayload, byte errorCode)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         for (HasColorTapNotifyListener listener : new ArrayList<HasColorTapNotifyListener>(_colorTapNotifyListeners))
         {
-            listener.colorTapNotify(new ResponseStatus(false, RecipientId, rawPayload, errorCode), null);
+            listener.colorTapNotify(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 }

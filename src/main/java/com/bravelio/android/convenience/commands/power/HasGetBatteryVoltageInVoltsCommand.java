@@ -7,7 +7,7 @@ public interface HasGetBatteryVoltageInVoltsCommand
 
     // <summary>
     // Get Battery Voltage In Volts command
-    // <removed summary>
+    // </summary>
 
     void addGetBatteryVoltageInVoltsResponseListener(HasGetBatteryVoltageInVoltsResponseListener listener);
 
@@ -15,6 +15,6 @@ public interface HasGetBatteryVoltageInVoltsCommand
     void removeGetBatteryVoltageInVoltsResponseListener(HasGetBatteryVoltageInVoltsResponseListener listener);
 
 
-    void getBatteryVoltageInVolts(PowerEnums.BatteryVoltageReadingTypes readingTypesTypecast);
+    void getBatteryVoltageInVolts(PowerEnums.BatteryVoltageReadingTypes readingType);
 
 }

@@ -31,7 +31,7 @@ public class GetBootloaderVersionCommand implements HasGetBootloaderVersionComma
     {
 
         if (!_getBootloaderVersionResponseListeners.contains(listener))
-            _getBootloaderVersionResponseListeners.add((HasGetBootloaderVersionResponseListener) listener);
+            _getBootloaderVersionResponseListeners.add(listener);
 
     }
 
@@ -40,48 +40,48 @@ public class GetBootloaderVersionCommand implements HasGetBootloaderVersionComma
     	_getBootloaderVersionResponseListeners.remove(listener);
     }
 
-    private void handleGetBootloaderVersionResponse(byte[] data, long sequenceNumber, byte responseCode)
+    private void handleGetBootloaderVersionResponse(byte[] data, long dataSize, byte sequence)
     {
         HasGetBootloaderVersionResponseListener delegate = null;
         
-        int mdlNmbr = 0;
-        int mnrVrsNmbr = 0;
-        int mjrVrsNmbr = 0;
-        if((data != null) && (sequenceNumber != 0))
+        int major = 0;
+        int minor = 0;
+        int revision = 0;
+        if((data != null) && (dataSize != 0))
         {
             byte temp[];
             int index = 0;
             temp = Arrays.copyOfRange(data, index, index+2);
-            mdlNmbr = PrivateUtilities.toInt(temp);
+            major = PrivateUtilities.toInt(temp);
             index+=temp.length;
             temp = Arrays.copyOfRange(data, index, index+2);
-            mnrVrsNmbr = PrivateUtilities.toInt(temp);
+            minor = PrivateUtilities.toInt(temp);
             index+=temp.length;
             temp = Arrays.copyOfRange(data, index, index+2);
-            mjrVrsNmbr = PrivateUtilities.toInt(temp);
+            revision = PrivateUtilities.toInt(temp);
             index+=temp.length;
         
             Iterator iter= (new ArrayList<HasGetBootloaderVersionResponseListener>(_getBootloaderVersionResponseListeners)).iterator();
 		    while (iter.hasNext())
             {
 			    delegate = (HasGetBootloaderVersionResponseListener) iter.next();
-                delegate.getBootloaderVersionResponse(new ResponseStatus(responseCode), new GetBootloaderVersionResponseListenerArgs(mdlNmbr, mnrVrsNmbr, mjrVrsNmbr));
+                delegate.getBootloaderVersionResponse(new ResponseStatus(sequence), new GetBootloaderVersionResponseListenerArgs(major, minor, revision));
             }
         }
     }
 
-    public void handleResponse(byte[] data, long sequenceNumber, byte responseCode)
+    public void handleResponse(byte[] data, long dataSize, byte sequence)
     {
-        handleGetBootloaderVersionResponse(data, sequenceNumber, responseCode);
+        handleGetBootloaderVersionResponse(data, dataSize, sequence);
     }
 
-    public void handleFailure(byte responseCode, String errorMsg, byte responseStatus)
+    public void handleFailure(byte responseCode, String responseInfo, byte seq)
     {
         HasGetBootloaderVersionResponseListener delegate = null;
         Iterator iter= (new ArrayList<HasGetBootloaderVersionResponseListener>(_getBootloaderVersionResponseListeners)).iterator();
 		while (iter.hasNext()) {
 			delegate = (HasGetBootloaderVersionResponseListener) iter.next();
-            delegate.getBootloaderVersionResponse(new ResponseStatus(false, responseCode, errorMsg, responseStatus), null);
+            delegate.getBootloaderVersionResponse(new ResponseStatus(false, responseCode, responseInfo, seq), null);
         }
     }
 
