@@ -1035,8 +1035,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
     private void parseScanRecord(final BluetoothDevice d, final int rssi) {
         String devicename;
-        String lastseen;
-        String forsaleprice;
+        String addressAndRssi;
         String discoveryString;
 
         devicename = d.getName();
@@ -1045,9 +1044,8 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
         String address = d.getAddress();
         if (address == null) return;
 
-        forsaleprice = "/L/" + address + "/" +  rssi;
-        lastseen = devicename + forsaleprice;
-        discoveryString = lastseen;
+        addressAndRssi = "/L/" + address + "/" +  rssi;
+        discoveryString = devicename + addressAndRssi;
 
         handleDiscoveryString(discoveryString);
     }
