@@ -832,18 +832,18 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
                             break;
                         }
 
-                        boolean F_ONA = toExec.opt == BTHLEOPTION_NOTIFYSET;
+                        boolean notify = toExec.opt == BTHLEOPTION_NOTIFYSET;
 
-                        if (!gatt.setCharacteristicNotification(ch, F_ONA)) {
-                            String statusStr = F_ONA ? "notify-set" : "notify-clear";
+                        if (!gatt.setCharacteristicNotification(ch, notify)) {
+                            String statusStr = notify ? "notify-set" : "notify-clear";
                             _util.error("setCharacteristicOptions() setCharacteristicNotification() to " + statusStr + " had immediate failure");
                             retval = 0;
                             needsReset = true;
                             break;
                         }
 
-                        if (!descriptor.setValue(F_ONA ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
-                            String statusStr = F_ONA ? "set" : "clear";
+                        if (!descriptor.setValue(notify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+                            String statusStr = notify ? "set" : "clear";
                             _util.error("setCharacteristicOptions() setValue() to " + statusStr + " had immediate failure");
                             retval = 0;
                             needsReset = true;
@@ -851,7 +851,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
                         }
 
                         if (!gatt.writeDescriptor(descriptor)) {
-                            String statusStr = F_ONA ? "true" : "false";
+                            String statusStr = notify ? "true" : "false";
                             _util.error("descriptor write for setting notify to " + statusStr + " had immediate failure");
                             retval = ERROR_IMMEDIATE_FAILURE;
                             break;
