@@ -662,14 +662,14 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             Method connectGattMethod = null;
 
             try {
-                Class<?> btDeviceInstance = d.getClass();
+                Class<?> deviceClass = d.getClass();
                 Class<?>[] param = new Class[4];
                 param[0] = Context.class;
                 param[1] = boolean.class;
                 param[2] = BluetoothGattCallback.class;
                 param[3] = Integer.TYPE;
 
-                connectGattMethod = btDeviceInstance.getMethod("connectGatt", param);
+                connectGattMethod = deviceClass.getMethod("connectGatt", param);
             } catch (Exception e) {
             }
 
@@ -681,15 +681,15 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
                     BluetoothGatt freshGatt = (BluetoothGatt) connectGattMethod.invoke(d, _context, false, mGattCallback, 2); // public BluetoothGatt connectGatt (Context context, boolean autoConnect, BluetoothGattCallback callback, int transport)
                     gatt = freshGatt;
 
-                    Method localBluetoothGattMethod = freshGatt.getClass().getMethod("refresh");
-                    if (localBluetoothGattMethod != null) {
+                    Method refreshMethod = freshGatt.getClass().getMethod("refresh");
+                    if (refreshMethod != null) {
                         int maxTries = 500;
                         int i = 0;
 
-                        while (!((Boolean) localBluetoothGattMethod.invoke(freshGatt)).booleanValue() && ++i <= maxTries);
+                        while (!((Boolean) refreshMethod.invoke(freshGatt)).booleanValue() && ++i <= maxTries);
                     }
                 }
-                catch (Exception localException) {
+                catch (Exception ignored) {
                 }
             }
 
@@ -1011,13 +1011,12 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
     private boolean refreshDeviceCache(BluetoothGatt gatt){
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if(localMethod != null) {
-                return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if(refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
             }
         }
-        catch (Exception localException) {
+        catch (Exception ignored) {
         }
         return false;
     }
