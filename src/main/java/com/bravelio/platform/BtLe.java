@@ -144,7 +144,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
         context.registerReceiver(mReceiver, bluetoothFilter);
         androidAPI = Build.VERSION.SDK_INT;
-        if (androidAPI >= 21) {
+        if (androidAPI >= ANDROIDAPI_21) {
             scanCallback21 = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -549,7 +549,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             if (p == null) return;
 
             synchronized (p.opQLock) {
-                if (p.opQCurItemType != 1) {
+                if (p.opQCurItemType != BTHLE_OP_WRITE) {
                     _util.error("onCharacteristicWrite() opQCurItemType:" + p.opQCurItemType);
                 }
                 p.opQCurItemType = 0;
@@ -571,7 +571,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             if (p == null) return;
 
             synchronized (p.opQLock) {
-                if (p.opQCurItemType != 2) {
+                if (p.opQCurItemType != BTHLE_OP_READ) {
                     _util.error("onCharacteristicRead() opQCurItemType:" + p.opQCurItemType);
                 }
                 p.opQCurItemType = 0;
@@ -595,7 +595,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             if (p == null) return;
 
             synchronized (p.opQLock) {
-                if (p.opQCurItemType != 3) {
+                if (p.opQCurItemType != BTHLE_OP_SETOPTIONS) {
                     _util.error("onDescriptorWrite() opQCurItemType:" + p.opQCurItemType);
                 }
                 p.opQCurItemType = 0;
@@ -678,7 +678,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             if (connectGattMethod != null) {
 
                 try {
-                    BluetoothGatt freshGatt = (BluetoothGatt) connectGattMethod.invoke(d, _context, false, mGattCallback, 2); // public BluetoothGatt connectGatt (Context context, boolean autoConnect, BluetoothGattCallback callback, int transport)
+                    BluetoothGatt freshGatt = (BluetoothGatt) connectGattMethod.invoke(d, _context, false, mGattCallback, BluetoothDevice.TRANSPORT_LE); // public BluetoothGatt connectGatt (Context context, boolean autoConnect, BluetoothGattCallback callback, int transport)
                     gatt = freshGatt;
 
                     Method refreshMethod = freshGatt.getClass().getMethod("refresh");
@@ -827,7 +827,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
                         if (descriptor == null) {
                             _util.error("setCharacteristicOptions 3");
-                            retval = -25;
+                            retval = ERROR_INVALID_ARGUMENT;
                             needsReset = true;
                             break;
                         }
@@ -975,7 +975,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
         ServiceCharacteristic curSC = peripheral.getServiceCharacteristicForUuid(uuid);
         if (null == curSC) {
-            return -25;
+            return ERROR_INVALID_ARGUMENT;
         }
 
         BluetoothGattService skService = gatt.getService(curSC.serviceUUID);
