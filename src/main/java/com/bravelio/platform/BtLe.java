@@ -742,7 +742,6 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
     public int disconnectPeripheral(final Peripheral peripheral, long peripheralDevice) {
         BluetoothGatt gatt = null;
-        int retval = 0;
 
         gatt = peripheral.getGatt();
 
@@ -750,15 +749,13 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             gatt.disconnect();
         }
 
-        return retval;
+        return 0;
     }
 
     public int destroyPeripheral(final Peripheral peripheral, long peripheralDevice) {
-        int retval = 0;
-
         removePeripheralNow(peripheral, peripheralDevice);
 
-        return retval;
+        return 0;
     }
 
     private static final int BTHLE_OP_WRITE = 1;
