@@ -958,7 +958,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
         return 0;
     }
 
-    public int getPropertiesCharacteristic(com.bravelio.platform.Peripheral peripheral, final String uuid) {
+    public int getPropertiesCharacteristic(Peripheral peripheral, final String uuid) {
 
         if (null == peripheral) return -1;
         if (null == uuid) return -2;
@@ -975,12 +975,12 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             return ERROR_INVALID_ARGUMENT;
         }
 
-        BluetoothGattService skService = gatt.getService(curSC.serviceUUID);
-        if (null == skService) {
+        BluetoothGattService service = gatt.getService(curSC.serviceUUID);
+        if (null == service) {
             return -3;
         }
 
-        BluetoothGattCharacteristic ch = skService.getCharacteristic(curSC.charactertisicUUID);
+        BluetoothGattCharacteristic ch = service.getCharacteristic(curSC.charactertisicUUID);
         if (null == ch) {
             return -4;
         }
