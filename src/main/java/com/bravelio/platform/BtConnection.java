@@ -85,12 +85,10 @@ class BtConnection implements Runnable {
                 // Read from the InputStream
                 byte[] buffer = new byte[1024];
                 int bytes = tmp_in.read(buffer);
-                final int f_bytes = bytes;
-                final byte[] f_buffer = buffer;
                 p = peri.globalP; final long f_p = p; // still valid?
                 btc.mainThreadHandler.post(new Runnable() {
                     public void run() {
-                        btc.btReadFromJava(f_p, f_buffer, f_bytes);
+                        btc.btReadFromJava(f_p, buffer, bytes);
                     }
                 });
             } catch (IOException e) {
