@@ -204,16 +204,15 @@ public class BtClassic {
 
 
 
-    public int startConnection(final BtPeripheral btPeipheral, final String address) {
+    public int startConnection(final BtPeripheral btPeripheral, final String address) {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                device.getAddress();
                 if (address.equals(device.getAddress())) {
-                    btPeipheral.device = device;
-                    btPeipheral.address = address;
+                    btPeripheral.device = device;
+                    btPeripheral.address = address;
 
-                    submitRunnableTask(new BtConnection(btPeipheral, this));
+                    submitRunnableTask(new BtConnection(btPeripheral, this));
                     return 0;
                 }
             }
