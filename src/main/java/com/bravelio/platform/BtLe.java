@@ -566,7 +566,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic charac, final int finalstatus) {
+        public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic charac, final int status) {
             final Peripheral p = getPeripheralFromBluetoothDevice(gatt.getDevice());
             if (p == null) return;
 
@@ -581,7 +581,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyCharacteristicUpdated(p, charac.getUuid().toString(), valueNow, finalstatus);
+                    notifyCharacteristicUpdated(p, charac.getUuid().toString(), valueNow, status);
                 }
             });
 
