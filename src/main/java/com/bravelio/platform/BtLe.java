@@ -144,7 +144,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
         context.registerReceiver(mReceiver, bluetoothFilter);
         androidAPI = Build.VERSION.SDK_INT;
-        if (androidAPI >= 21) {
+        if (androidAPI >= ANDROIDAPI_21) {
             scanCallback21 = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -549,7 +549,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             if (p == null) return;
 
             synchronized (p.opQLock) {
-                if (p.opQCurItemType != 1) {
+                if (p.opQCurItemType != BTHLE_OP_WRITE) {
                     _util.error("onCharacteristicWrite() opQCurItemType:" + p.opQCurItemType);
                 }
                 p.opQCurItemType = 0;
@@ -566,12 +566,12 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic charac, final int finalstatus) {
+        public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic charac, final int status) {
             final Peripheral p = getPeripheralFromBluetoothDevice(gatt.getDevice());
             if (p == null) return;
 
             synchronized (p.opQLock) {
-                if (p.opQCurItemType != 2) {
+                if (p.opQCurItemType != BTHLE_OP_READ) {
                     _util.error("onCharacteristicRead() opQCurItemType:" + p.opQCurItemType);
                 }
                 p.opQCurItemType = 0;
@@ -581,7 +581,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyCharacteristicUpdated(p, charac.getUuid().toString(), valueNow, finalstatus);
+                    notifyCharacteristicUpdated(p, charac.getUuid().toString(), valueNow, status);
                 }
             });
 
@@ -595,7 +595,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             if (p == null) return;
 
             synchronized (p.opQLock) {
-                if (p.opQCurItemType != 3) {
+                if (p.opQCurItemType != BTHLE_OP_SETOPTIONS) {
                     _util.error("onDescriptorWrite() opQCurItemType:" + p.opQCurItemType);
                 }
                 p.opQCurItemType = 0;
@@ -662,14 +662,14 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             Method connectGattMethod = null;
 
             try {
-                Class<?> btDeviceInstance = d.getClass();
+                Class<?> deviceClass = d.getClass();
                 Class<?>[] param = new Class[4];
                 param[0] = Context.class;
                 param[1] = boolean.class;
                 param[2] = BluetoothGattCallback.class;
                 param[3] = Integer.TYPE;
 
-                connectGattMethod = btDeviceInstance.getMethod("connectGatt", param);
+                connectGattMethod = deviceClass.getMethod("connectGatt", param);
             } catch (Exception e) {
             }
 
@@ -678,18 +678,18 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             if (connectGattMethod != null) {
 
                 try {
-                    BluetoothGatt freshGatt = (BluetoothGatt) connectGattMethod.invoke(d, _context, false, mGattCallback, 2); // public BluetoothGatt connectGatt (Context context, boolean autoConnect, BluetoothGattCallback callback, int transport)
+                    BluetoothGatt freshGatt = (BluetoothGatt) connectGattMethod.invoke(d, _context, false, mGattCallback, BluetoothDevice.TRANSPORT_LE); // public BluetoothGatt connectGatt (Context context, boolean autoConnect, BluetoothGattCallback callback, int transport)
                     gatt = freshGatt;
 
-                    Method localBluetoothGattMethod = freshGatt.getClass().getMethod("refresh");
-                    if (localBluetoothGattMethod != null) {
+                    Method refreshMethod = freshGatt.getClass().getMethod("refresh");
+                    if (refreshMethod != null) {
                         int maxTries = 500;
                         int i = 0;
 
-                        while (!((Boolean) localBluetoothGattMethod.invoke(freshGatt)).booleanValue() && ++i <= maxTries);
+                        while (!((Boolean) refreshMethod.invoke(freshGatt)).booleanValue() && ++i <= maxTries);
                     }
                 }
-                catch (Exception localException) {
+                catch (Exception ignored) {
                 }
             }
 
@@ -742,7 +742,6 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
     public int disconnectPeripheral(final Peripheral peripheral, long peripheralDevice) {
         BluetoothGatt gatt = null;
-        int retval = 0;
 
         gatt = peripheral.getGatt();
 
@@ -750,15 +749,13 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
             gatt.disconnect();
         }
 
-        return retval;
+        return 0;
     }
 
     public int destroyPeripheral(final Peripheral peripheral, long peripheralDevice) {
-        int retval = 0;
-
         removePeripheralNow(peripheral, peripheralDevice);
 
-        return retval;
+        return 0;
     }
 
     private static final int BTHLE_OP_WRITE = 1;
@@ -827,23 +824,23 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
                         if (descriptor == null) {
                             _util.error("setCharacteristicOptions 3");
-                            retval = -25;
+                            retval = ERROR_INVALID_ARGUMENT;
                             needsReset = true;
                             break;
                         }
 
-                        boolean F_ONA = toExec.opt == BTHLEOPTION_NOTIFYSET;
+                        boolean notify = toExec.opt == BTHLEOPTION_NOTIFYSET;
 
-                        if (!gatt.setCharacteristicNotification(ch, F_ONA)) {
-                            String statusStr = F_ONA ? "notify-set" : "notify-clear";
+                        if (!gatt.setCharacteristicNotification(ch, notify)) {
+                            String statusStr = notify ? "notify-set" : "notify-clear";
                             _util.error("setCharacteristicOptions() setCharacteristicNotification() to " + statusStr + " had immediate failure");
                             retval = 0;
                             needsReset = true;
                             break;
                         }
 
-                        if (!descriptor.setValue(F_ONA ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
-                            String statusStr = F_ONA ? "set" : "clear";
+                        if (!descriptor.setValue(notify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+                            String statusStr = notify ? "set" : "clear";
                             _util.error("setCharacteristicOptions() setValue() to " + statusStr + " had immediate failure");
                             retval = 0;
                             needsReset = true;
@@ -851,7 +848,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
                         }
 
                         if (!gatt.writeDescriptor(descriptor)) {
-                            String statusStr = F_ONA ? "true" : "false";
+                            String statusStr = notify ? "true" : "false";
                             _util.error("descriptor write for setting notify to " + statusStr + " had immediate failure");
                             retval = ERROR_IMMEDIATE_FAILURE;
                             break;
@@ -961,7 +958,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
         return 0;
     }
 
-    public int getPropertiesCharacteristic(com.bravelio.platform.Peripheral peripheral, final String uuid) {
+    public int getPropertiesCharacteristic(Peripheral peripheral, final String uuid) {
 
         if (null == peripheral) return -1;
         if (null == uuid) return -2;
@@ -975,15 +972,15 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
         ServiceCharacteristic curSC = peripheral.getServiceCharacteristicForUuid(uuid);
         if (null == curSC) {
-            return -25;
+            return ERROR_INVALID_ARGUMENT;
         }
 
-        BluetoothGattService skService = gatt.getService(curSC.serviceUUID);
-        if (null == skService) {
+        BluetoothGattService service = gatt.getService(curSC.serviceUUID);
+        if (null == service) {
             return -3;
         }
 
-        BluetoothGattCharacteristic ch = skService.getCharacteristic(curSC.charactertisicUUID);
+        BluetoothGattCharacteristic ch = service.getCharacteristic(curSC.charactertisicUUID);
         if (null == ch) {
             return -4;
         }
@@ -1011,13 +1008,12 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
     private boolean refreshDeviceCache(BluetoothGatt gatt){
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if(localMethod != null) {
-                return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if(refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
             }
         }
-        catch (Exception localException) {
+        catch (Exception ignored) {
         }
         return false;
     }
@@ -1035,8 +1031,7 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
 
     private void parseScanRecord(final BluetoothDevice d, final int rssi) {
         String devicename;
-        String lastseen;
-        String forsaleprice;
+        String addressAndRssi;
         String discoveryString;
 
         devicename = d.getName();
@@ -1045,9 +1040,8 @@ public class BtLe implements BluetoothAdapter.LeScanCallback {
         String address = d.getAddress();
         if (address == null) return;
 
-        forsaleprice = "/L/" + address + "/" +  rssi;
-        lastseen = devicename + forsaleprice;
-        discoveryString = lastseen;
+        addressAndRssi = "/L/" + address + "/" +  rssi;
+        discoveryString = devicename + addressAndRssi;
 
         handleDiscoveryString(discoveryString);
     }
