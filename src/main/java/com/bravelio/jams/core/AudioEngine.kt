@@ -113,7 +113,7 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
     }
 
     private fun unloadCurrentSounds() {
-        mapSounds.forEach { (key, value) ->
+        mapSounds.forEach { (_, value) ->
             audioPlayer.stop(value.first)
             audioPlayer.unload(value.first)
         }
@@ -190,13 +190,13 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
 
         soundPack?.let {
             it.bpm?.let { bpm ->
-                val msPerMinute = 60
+                val secondsPerMinute = 60
                 val nBeats = 4 // 4 beats per measure
 
-                val measuresPerSecond = bpm.toDouble() / msPerMinute
-                val samplesPerMeasure = measuresPerSecond * (sound.duration / nBeats)
+                val beatsPerSecond = bpm.toDouble() / secondsPerMinute
+                val measures = beatsPerSecond * (sound.duration / nBeats)
 
-                sound.nMeasures = Math.round(samplesPerMeasure).toInt()
+                sound.nMeasures = Math.round(measures).toInt()
             }
         }
     }
@@ -297,7 +297,7 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
         playableColor.sound?.let {sound ->
             val audioPlayerId = sound.audioPlayerId
 
-            if (sound != null && audioPlayerId != null) {
+            if (audioPlayerId != null) {
                 sound.volume = 1f
                 play(audioPlayerId)
                 playbackListener?.onPlay(playableColor)
@@ -310,7 +310,7 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
         sound.volume = volume
 
         sound.audioPlayerId?.let {
-            Log.i("audioPlayer", "volume: $volume");
+            Log.i("audioPlayer", "volume: $volume")
             audioPlayer.setVolume(it, volume)
         }
     }
@@ -410,8 +410,8 @@ class AudioEngine(private val context: Context) : LoopTimerListener {
     private fun playBeat(tick: Int) {
         loopTimer?.let {
             val beat = it.beat(tick)
-            Log.i(TAG, "tick: $tick, is a beat");
-            Log.i(TAG, "beat: $beat");
+            Log.i(TAG, "tick: $tick, is a beat")
+            Log.i(TAG, "beat: $beat")
             playbackListener?.onBeat(loopingColors.toTypedArray())
 
             if(beat == 0.0) {
