@@ -3,6 +3,7 @@ package com.bravelio.jams.core
 import android.content.Context
 import android.media.AudioRecord
 import com.bravelio.jams.extensions.shr
+import com.bravelio.jams.utils.Constants
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -76,7 +77,7 @@ class Wave {
 
 	private fun prepareFiles(context: Context) {
 		try {
-			var path = File(context.cacheDir, "SONGS")
+			var path = File(context.cacheDir, Constants.SONGS_FOLDER)
 			if (!path.exists())
 				path.mkdirs()
 			this.tempFile = File(path.absolutePath + File.separator + AudioRecorderTempFileName)
@@ -114,7 +115,7 @@ class Wave {
 			if (number < 0)
 				constant = 2147483648L.toFloat()
 			val sample = (number * constant).toInt()
-			(4 - bytesPerSample until 4).forEach { write((sample shr 8 * it and 0xFF).toByte()) }
+			(integerSize - bytesPerSample until integerSize).forEach { write((sample shr 8 * it and 0xFF).toByte()) }
 		}
 		try {
 			this.tempOutputStream?.use { it.write(output, 0, cursor) }
@@ -159,8 +160,8 @@ class Wave {
 	}
 
 	private fun write(value: Short) {
-		write((value and 0xFF).toShort().toByte())
-		write((value shr 8 and 0xFF).toShort().toByte())
+		write((value and 0xFF).toByte())
+		write((value shr 8 and 0xFF).toByte())
 	}
 
 	// Buffers bytes and flushes the buffer to the temp file once it is full
