@@ -1,5 +1,6 @@
 package com.bravelio.jams.utils
 
+import com.bravelio.jams.core.Wave
 import com.bravelio.jams.extensions.toShortArray
 import com.bravelio.jams.views.customViews.WaveFormView
 
@@ -12,11 +13,10 @@ object AudioUtils {
 
     fun calculateDecibel(buf: ByteArray): Float {
         var sum = 0
-        val d = buf
 
-        val sz = d.size
+        val sz = buf.size
         for (i in 0 until sz) {
-            sum += Math.abs((d[i]).toInt())
+            sum += Math.abs(buf[i].toInt())
         }
 
         return sum / sz.toFloat()
@@ -24,20 +24,18 @@ object AudioUtils {
 
     fun calculateDecibel(buf: ShortArray): Float {
         var sum = 0
-        val d = buf
-        for (b in d) {
+        for (b in buf) {
             sum += Math.abs(b.toInt())
         }
-        return sum / d.size.toFloat()
+        return sum / buf.size.toFloat()
     }
 
     fun calculateRms(buf: ShortArray): Float {
         var sum = 0.0
 
-        val samples = buf
-        for (d in samples) {
-            val shd = d.toDouble() / Short.MAX_VALUE.toFloat()
-            sum += shd * shd
+        for (sample in buf) {
+            val normalized = sample.toDouble() / Short.MAX_VALUE.toFloat()
+            sum += normalized * normalized
         }
         val sz = buf.size
         val rms = Math.sqrt(sum / sz)
@@ -54,7 +52,7 @@ object AudioUtils {
             doAsync {
                 FileInputStream(file).use { fin ->
                     // skip the 44-byte WAV header
-                    fin.skip(44)
+                    fin.skip(Wave.WavHeaderSize.toLong())
                     val byteArrayReading = ByteArray(readSize)
 
 
