@@ -11,11 +11,11 @@ class BatteryStatusListener : HasGetBatteryVoltageStateResponseListener {
     var ringsViewModel: RingsViewModel? = null
 
     override fun getBatteryVoltageStateResponse(responseStatus: HasResponseStatus?, responseListenerArgs: HasGetBatteryVoltageStateResponseListenerArgs?) {
-        val r = this.ring ?: return
+        val ring = this.ring ?: return
         val args = responseListenerArgs ?: return
 
-        r.voltageState = args.state
-        val ringName = r.name ?: return
+        ring.voltageState = args.state
+        val ringName = ring.name ?: return
         ringsViewModel?.didBatteryVoltageChange(ringName)
     }
 }

@@ -14,18 +14,18 @@ class BatteryVoltageListener : HasGetBatteryVoltageStateResponseListener, HasBat
     var ringsViewModel: RingsViewModel? = null
 
     override fun getBatteryVoltageStateResponse(responseStatus: HasResponseStatus?, responseListenerArgs: HasGetBatteryVoltageStateResponseListenerArgs?) {
-        val r = this.ring ?: return
-        r.voltageState = responseListenerArgs?.state
+        val ring = this.ring ?: return
+        ring.voltageState = responseListenerArgs?.state
 
-        val ringName = r.name ?: return
+        val ringName = ring.name ?: return
         ringsViewModel?.didBatteryVoltageChange(ringName)
     }
 
     override fun batteryVoltageStateChangeNotify(responseStatus: HasResponseStatus?, responseListenerArgs: HasBatteryVoltageStateChangeNotifyListenerArgs?) {
-        val r = this.ring ?: return
-        r.voltageState = responseListenerArgs?.state
+        val ring = this.ring ?: return
+        ring.voltageState = responseListenerArgs?.state
 
-        val ringName = r.name ?: return
+        val ringName = ring.name ?: return
         ringsViewModel?.didBatteryVoltageChange(ringName)
     }
 }
