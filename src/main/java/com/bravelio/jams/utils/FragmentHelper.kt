@@ -7,13 +7,13 @@ import com.bravelio.jams.views.fragments.BaseDialogFragment
 
 class FragmentHelper {
     companion object {
-        fun showFragment(fm: FragmentManager, toShowFragmentClass: Fragment, intoLayout: Int) {
+        fun showFragment(fm: FragmentManager, fragment: Fragment, intoLayout: Int) {
             val transaction = fm.beginTransaction()
             transaction.setCustomAnimations(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
             )
-            transaction.replace(intoLayout, toShowFragmentClass)
+            transaction.replace(intoLayout, fragment)
             transaction.commitAllowingStateLoss()
         }
 
