@@ -8,6 +8,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.bravelio.jams.core.ILoadCallback
 import com.bravelio.jams.core.SessionManager
 import com.bravelio.jams.persistence.AppDatabase
+import com.bravelio.jams.utils.Constants
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
@@ -36,8 +37,8 @@ class JamsApplication : Application() {
         super.onCreate()
 
         FirebaseApp.initializeApp(this)
-        val databaseReference = FirebaseDatabase.getInstance()
-        databaseReference.setPersistenceEnabled(true)
+        val firebaseDatabase = FirebaseDatabase.getInstance()
+        firebaseDatabase.setPersistenceEnabled(true)
 
         setCurrentLocale()
         context = this
@@ -67,7 +68,7 @@ class JamsApplication : Application() {
             }
         })
 
-        database = Room.databaseBuilder(this, AppDatabase::class.java, "specdrums")
+        database = Room.databaseBuilder(this, AppDatabase::class.java, Constants.DB_NAME)
             .addMigrations(AppDatabase.MIGRATION_1_2)
             .build()
     }
