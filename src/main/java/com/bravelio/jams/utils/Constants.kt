@@ -13,7 +13,6 @@ class Constants {
 
         //Age validation
         const val AGE_VALIDATION_URL = "https://agegate.example/"
-        const val ageValidationUrl = AGE_VALIDATION_URL
 
         // rings and sound packs
         const val FIRMWARE_FOLDER = "firmware"

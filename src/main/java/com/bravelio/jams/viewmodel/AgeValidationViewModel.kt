@@ -20,7 +20,7 @@ class AgeValidationViewModel : ViewModel() {
     fun getAgeGate() {
         val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(Constants.ageValidationUrl)
+                .baseUrl(Constants.AGE_VALIDATION_URL)
                 .build()
         val call = retrofit.create(AgeValidationService::class.java).getAgeVerification()
         call.enqueue(object : Callback<AgeValidationResponse> {
