@@ -62,10 +62,7 @@ class SoundPack : Serializable, Comparable<SoundPack> {
                 "it" -> localization?.it
                 "ja" -> localization?.ja
                 "ko" -> localization?.ko
-                "pt" -> {
-                    // pt-BR for every Portuguese locale
-                    if (Locale.getDefault().country == "BR") localization?.ptBR else localization?.ptBR
-                }
+                "pt" -> localization?.ptBR // pt-BR for every Portuguese locale
                 "zh" -> {
                     // zh-CN || zh-TW
                     if (Locale.getDefault().script == "Hans") localization?.zhCN else localization?.zhTW
