@@ -7,7 +7,7 @@ class Sound {
     var type: Int = 0
     var quantization: Int? = null
     var audioPlayerId: Int? = null
-    var duration: Float = 0.toFloat()
+    var duration: Float = 0f
     var nMeasures: Int = 0
     var downloaded: Boolean = false
     var isPlayingDemo: Boolean = false
