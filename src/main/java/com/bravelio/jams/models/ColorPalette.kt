@@ -1,5 +1,6 @@
 package com.bravelio.jams.models
 
+import com.bravelio.jams.utils.Constants
 import java.util.ArrayList
 
 class ColorPalette {
@@ -18,7 +19,7 @@ class ColorPalette {
             this.rawColorPalette.add(i)
         }
 
-        (0 until 12).mapTo(colors) { i ->
+        (0 until Constants.PADS_COUNT).mapTo(colors) { i ->
             RingColor().apply {
                 index = rawColorPalette[i * 4]
                 red   = rawColorPalette[i * 4 + 1]
@@ -31,7 +32,7 @@ class ColorPalette {
     fun convertToData(): ShortArray {
         rawColorPalette.clear()
 
-        (0 until 12).forEach { i ->
+        (0 until Constants.PADS_COUNT).forEach { i ->
             if (i < colors.size && colors[i].isEnabled) {
                 val color = colors[i]
                 rawColorPalette.apply {
