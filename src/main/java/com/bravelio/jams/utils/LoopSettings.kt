@@ -1,7 +1,5 @@
 package com.bravelio.jams.utils
 
-import kotlin.collections.last
-
 class LoopSettings {
     companion object{
         val allBars = intArrayOf(2,4,8)

@@ -12,8 +12,7 @@ class LoopTimer(private var bpm: Float,
 
     companion object {
 
-        var TAG = "LoopTimer"
-            private set
+        const val TAG = "LoopTimer"
     }
 
     /** Native timer controls **/
