@@ -13,8 +13,8 @@ class Analytics{
     fun logSoundPackChosen (soundPack: SoundPack) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.SoundPackName.value, soundPack.name)
-            Amplitude.getInstance().logEvent(Analytics.Events.SoundPackChosen.value, eventProperties)
+            eventProperties.put(EventProperties.SoundPackName.value, soundPack.name)
+            Amplitude.getInstance().logEvent(Events.SoundPackChosen.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -22,9 +22,9 @@ class Analytics{
     fun logSoundPackSessionEnded (soundPack: SoundPack, duration: Int) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.SoundPackName.value, soundPack.name)
-            eventProperties.put(Analytics.EventProperties.SessionLength.value, duration)
-            Amplitude.getInstance().logEvent(Analytics.Events.SoundPackSessionEnd.value, eventProperties)
+            eventProperties.put(EventProperties.SoundPackName.value, soundPack.name)
+            eventProperties.put(EventProperties.SessionLength.value, duration)
+            Amplitude.getInstance().logEvent(Events.SoundPackSessionEnd.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -33,8 +33,8 @@ class Analytics{
     fun logCustomColorSet (red: Int,green: Int, blue: Int) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.SelectedColorRGB.value, "red: ${red}, green: ${green}, blue:${blue}")
-            Amplitude.getInstance().logEvent(Analytics.Events.CustomColorSet.value, eventProperties)
+            eventProperties.put(EventProperties.SelectedColorRGB.value, "red: ${red}, green: ${green}, blue:${blue}")
+            Amplitude.getInstance().logEvent(Events.CustomColorSet.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -43,8 +43,8 @@ class Analytics{
     fun logSoundChange (sound: Sound) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.SoundName.value, sound.name)
-            Amplitude.getInstance().logEvent(Analytics.Events.SoundChange.value, eventProperties)
+            eventProperties.put(EventProperties.SoundName.value, sound.name)
+            Amplitude.getInstance().logEvent(Events.SoundChange.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -55,9 +55,9 @@ class Analytics{
 
         try {
             val length = sound.duration
-            eventProperties.put(Analytics.EventProperties.SoundName.value, sound.name)
-            eventProperties.put(Analytics.EventProperties.Length.value, length)
-            Amplitude.getInstance().logEvent(Analytics.Events.SampleRecordingCreated.value, eventProperties)
+            eventProperties.put(EventProperties.SoundName.value, sound.name)
+            eventProperties.put(EventProperties.Length.value, length)
+            Amplitude.getInstance().logEvent(Events.SampleRecordingCreated.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -66,8 +66,8 @@ class Analytics{
     fun logSongRecordingCreated (song: Song) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.SongName.value, song.name)
-            Amplitude.getInstance().logEvent(Analytics.Events.SongRecordingCreated.value, eventProperties)
+            eventProperties.put(EventProperties.SongName.value, song.name)
+            Amplitude.getInstance().logEvent(Events.SongRecordingCreated.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -76,18 +76,18 @@ class Analytics{
     fun logSoundPackSaved (soundPack: SoundPack) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.SoundPackName.value, soundPack.name)
-            Amplitude.getInstance().logEvent(Analytics.Events.SoundPackSaved.value, eventProperties)
+            eventProperties.put(EventProperties.SoundPackName.value, soundPack.name)
+            Amplitude.getInstance().logEvent(Events.SoundPackSaved.value, eventProperties)
         } catch (e: JSONException) {
 
         }
     }
 
-    fun logSoundRecordingCreated (lenght: Int) {
+    fun logSoundRecordingCreated (length: Int) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.Length.value, lenght)
-            Amplitude.getInstance().logEvent(Analytics.Events.SampleRecordingCreated.value, eventProperties)
+            eventProperties.put(EventProperties.Length.value, length)
+            Amplitude.getInstance().logEvent(Events.SampleRecordingCreated.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -97,8 +97,8 @@ class Analytics{
     fun logRingsDetected (count: Int) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.Count.value, count)
-            Amplitude.getInstance().logEvent(Analytics.Events.RingsDetected.value, eventProperties)
+            eventProperties.put(EventProperties.Count.value, count)
+            Amplitude.getInstance().logEvent(Events.RingsDetected.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -107,8 +107,8 @@ class Analytics{
     fun logMutedPressed (isMuted: Boolean) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.IsMuted.value, isMuted)
-            Amplitude.getInstance().logEvent(Analytics.Events.MutedPressed.value, eventProperties)
+            eventProperties.put(EventProperties.IsMuted.value, isMuted)
+            Amplitude.getInstance().logEvent(Events.MutedPressed.value, eventProperties)
         } catch (e: JSONException) {
 
         }
@@ -117,10 +117,10 @@ class Analytics{
     fun logTransition (modeName: String, previousModeName:String, previousModeDuration: Int) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put(Analytics.EventProperties.ModeName.value, modeName)
-            eventProperties.put(Analytics.EventProperties.PreviousMode.value, previousModeName)
-            eventProperties.put(Analytics.EventProperties.PreviousModeDuration.value, previousModeDuration)
-            Amplitude.getInstance().logEvent(Analytics.Events.Transition.value, eventProperties)
+            eventProperties.put(EventProperties.ModeName.value, modeName)
+            eventProperties.put(EventProperties.PreviousMode.value, previousModeName)
+            eventProperties.put(EventProperties.PreviousModeDuration.value, previousModeDuration)
+            Amplitude.getInstance().logEvent(Events.Transition.value, eventProperties)
         } catch (e: JSONException) {
 
         }
