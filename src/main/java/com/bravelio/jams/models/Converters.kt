@@ -13,11 +13,11 @@ class Converters {
         if (data == null) {
             return null
         }
-        val listType = object : TypeToken<FloatArray>() {
+        val arrayType = object : TypeToken<FloatArray>() {
 
         }.type
 
-        return gson.fromJson<FloatArray>(data, listType)
+        return gson.fromJson<FloatArray>(data, arrayType)
     }
 
     @TypeConverter
