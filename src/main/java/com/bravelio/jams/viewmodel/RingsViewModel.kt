@@ -119,9 +119,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
 
         Log.i(TAG, "connect: ${ring.name}")
 
-        var runnable = RingsViewModelConnectClosure(name)
-
-        Handler().postDelayed(runnable, 300)
+        Handler().postDelayed(ConnectRingRunnable(name), 300)
     }
 
     private fun stopConnectionRetryHandler(name:String) {
