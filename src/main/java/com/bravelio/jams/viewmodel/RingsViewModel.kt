@@ -671,7 +671,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
     }
 
     private fun sortRings() {
-        rings.value?.sortWith(RingsViewModelSortRingsClosure())
+        rings.value?.sortWith(RingImportanceComparator())
     }
 
     override fun toyReady(toy: Toy?) {

@@ -3,7 +3,7 @@ package com.bravelio.jams.viewmodel
 import com.bravelio.jams.models.Ring
 import java.util.Comparator
 
-class RingsViewModelSortRingsClosure internal constructor() : Comparator<Ring> {
+class RingImportanceComparator internal constructor() : Comparator<Ring> {
     override fun compare(ring1: Ring, ring2: Ring): Int {
         return if (ring1.state === Ring.State.CONNECTED && ring2.state !== Ring.State.CONNECTED) {
             RING_A_MORE_IMPORTANT
