@@ -110,7 +110,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     private fun loadDataFromFirebase() {
         loading.postValue(true)
         val ref = FirebaseDatabase.getInstance().getReference("bravelio-specdrums-mix").database.getReference("m4aSoundPacks")
-        ref.addValueEventListener(SoundPacksViewModelLoadDataFromFirebaseClosure(this))
+        ref.addValueEventListener(FirebaseSoundPacksListener(this))
     }
 
     fun downloadSoundFiles(pack: SoundPack) {
@@ -193,7 +193,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     private fun soundPacksHasChanged() {
-        doAsync(task = SoundPacksViewModelSoundPacksHasChangedClosure(this))
+        doAsync(task = RefreshDownloadStatesTask(this))
     }
 
     private fun recordsHasChanged() {

@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import com.bravelio.jams.models.SoundPack
 import org.jetbrains.anko.doAsync
 
-class SoundPacksViewModelLoadDataFromFirebaseClosure(private val viewModel: SoundPacksViewModel) : ValueEventListener {
+class FirebaseSoundPacksListener(private val viewModel: SoundPacksViewModel) : ValueEventListener {
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
