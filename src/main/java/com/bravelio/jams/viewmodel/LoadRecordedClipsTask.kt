@@ -7,7 +7,7 @@ import java.io.File
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class SoundPacksViewModelLoadLocalRecordedClipsClosure(private val viewModel: SoundPacksViewModel) : (AnkoAsyncContext<SoundPacksViewModel>) -> Unit {
+internal class LoadRecordedClipsTask(private val viewModel: SoundPacksViewModel) : (AnkoAsyncContext<SoundPacksViewModel>) -> Unit {
 
     override fun invoke(context: AnkoAsyncContext<SoundPacksViewModel>) {
         val records = ArrayList<Sound>()
