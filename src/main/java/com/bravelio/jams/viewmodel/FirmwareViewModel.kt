@@ -40,7 +40,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
         const val VERSION_FIRMWARE_URL = "VERSION_FIRMWARE_URL"
 
         private fun getEmbeddedFirmwareVersion(context: Context): FirmwareVersion {
-            val embeddedFirmwareFiles = context.resources.assets.list("firmware")
+            val embeddedFirmwareFiles = context.resources.assets.list(Constants.FIRMWARE_FOLDER)
             val embeddedFilename = embeddedFirmwareFiles?.lastOrNull()
             val embeddedName = embeddedFilename?.replace(".zip", "")
             val embeddedVersion = FirmwareVersion(embeddedName!!)
@@ -71,7 +71,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
             val versionFile = File(filesDir, fileName)
 
             if (firmwareVersion.isEmbedded && !versionFile.exists())
-                FileUtils.copyAssetToFileSystem(context, "firmware${File.separator}$fileName")
+                FileUtils.copyAssetToFileSystem(context, "${Constants.FIRMWARE_FOLDER}${File.separator}$fileName")
 
             return versionFile
         }

@@ -25,6 +25,7 @@ import com.bravelio.jams.models.ColorIdentificationReportItem
 import com.bravelio.jams.models.ColorPalette
 import com.bravelio.jams.models.Ring
 import com.bravelio.jams.models.Tap
+import com.bravelio.jams.utils.Constants
 import com.bravelio.jams.utils.Run
 
 import java.util.Calendar
@@ -286,7 +287,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
                 firmwareUpdateHandler?.postDelayed(Runnable {
                     Log.d(TAG, "firmwareUpdateHandler fired")
                     timeOutFirmwareUpdate(toy)
-                }, 48000L)
+                }, Constants.FIRMWARE_UPDATE_TIMEOUT)
             } else {
                 firmwareUpdateFailed()
             }
@@ -392,7 +393,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
             if (toy is SpecdrumsToy) {
                 timeOutFirmwareUpdate(toy)
             }
-        }, 48000L)
+        }, Constants.FIRMWARE_UPDATE_TIMEOUT)
     }
 
     fun isUpdatingFirmware(ring: Ring) = updatingFirmwareRing == ring
@@ -873,7 +874,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
 
         notifyRingsUpdated()
 
-        connectionHandler = Run.after(48000L) {
+        connectionHandler = Run.after(Constants.CONNECTION_HANDLER_TIMEOUT) {
 
             if (connectingToRing?.name != null && updatingFirmwareRing?.name.isNullOrBlank()) {
 

@@ -23,6 +23,7 @@ import com.bravelio.jams.models.Sound
 import com.bravelio.jams.models.SoundPack
 import com.bravelio.jams.models.SoundType
 import com.bravelio.jams.utils.Analytics
+import com.bravelio.jams.utils.Constants
 import com.bravelio.jams.utils.FileUtils
 import com.bravelio.jams.utils.SoundPacksFileUtils
 import java.io.File
@@ -166,7 +167,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     fun loadEmbeddedSoundPack() {
-        val soundPackAsJson = loadJSONFromAsset("defaultSoundPack/info.json")
+        val soundPackAsJson = loadJSONFromAsset(Constants.DEFAULT_SOUND_PACK_INFO)
         val soundPack = GsonBuilder().create().fromJson(soundPackAsJson, SoundPack::class.java)
         soundPack?.sounds?.values?.forEach { sound ->
             val embeddedSoundPath = SoundPacksFileUtils.getSoundPath(sound, getApplication())
@@ -268,7 +269,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
             currentSoundPack.postValue(null)
         }
         if (soundPack.isCustom!!) {
-            val file = File(getApplication<Application>().filesDir, "m4aSoundPacks")
+            val file = File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER)
             for (it in file.listFiles()) {
                 if (it.name == soundPack.name) {
                     isFileDeleted = it.delete()
@@ -308,7 +309,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
 
     fun saveToFile(json: String, fileName: String) {
         val file = getApplication<Application>().filesDir
-        val dir = File(file, "m4aSoundPacks")
+        val dir = File(file, Constants.SOUND_PACKS_FOLDER)
         dir.mkdir()
         val directory = File(dir, fileName)
         val outputStream = FileOutputStream(directory)
@@ -319,7 +320,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     fun loadDownloadedSoundPack() {
         doAsync {
             val list = ArrayList<SoundPack>()
-            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles() ?: emptyArray()) {
+            for (file in File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER).listFiles() ?: emptyArray()) {
                 val gson = Gson()
                 val jsonReader = JsonReader(FileReader(file))
                 val soundPack: SoundPack = gson.fromJson(jsonReader, SoundPack::class.java)
@@ -349,7 +350,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
         doAsync {
             val list = ArrayList<SoundPack>()
             var counter = 0
-            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles() ?: emptyArray()) {
+            for (file in File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER).listFiles() ?: emptyArray()) {
                 val gson = Gson()
                 val jsonReader = JsonReader(FileReader(file))
                 val soundPack: SoundPack = gson.fromJson(jsonReader, SoundPack::class.java)
