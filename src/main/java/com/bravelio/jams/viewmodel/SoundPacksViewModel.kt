@@ -122,14 +122,14 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
                     if (it.soundPath.isNullOrBlank()) {
                         Log.e(TAG, "sound path is null for ${it.name}")
                     } else {
-                        val islandRef = storageRef.child(it.soundPath!!)
+                        val soundRef = storageRef.child(it.soundPath!!)
                         val fileName = it.soundPath!!.substring(it.soundPath!!.lastIndexOf("/")+1)
                         val localFile = File(getApplication<Application>().filesDir, fileName)
                         localFile.parentFile.mkdirs()
                         if (localFile.exists()) {
                             return@forEach
                         }
-                        islandRef.getFile(localFile).addOnSuccessListener {
+                        soundRef.getFile(localFile).addOnSuccessListener {
                             soundPacksHasChanged()
                         }.addOnFailureListener {
                             it.printStackTrace()
@@ -154,8 +154,8 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
         if (prefs.contains(SoundPacksViewModel.DEFAULT_SOUND_PACK)) {
             val soundPackAsStr = prefs.getString(SoundPacksViewModel.DEFAULT_SOUND_PACK, null)
             if (soundPackAsStr != null) {
-                val gsonBuilder = GsonBuilder().create()
-                val soundPack = gsonBuilder.fromJson(soundPackAsStr, SoundPack::class.java)
+                val gson = GsonBuilder().create()
+                val soundPack = gson.fromJson(soundPackAsStr, SoundPack::class.java)
                 currentSoundPack.postValue(soundPack)
             }
         } else {
@@ -220,8 +220,8 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     fun saveDefaultSoundPack(soundPack: SoundPack) {
-        val gsonBuilder = GsonBuilder().create()
-        val soundPackAsJson = gsonBuilder.toJson(soundPack)
+        val gson = GsonBuilder().create()
+        val soundPackAsJson = gson.toJson(soundPack)
         val defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplication())
         val editor = defaultSharedPrefs.edit()
         editor.putString(DEFAULT_SOUND_PACK, soundPackAsJson)
@@ -239,18 +239,18 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     private fun updateCustomSoundPack(soundPack: SoundPack) {
-        val gsonBuilder = GsonBuilder().create()
-        val soundPackAsJson = gsonBuilder.toJson(soundPack)
+        val gson = GsonBuilder().create()
+        val soundPackAsJson = gson.toJson(soundPack)
         soundPack.name?.let {
             saveToFile(soundPackAsJson, it)
         }
     }
 
     private fun createCustomSoundPack(soundPack: SoundPack) {
-        val gsonBuilder = GsonBuilder().create()
+        val gson = GsonBuilder().create()
         soundPack.isCustom = true
         soundPack.id = UUID.randomUUID().toString()
-        val soundPackAsJson = gsonBuilder.toJson(soundPack)
+        val soundPackAsJson = gson.toJson(soundPack)
         soundPack.name?.let {
             saveToFile(soundPackAsJson, it)
         }
@@ -266,19 +266,19 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
             currentSoundPack.postValue(null)
         }
         if (soundPack.isCustom!!) {
-            val file = File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER)
-            for (it in file.listFiles()) {
-                if (it.name == soundPack.name) {
-                    isFileDeleted = it.delete()
+            val dir = File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER)
+            for (packFile in dir.listFiles()) {
+                if (packFile.name == soundPack.name) {
+                    isFileDeleted = packFile.delete()
                     break
                 }
             }
         } else {
-            val file = getApplication<Application>().filesDir
+            val filesDir = getApplication<Application>().filesDir
             soundPack.sounds?.values?.forEach {
                 it.soundPath?.let{
                     val fileName = it.substring(it.lastIndexOf("/")+1)
-                    val soundFile = File(file, fileName)
+                    val soundFile = File(filesDir, fileName)
                     if (soundFile.exists()) {
                         isFileDeleted = soundFile.delete()
                     }
@@ -305,11 +305,11 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     fun saveToFile(json: String, fileName: String) {
-        val file = getApplication<Application>().filesDir
-        val dir = File(file, Constants.SOUND_PACKS_FOLDER)
+        val filesDir = getApplication<Application>().filesDir
+        val dir = File(filesDir, Constants.SOUND_PACKS_FOLDER)
         dir.mkdir()
-        val directory = File(dir, fileName)
-        val outputStream = FileOutputStream(directory)
+        val file = File(dir, fileName)
+        val outputStream = FileOutputStream(file)
         outputStream.write(json.toByteArray())
         outputStream.close()
     }
