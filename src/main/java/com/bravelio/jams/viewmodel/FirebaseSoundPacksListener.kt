@@ -13,18 +13,18 @@ class FirebaseSoundPacksListener(private val viewModel: SoundPacksViewModel) : V
 
         doAsync {
             val soundPacks = dataSnapshot.getValue<HashMap<String, SoundPack>>(object : GenericTypeIndicator<HashMap<String, SoundPack>>() {})
-            val soundPack = ArrayList<SoundPack>()
+            val packList = ArrayList<SoundPack>()
             if (soundPacks != null) {
                 for ((index, pack) in soundPacks.values.withIndex()) {
                     viewModel.loadDownloadState(pack)
                     pack.autoSoundPackID = index
-                    soundPack.add(pack)
+                    packList.add(pack)
                 }
-                soundPack.sortBy {
+                packList.sortBy {
                     it.name
                 }
 
-                viewModel.soundPacks.postValue(soundPack)
+                viewModel.soundPacks.postValue(packList)
             }
             viewModel.loading.postValue(false)
             viewModel.errorMessage.postValue(null)
