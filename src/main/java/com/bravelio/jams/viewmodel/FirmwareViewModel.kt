@@ -215,7 +215,7 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
             var outputStream: OutputStream? = null
 
             try {
-                val fileReader = ByteArray(4096)
+                val buffer = ByteArray(4096)
 
                 val fileSize = body.contentLength()
                 var fileSizeDownloaded = 0L
@@ -224,12 +224,12 @@ class FirmwareViewModel(application: Application) : AndroidViewModel(application
                 outputStream = FileOutputStream(destinationFile)
 
                 while (true) {
-                    val read = inputStream.read(fileReader)
+                    val read = inputStream.read(buffer)
 
                     if (read == -1) {
                         break
                     }
-                    outputStream.write(fileReader, 0, read)
+                    outputStream.write(buffer, 0, read)
 
                     fileSizeDownloaded += read.toLong()
 
