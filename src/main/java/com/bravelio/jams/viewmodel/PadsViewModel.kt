@@ -131,10 +131,10 @@ class PadsViewModel(application: Application) : AndroidViewModel(application) {
             editingPlayableColor.value?.sound = sound
             setEdited(editingPlayableColor.value)
             soundPackViewModel?.currentSoundPack?.value?.hasUnsavedChanges = true
-            val soundSrc = sound.name
-            if (soundSrc != null && sound.type == SoundType.RECORDED_SOUND.value) {
+            val soundName = sound.name
+            if (soundName != null && sound.type == SoundType.RECORDED_SOUND.value) {
                 // If we add a recorded sound, save it to the soundpack sounds map
-                val addedCustomSound = soundPackViewModel?.currentSoundPack?.value?.sounds?.put(soundSrc, sound)
+                soundPackViewModel?.currentSoundPack?.value?.sounds?.put(soundName, sound)
             }
             val analytics = Analytics()
             analytics.logSoundChange(sound)
