@@ -715,8 +715,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
                 controllingToRing = null
             }
 
-            val str = """${ring.name} Toy Ready in ${Calendar.getInstance().time}"""
-            println(str)
+            println("${ring.name} Toy Ready in ${Calendar.getInstance().time}")
         }
     }
 
