@@ -3,7 +3,6 @@ package com.bravelio.jams.viewmodel
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import android.content.Context
 import android.media.MediaPlayer
 import android.os.Handler
 import com.bravelio.jams.JamsApplication
@@ -44,7 +43,7 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     init {
-        audioRecorder = AudioRecorder(getApplication() as Context)
+        audioRecorder = AudioRecorder(getApplication())
         this.isRecording.value = false
         this.isPlaying.value = false
         this.enableSongButtons.value = false
