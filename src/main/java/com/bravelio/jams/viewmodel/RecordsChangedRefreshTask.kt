@@ -4,7 +4,7 @@ import com.bravelio.jams.models.SoundPack
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class SoundPacksViewModelRecordsHasChangedClosure(private val viewModel: SoundPacksViewModel) : (AnkoAsyncContext<SoundPacksViewModel>) -> Unit {
+internal class RecordsChangedRefreshTask(private val viewModel: SoundPacksViewModel) : (AnkoAsyncContext<SoundPacksViewModel>) -> Unit {
 
     override fun invoke(context: AnkoAsyncContext<SoundPacksViewModel>) {
         val soundPacks = ArrayList<SoundPack>()
