@@ -25,6 +25,7 @@ import com.bravelio.jams.models.ColorIdentificationReportItem
 import com.bravelio.jams.models.ColorPalette
 import com.bravelio.jams.models.Ring
 import com.bravelio.jams.models.Tap
+import com.bravelio.jams.utils.Constants
 import com.bravelio.jams.utils.Run
 
 import java.util.Calendar
@@ -119,9 +120,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
 
         Log.i(TAG, "connect: ${ring.name}")
 
-        var runnable = RingsViewModelConnectClosure(name)
-
-        Handler().postDelayed(runnable, 300)
+        Handler().postDelayed(ConnectRingRunnable(name), 300)
     }
 
     private fun stopConnectionRetryHandler(name:String) {
@@ -288,7 +287,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
                 firmwareUpdateHandler?.postDelayed(Runnable {
                     Log.d(TAG, "firmwareUpdateHandler fired")
                     timeOutFirmwareUpdate(toy)
-                }, 48000L)
+                }, Constants.FIRMWARE_UPDATE_TIMEOUT)
             } else {
                 firmwareUpdateFailed()
             }
@@ -394,7 +393,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
             if (toy is SpecdrumsToy) {
                 timeOutFirmwareUpdate(toy)
             }
-        }, 48000L)
+        }, Constants.FIRMWARE_UPDATE_TIMEOUT)
     }
 
     fun isUpdatingFirmware(ring: Ring) = updatingFirmwareRing == ring
@@ -673,7 +672,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
     }
 
     private fun sortRings() {
-        rings.value?.sortWith(RingsViewModelSortRingsClosure())
+        rings.value?.sortWith(RingImportanceComparator())
     }
 
     override fun toyReady(toy: Toy?) {
@@ -716,8 +715,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
                 controllingToRing = null
             }
 
-            val str = """${ring.name} Toy Ready in ${Calendar.getInstance().time}"""
-            println(str)
+            println("${ring.name} Toy Ready in ${Calendar.getInstance().time}")
         }
     }
 
@@ -875,7 +873,7 @@ class RingsViewModel(application: Application) : AndroidViewModel(application), 
 
         notifyRingsUpdated()
 
-        connectionHandler = Run.after(48000L) {
+        connectionHandler = Run.after(Constants.CONNECTION_HANDLER_TIMEOUT) {
 
             if (connectingToRing?.name != null && updatingFirmwareRing?.name.isNullOrBlank()) {
 

@@ -6,10 +6,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.preference.PreferenceManager
 import android.util.Log
 import android.widget.Toast
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.gson.Gson
@@ -23,6 +20,7 @@ import com.bravelio.jams.models.Sound
 import com.bravelio.jams.models.SoundPack
 import com.bravelio.jams.models.SoundType
 import com.bravelio.jams.utils.Analytics
+import com.bravelio.jams.utils.Constants
 import com.bravelio.jams.utils.FileUtils
 import com.bravelio.jams.utils.SoundPacksFileUtils
 import java.io.File
@@ -110,7 +108,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     private fun loadDataFromFirebase() {
         loading.postValue(true)
         val ref = FirebaseDatabase.getInstance().getReference("bravelio-specdrums-mix").database.getReference("m4aSoundPacks")
-        ref.addValueEventListener(SoundPacksViewModelLoadDataFromFirebaseClosure(this))
+        ref.addValueEventListener(FirebaseSoundPacksListener(this))
     }
 
     fun downloadSoundFiles(pack: SoundPack) {
@@ -124,14 +122,14 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
                     if (it.soundPath.isNullOrBlank()) {
                         Log.e(TAG, "sound path is null for ${it.name}")
                     } else {
-                        val islandRef = storageRef.child(it.soundPath!!)
+                        val soundRef = storageRef.child(it.soundPath!!)
                         val fileName = it.soundPath!!.substring(it.soundPath!!.lastIndexOf("/")+1)
                         val localFile = File(getApplication<Application>().filesDir, fileName)
                         localFile.parentFile.mkdirs()
                         if (localFile.exists()) {
                             return@forEach
                         }
-                        islandRef.getFile(localFile).addOnSuccessListener {
+                        soundRef.getFile(localFile).addOnSuccessListener {
                             soundPacksHasChanged()
                         }.addOnFailureListener {
                             it.printStackTrace()
@@ -156,8 +154,8 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
         if (prefs.contains(SoundPacksViewModel.DEFAULT_SOUND_PACK)) {
             val soundPackAsStr = prefs.getString(SoundPacksViewModel.DEFAULT_SOUND_PACK, null)
             if (soundPackAsStr != null) {
-                val gsonBuilder = GsonBuilder().create()
-                val soundPack = gsonBuilder.fromJson(soundPackAsStr, SoundPack::class.java)
+                val gson = GsonBuilder().create()
+                val soundPack = gson.fromJson(soundPackAsStr, SoundPack::class.java)
                 currentSoundPack.postValue(soundPack)
             }
         } else {
@@ -166,7 +164,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     fun loadEmbeddedSoundPack() {
-        val soundPackAsJson = loadJSONFromAsset("defaultSoundPack/info.json")
+        val soundPackAsJson = loadJSONFromAsset(Constants.DEFAULT_SOUND_PACK_INFO)
         val soundPack = GsonBuilder().create().fromJson(soundPackAsJson, SoundPack::class.java)
         soundPack?.sounds?.values?.forEach { sound ->
             val embeddedSoundPath = SoundPacksFileUtils.getSoundPath(sound, getApplication())
@@ -193,7 +191,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     private fun soundPacksHasChanged() {
-        doAsync(task = SoundPacksViewModelSoundPacksHasChangedClosure(this))
+        doAsync(task = RefreshDownloadStatesTask(this))
     }
 
     private fun recordsHasChanged() {
@@ -222,8 +220,8 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     fun saveDefaultSoundPack(soundPack: SoundPack) {
-        val gsonBuilder = GsonBuilder().create()
-        val soundPackAsJson = gsonBuilder.toJson(soundPack)
+        val gson = GsonBuilder().create()
+        val soundPackAsJson = gson.toJson(soundPack)
         val defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplication())
         val editor = defaultSharedPrefs.edit()
         editor.putString(DEFAULT_SOUND_PACK, soundPackAsJson)
@@ -241,18 +239,18 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     private fun updateCustomSoundPack(soundPack: SoundPack) {
-        val gsonBuilder = GsonBuilder().create()
-        val soundPackAsJson = gsonBuilder.toJson(soundPack)
+        val gson = GsonBuilder().create()
+        val soundPackAsJson = gson.toJson(soundPack)
         soundPack.name?.let {
             saveToFile(soundPackAsJson, it)
         }
     }
 
     private fun createCustomSoundPack(soundPack: SoundPack) {
-        val gsonBuilder = GsonBuilder().create()
+        val gson = GsonBuilder().create()
         soundPack.isCustom = true
         soundPack.id = UUID.randomUUID().toString()
-        val soundPackAsJson = gsonBuilder.toJson(soundPack)
+        val soundPackAsJson = gson.toJson(soundPack)
         soundPack.name?.let {
             saveToFile(soundPackAsJson, it)
         }
@@ -268,19 +266,19 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
             currentSoundPack.postValue(null)
         }
         if (soundPack.isCustom!!) {
-            val file = File(getApplication<Application>().filesDir, "m4aSoundPacks")
-            for (it in file.listFiles()) {
-                if (it.name == soundPack.name) {
-                    isFileDeleted = it.delete()
+            val dir = File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER)
+            for (packFile in dir.listFiles()) {
+                if (packFile.name == soundPack.name) {
+                    isFileDeleted = packFile.delete()
                     break
                 }
             }
         } else {
-            val file = getApplication<Application>().filesDir
+            val filesDir = getApplication<Application>().filesDir
             soundPack.sounds?.values?.forEach {
                 it.soundPath?.let{
                     val fileName = it.substring(it.lastIndexOf("/")+1)
-                    val soundFile = File(file, fileName)
+                    val soundFile = File(filesDir, fileName)
                     if (soundFile.exists()) {
                         isFileDeleted = soundFile.delete()
                     }
@@ -307,11 +305,11 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     }
 
     fun saveToFile(json: String, fileName: String) {
-        val file = getApplication<Application>().filesDir
-        val dir = File(file, "m4aSoundPacks")
+        val filesDir = getApplication<Application>().filesDir
+        val dir = File(filesDir, Constants.SOUND_PACKS_FOLDER)
         dir.mkdir()
-        val directory = File(dir, fileName)
-        val outputStream = FileOutputStream(directory)
+        val file = File(dir, fileName)
+        val outputStream = FileOutputStream(file)
         outputStream.write(json.toByteArray())
         outputStream.close()
     }
@@ -319,7 +317,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
     fun loadDownloadedSoundPack() {
         doAsync {
             val list = ArrayList<SoundPack>()
-            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles() ?: emptyArray()) {
+            for (file in File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER).listFiles() ?: emptyArray()) {
                 val gson = Gson()
                 val jsonReader = JsonReader(FileReader(file))
                 val soundPack: SoundPack = gson.fromJson(jsonReader, SoundPack::class.java)
@@ -349,7 +347,7 @@ class SoundPacksViewModel(application: Application): AndroidViewModel(applicatio
         doAsync {
             val list = ArrayList<SoundPack>()
             var counter = 0
-            for (file in File(getApplication<Application>().filesDir, "m4aSoundPacks").listFiles() ?: emptyArray()) {
+            for (file in File(getApplication<Application>().filesDir, Constants.SOUND_PACKS_FOLDER).listFiles() ?: emptyArray()) {
                 val gson = Gson()
                 val jsonReader = JsonReader(FileReader(file))
                 val soundPack: SoundPack = gson.fromJson(jsonReader, SoundPack::class.java)

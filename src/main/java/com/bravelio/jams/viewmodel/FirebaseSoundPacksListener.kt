@@ -7,24 +7,24 @@ import com.google.firebase.database.ValueEventListener
 import com.bravelio.jams.models.SoundPack
 import org.jetbrains.anko.doAsync
 
-class SoundPacksViewModelLoadDataFromFirebaseClosure(private val viewModel: SoundPacksViewModel) : ValueEventListener {
+class FirebaseSoundPacksListener(private val viewModel: SoundPacksViewModel) : ValueEventListener {
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         doAsync {
             val soundPacks = dataSnapshot.getValue<HashMap<String, SoundPack>>(object : GenericTypeIndicator<HashMap<String, SoundPack>>() {})
-            val soundPack = ArrayList<SoundPack>()
+            val packList = ArrayList<SoundPack>()
             if (soundPacks != null) {
                 for ((index, pack) in soundPacks.values.withIndex()) {
                     viewModel.loadDownloadState(pack)
                     pack.autoSoundPackID = index
-                    soundPack.add(pack)
+                    packList.add(pack)
                 }
-                soundPack.sortBy {
+                packList.sortBy {
                     it.name
                 }
 
-                viewModel.soundPacks.postValue(soundPack)
+                viewModel.soundPacks.postValue(packList)
             }
             viewModel.loading.postValue(false)
             viewModel.errorMessage.postValue(null)
