@@ -91,7 +91,7 @@ class LibraryPageFragment : BaseFragment(), ClickLibraryListener, PopupMenu.OnMe
                 soundPacksViewModel?.soundPacks?.observe(this, object : Observer<ArrayList<SoundPack>> {
                     override fun onChanged(list: ArrayList<SoundPack>?) {
                         listSoundPack = list
-                        Collections.sort(listSoundPack, LibraryPageFragmentRefreshListClosure2x1())
+                        Collections.sort(listSoundPack, NewSoundPacksFirstComparator())
                         updateSoundPackList(list)
                     }
                 })
@@ -151,7 +151,7 @@ class LibraryPageFragment : BaseFragment(), ClickLibraryListener, PopupMenu.OnMe
     }
 
     private fun updateSoundPackList(soundPacks: ArrayList<SoundPack>?) {
-        doAsync(task = LibraryPageFragmentUpdateSoundPackListClosure(this, soundPacks))
+        doAsync(task = SoundPackListUpdateTask(this, soundPacks))
     }
 
     private fun initRecycler() {

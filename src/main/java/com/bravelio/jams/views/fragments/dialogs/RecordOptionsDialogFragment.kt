@@ -149,17 +149,17 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
             saveRecordedSample()
         }
 
-        deleteContainer.setOnClickListener(RecordOptionsDialogFragmentOnViewCreatedClosure6(this))
+        deleteContainer.setOnClickListener(DeleteRecordingClickListener(this))
 
         resetButtonContainer.setOnClickListener {
             toggleRecording()
         }
 
         cropImageView.setOnTouchListener(
-            RecordOptionsDialogFragmentSamAndroidViewViewOnTouchListenerClosure0(cropImageOnTouchListener())
+            CropHandleTouchListener(cropImageOnTouchListener())
         )
         cropImageView2.setOnTouchListener(
-            RecordOptionsDialogFragmentSamAndroidViewViewOnTouchListenerClosure0(cropImageOnTouchListener())
+            CropHandleTouchListener(cropImageOnTouchListener())
         )
 
         // Moves the dragged crop handle and updates the start/end percentages
@@ -311,7 +311,7 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
     private fun saveRecordedSample() {
         val saveDialogFragment = SaveDialogFragment()
         saveDialogFragment.onTextInputListener = (
-            RecordOptionsDialogFragmentSaveRecordedSampleClosure(this, saveDialogFragment)
+            SaveRecordingInputListener(this, saveDialogFragment)
         )
         fragmentManager?.let {
             FragmentHelper.showDialogFragment(it, saveDialogFragment)

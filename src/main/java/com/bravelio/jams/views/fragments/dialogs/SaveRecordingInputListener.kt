@@ -10,7 +10,7 @@ import com.bravelio.jams.utils.Analytics
 import com.bravelio.jams.views.activities.MainActivity
 import java.io.File
 
-class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment: RecordOptionsDialogFragment, private val saveDialog: SaveDialogFragment) : SaveDialogFragment.OnTextInputListener {
+class SaveRecordingInputListener(private val fragment: RecordOptionsDialogFragment, private val saveDialog: SaveDialogFragment) : SaveDialogFragment.OnTextInputListener {
     override fun onCancel() {
         fragment.editPadListener?.padEditingFinished()
         saveDialog.dismiss()

@@ -4,7 +4,7 @@ import com.bravelio.jams.models.SoundPack
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-class LibraryPageFragmentUpdateSoundPackListClosure internal constructor(private val fragment: LibraryPageFragment, private val soundPacks: ArrayList<SoundPack>?) : (AnkoAsyncContext<LibraryPageFragment>) -> Unit {
+class SoundPackListUpdateTask internal constructor(private val fragment: LibraryPageFragment, private val soundPacks: ArrayList<SoundPack>?) : (AnkoAsyncContext<LibraryPageFragment>) -> Unit {
 
     override fun invoke(asyncContext: AnkoAsyncContext<LibraryPageFragment>) {
         val newList = ArrayList<SoundPack>()

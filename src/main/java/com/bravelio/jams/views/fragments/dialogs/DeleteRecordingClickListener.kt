@@ -4,7 +4,7 @@ import android.view.View
 import com.bravelio.jams.R
 import com.bravelio.jams.utils.FragmentHelper
 
-internal class RecordOptionsDialogFragmentOnViewCreatedClosure6(private val fragment: RecordOptionsDialogFragment) : View.OnClickListener {
+internal class DeleteRecordingClickListener(private val fragment: RecordOptionsDialogFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.stopPlaying()
         with(fragment) {
