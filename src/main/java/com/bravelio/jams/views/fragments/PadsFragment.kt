@@ -68,8 +68,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_pads, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_pads, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -95,21 +94,21 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
 
         helpHeaderContainer.y = CoreUtils.dpToPx(connectButton.y.toInt()).toFloat()
 
-        var pads = IntArray(2)
+        var helpLocation = IntArray(2)
         if (activity.findViewById<ImageView>(R.id.helpImage) != null)
-            activity.findViewById<ImageView>(R.id.helpImage).getLocationOnScreen(pads)
+            activity.findViewById<ImageView>(R.id.helpImage).getLocationOnScreen(helpLocation)
 
-        var mutes = IntArray(2)
+        var muteLocation = IntArray(2)
         if (activity.findViewById<ImageView>(R.id.muteImage) != null)
-            activity.findViewById<ImageView>(R.id.muteImage).getLocationOnScreen(mutes)
+            activity.findViewById<ImageView>(R.id.muteImage).getLocationOnScreen(muteLocation)
 
-        val tempHelp = activity.findViewById<LinearLayout>(R.id.helpContainer)
-        val pixelYOffset: Int = if (tempHelp.y == 0.0f) 70 else 30
+        val helpContainer = activity.findViewById<LinearLayout>(R.id.helpContainer)
+        val pixelYOffset: Int = if (helpContainer.y == 0.0f) 70 else 30
         val density = resources.displayMetrics.density
         val pixelsInScreen = (pixelYOffset * density).roundToInt()
 
-        activity.findViewById<LinearLayout>(R.id.helpContainer).y = pads[1] + pixelsInScreen.toFloat()
-        activity.findViewById<LinearLayout>(R.id.muteContainer).y = mutes[1] + pixelsInScreen.toFloat()
+        activity.findViewById<LinearLayout>(R.id.helpContainer).y = helpLocation[1] + pixelsInScreen.toFloat()
+        activity.findViewById<LinearLayout>(R.id.muteContainer).y = muteLocation[1] + pixelsInScreen.toFloat()
     }
 
     private fun muteAudio() {
@@ -286,9 +285,8 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
     }
 
     private fun tapReceived(tap: Tap) {
-        val colorClassificationId = tap.colorClassificationId
         // Classification id 255 is a tap on a colour that matched no pad
-        if (tap.colorClassificationId.toShort() == 255.toShort() && tap.tapIntensity != Ring.TapIntensity.NO_TAP) {
+        if (tap.colorClassificationId == 255.toShort() && tap.tapIntensity != Ring.TapIntensity.NO_TAP) {
             val sound = Sound()
             sound.audioPlayerId = 255
             sound.name = "Null color"
@@ -296,7 +294,7 @@ class PadsFragment: Fragment(), PadListener, AudioPlaybackListener {
             sound.soundPath = "nil_sound.wav"
             sound.volume = 1f
             playSound(PlayableColor(12, false, ColorUI(tap.red, tap.green, tap.blue), sound))
-        } else if (!isEditing && tap.colorClassificationId.toInt().toLong() >= 0) {
+        } else if (!isEditing && tap.colorClassificationId >= 0) {
             val playableColor = getPlayableColor(tap.colorClassificationId.toInt())
             playableColor?.run {
                 this.sound?.let {
