@@ -28,13 +28,13 @@ class FirmwareUpdateProgressView(context: Context, attrs: AttributeSet?) : Frame
         val animation = RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.duration = 1000
         animation.interpolator = LinearInterpolator()
-        animation.repeatCount = -1
+        animation.repeatCount = Animation.INFINITE
         findViewById<ImageView>(R.id.wheelImageView).startAnimation(animation)
 
         val animation2 = RotateAnimation(180f, 539f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation2.duration = 1000
         animation2.interpolator = LinearInterpolator()
-        animation2.repeatCount = -1
+        animation2.repeatCount = Animation.INFINITE
         findViewById<ImageView>(R.id.wheelImageView2).startAnimation(animation2)
     }
 

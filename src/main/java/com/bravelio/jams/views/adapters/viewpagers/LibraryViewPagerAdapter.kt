@@ -21,16 +21,16 @@ class LibraryViewPagerAdapter(fm: FragmentManager?, var existsCustomPack : Boole
         const val POSITION_CUSTOM : Int = 3
     }
 
-    var fragments: Array<LibraryPageFragment?> = arrayOfNulls(4)
+    var fragments: Array<LibraryPageFragment?> = arrayOfNulls(NUM_PAGES_CUSTOM)
 
     override fun getItem(position: Int): Fragment {
         if(fragments[position] == null) {
             val fragment = LibraryPageFragment()
             fragment.libraryType = when (position) {
-                0 -> LibraryType.ALL
-                1 -> LibraryType.RECENTS
-                2 -> LibraryType.DOWNLOADED
-                3 -> LibraryType.CUSTOM
+                POSITION_ALL -> LibraryType.ALL
+                POSITION_RECENTS -> LibraryType.RECENTS
+                POSITION_DOWNLOADED -> LibraryType.DOWNLOADED
+                POSITION_CUSTOM -> LibraryType.CUSTOM
                 else -> LibraryType.ALL
             }
             fragments[position] = fragment
@@ -39,8 +39,7 @@ class LibraryViewPagerAdapter(fm: FragmentManager?, var existsCustomPack : Boole
     }
 
     override fun getCount(): Int {
-        val num = if (existsCustomPack) NUM_PAGES_CUSTOM else NUM_PAGES
-        return num
+        return if (existsCustomPack) NUM_PAGES_CUSTOM else NUM_PAGES
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

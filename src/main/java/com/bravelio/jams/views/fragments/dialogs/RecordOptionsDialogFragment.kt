@@ -62,7 +62,7 @@ class RecordOptionsDialogFragment : BaseDialogFragment(), PermissionFragment.Per
             if (event.action == MotionEvent.ACTION_DOWN && recordingViewModel.existsRecording()) {
                 //setup drag
                 val shadowBuilder = View.DragShadowBuilder(view)
-                if (Build.VERSION.SDK_INT == 24) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                     view.startDragAndDrop(null, shadowBuilder, view, 0)
                 } else {
                     view.startDrag(null, shadowBuilder, view, 0)

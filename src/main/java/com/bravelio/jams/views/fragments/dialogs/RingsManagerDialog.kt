@@ -60,11 +60,11 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
             ringsViewModel.rings.observe(this, Observer { rings ->
                 reloadRings(rings)
 
-                val connectingRing = rings?.any {
+                val anyRingBusy = rings?.any {
                     it.state == Ring.State.CONNECTING || it.state == Ring.State.DISCONNECTING || ringsViewModel.isUpdatingFirmware(it)
                 } ?: false
 
-                if (connectingRing) {
+                if (anyRingBusy) {
                     requireView().findViewById<Button>(R.id.doneButton).isEnabled = false
                     requireView().findViewById<Button>(R.id.doneButton).alpha = 0.4f
                 } else {
@@ -194,7 +194,7 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
     }
 
     override fun onConnectRequested(ring: Ring) {
-        Log.d("RingsManagerDialog", "onConnectRequested")
+        Log.d(TAG, "onConnectRequested")
         ring.state = Ring.State.CONNECTING
         ringsViewModel.notifyRingsUpdated()
 
@@ -204,7 +204,7 @@ class RingsManagerDialog : BaseDialogFragment(), RingConnectionListener, Permiss
     }
 
     override fun onDisconnectRequested(ring: Ring) {
-        Log.d("RingsManagerDialog", "onDisconnectRequested")
+        Log.d(TAG, "onDisconnectRequested")
         ring.state = Ring.State.DISCONNECTING
         ringsViewModel.notifyRingsUpdated()
 

@@ -37,7 +37,7 @@ class SaveRecordingInputListener(private val fragment: RecordOptionsDialogFragme
                         fragment.padsViewModel?.setCurrentPadSound(sound)
                         fragment.dismiss()
                     } }, onError = {
-                    Log.e("RecordOptionsDialog", it?.localizedMessage)
+                    Log.e(RecordOptionsDialogFragment.TAG, it?.localizedMessage)
                 })
             }
             RecordOptionsDialogFragment.Mode.SONG -> {
@@ -54,7 +54,7 @@ class SaveRecordingInputListener(private val fragment: RecordOptionsDialogFragme
                     }
                 }, onError = {
                     fragment.updateSongOptions(enableOptions = true)
-                    Log.e("RecordOptionsDialog", it?.localizedMessage)
+                    Log.e(RecordOptionsDialogFragment.TAG, it?.localizedMessage)
                 })
             }
         }

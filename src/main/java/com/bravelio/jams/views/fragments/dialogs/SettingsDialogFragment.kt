@@ -62,7 +62,7 @@ class SettingsDialogFragment : BaseDialogFragment() {
 
     private fun showWebViewFragment(url: String) {
         val args = Bundle()
-        args.putString("url", url)
+        args.putString(WebViewFragment.PARAM_URL, url)
 
         val fragment = WebViewFragment()
         fragment.arguments = args
