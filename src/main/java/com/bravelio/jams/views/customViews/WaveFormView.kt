@@ -27,12 +27,12 @@ class WaveFormView : View {
         fun getBinsCount(): Int = defaultBinsCount
     }
 
-    private var binWidth: Float = 0.toFloat()
+    private var binWidth: Float = 0f
     var fillBar = false
     var isPlaying = false
     var isRecording = false
-    var playingPercent: Float = 0.toFloat()
-    var progress: Float = 0.toFloat()
+    var playingPercent: Float = 0f
+    var progress: Float = 0f
     var binsCount: Int = defaultBinsCount
     val maxAmplitudeValue: Float = 0.9f
     val minAmplitudeValue: Float = 0.05f
@@ -54,7 +54,7 @@ class WaveFormView : View {
             TypedValue.COMPLEX_UNIT_DIP, 1f, this.resources.displayMetrics
         ).toInt()
 
-        gradientReferenceImage = BitmapFactory.decodeResource(getResources(), R.drawable.sample_record_gradient)
+        gradientReferenceImage = BitmapFactory.decodeResource(resources, R.drawable.sample_record_gradient)
     }
 
     override fun draw(canvas: Canvas?) {

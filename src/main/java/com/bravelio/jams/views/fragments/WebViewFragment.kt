@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import com.bravelio.jams.R
 
-class WebViewFragment : com.bravelio.jams.views.fragments.BaseDialogFragment() {
+class WebViewFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

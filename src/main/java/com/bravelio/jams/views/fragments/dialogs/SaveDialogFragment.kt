@@ -12,8 +12,6 @@ import android.view.inputmethod.InputMethodManager
 import com.bravelio.jams.R
 import com.bravelio.jams.views.fragments.BaseDialogFragment
 
-import kotlin.TypeCastException
-
 import kotlinx.android.synthetic.main.dialog_input.view.*
 
 import org.jetbrains.anko.setTextResource
@@ -55,8 +53,7 @@ class SaveDialogFragment : BaseDialogFragment() {
         })
 
         requireView().positiveButton.setOnClickListener {
-            val str = requireView().editText.text.toString()
-            onTextInputListener?.onTextEntered(str)
+            onTextInputListener?.onTextEntered(requireView().editText.text.toString())
             dismiss()
         }
         requireView().negativeButton.setOnClickListener {
@@ -66,8 +63,7 @@ class SaveDialogFragment : BaseDialogFragment() {
 
         requireView().editText.setOnKeyListener { v, keyCode, event ->
             if(event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER){
-                val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                        ?: throw TypeCastException("null cannot be cast to non-null type android.view.inputmethod.InputMethodManager")
+                val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.hideSoftInputFromWindow(view.windowToken, 0)
                 true
             }else{
