@@ -89,7 +89,7 @@ class CustomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun setSelectedBackground(navigationItem: Tab) {
-        var getDrawableImg: Drawable? = null
+        var tabIcon: Drawable? = null
         var textTab = ""
         val colorDefaultUnselected = ResourcesCompat.getColor(resources, R.color.navigation_item_unselected, null)
 
@@ -103,19 +103,19 @@ class CustomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
         if (navigationItem.selected) {
             when (navigationItem.name) {
                 context.getString(R.string.library) -> {
-                    getDrawableImg = context.getDrawable(R.drawable.ic_tab_close)
+                    tabIcon = context.getDrawable(R.drawable.ic_tab_close)
                     textTab = context.getString(R.string.close)
                 }
                 context.getString(R.string.editor) -> {
-                    getDrawableImg = context.getDrawable(R.drawable.ic_tab_close)
+                    tabIcon = context.getDrawable(R.drawable.ic_tab_close)
                     textTab = context.getString(R.string.close)
                 }
                 context.getString(R.string.my_music) -> {
-                    getDrawableImg = context.getDrawable(R.drawable.ic_tab_close)
+                    tabIcon = context.getDrawable(R.drawable.ic_tab_close)
                     textTab = context.getString(R.string.close)
                 }
                 context.getString(R.string.record) -> {
-                    getDrawableImg = context.getDrawable(R.drawable.ic_tab_record_stop)
+                    tabIcon = context.getDrawable(R.drawable.ic_tab_record_stop)
                     textTab = context.getString(R.string.stop)
                 }
             }
@@ -124,10 +124,10 @@ class CustomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
             colorDefaultIconTintText = ResourcesCompat.getColor(resources, R.color.navigation_item_selected, null)
         } else {
             when (navigationItem.name) {
-                context.getString(R.string.library) -> getDrawableImg = context.getDrawable(R.drawable.ic_tab_library)
-                context.getString(R.string.editor) -> getDrawableImg = context.getDrawable(R.drawable.ic_tab_editor)
-                context.getString(R.string.my_music) -> getDrawableImg = context.getDrawable(R.drawable.ic_tab_my_music)
-                context.getString(R.string.record) -> getDrawableImg = context.getDrawable(R.drawable.ic_tab_record)
+                context.getString(R.string.library) -> tabIcon = context.getDrawable(R.drawable.ic_tab_library)
+                context.getString(R.string.editor) -> tabIcon = context.getDrawable(R.drawable.ic_tab_editor)
+                context.getString(R.string.my_music) -> tabIcon = context.getDrawable(R.drawable.ic_tab_my_music)
+                context.getString(R.string.record) -> tabIcon = context.getDrawable(R.drawable.ic_tab_record)
             }
             textTab = navigationItem.name
             colorDefaultBackground = Color.TRANSPARENT
@@ -136,7 +136,7 @@ class CustomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
         }
 
         txtNavigation?.text = textTab
-        imageNavigation?.setImageDrawable(getDrawableImg)
+        imageNavigation?.setImageDrawable(tabIcon)
         navigationItem.containerButton?.setBackgroundColor(colorDefaultBackground)
         buttonNavigation?.setBackgroundColor(colorDefaultIndicator)
         imageNavigation?.setColorFilter(colorDefaultIconTintText)

@@ -59,7 +59,7 @@ class MySongsPageFragment : BaseFragment() {
             2
 
         val itemSpacing = resources.getDimensionPixelSize(R.dimen.spacing)
-        val staggeredGridLayoutManager =
+        val gridLayoutManager =
             GridLayoutManager(context, gridSize, GridLayoutManager.HORIZONTAL, false)
 
         view!!.findViewById<RecyclerView>(R.id.libraryRecyclerView).run {
@@ -70,7 +70,7 @@ class MySongsPageFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.libraryRecyclerView).setHasFixedSize(true)
 
         view!!.findViewById<RecyclerView>(R.id.libraryRecyclerView).layoutManager =
-                staggeredGridLayoutManager
+                gridLayoutManager
 
         view!!.findViewById<RecyclerView>(R.id.libraryRecyclerView)
             .addItemDecoration(

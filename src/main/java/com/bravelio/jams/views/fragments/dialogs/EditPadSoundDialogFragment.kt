@@ -64,9 +64,9 @@ class EditPadSoundDialogFragment : BaseDialogFragment(),
             }
         }
 
-        val paddingRight = resources.getDimensionPixelSize(R.dimen.change_audio_recycler_bottom_offset)
+        val bottomOffset = resources.getDimensionPixelSize(R.dimen.change_audio_recycler_bottom_offset)
         view.findViewById<RecyclerView>(R.id.soundsRecyclerView)
-            .addItemDecoration(EndOffsetItemDecoration(paddingRight))
+            .addItemDecoration(EndOffsetItemDecoration(bottomOffset))
     }
 
 
