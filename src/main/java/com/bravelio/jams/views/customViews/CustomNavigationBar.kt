@@ -93,7 +93,7 @@ class CustomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
         var textTab = ""
         val colorDefaultUnselected = ResourcesCompat.getColor(resources, R.color.navigation_item_unselected, null)
 
-        val buttonNavigation = navigationItem.containerButton?.findViewWithTag<View>("indicator")
+        val indicatorNavigation = navigationItem.containerButton?.findViewWithTag<View>("indicator")
         val imageNavigation = navigationItem.containerButton?.findViewWithTag<ImageView>("image")
         val txtNavigation = navigationItem.containerButton?.findViewWithTag<TextView>("text")
         var colorDefaultBackground = 0
@@ -138,7 +138,7 @@ class CustomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
         txtNavigation?.text = textTab
         imageNavigation?.setImageDrawable(tabIcon)
         navigationItem.containerButton?.setBackgroundColor(colorDefaultBackground)
-        buttonNavigation?.setBackgroundColor(colorDefaultIndicator)
+        indicatorNavigation?.setBackgroundColor(colorDefaultIndicator)
         imageNavigation?.setColorFilter(colorDefaultIconTintText)
         txtNavigation?.setTextColor(colorDefaultIconTintText)
     }

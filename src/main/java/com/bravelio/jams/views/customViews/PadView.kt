@@ -188,7 +188,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
         ).setDuration(animDuration)
     }
 
-    private fun pulseColor(color: ColorUI, backgroundShape: Int, view: View, baseActivity: Context) {
+    private fun pulseColor(color: ColorUI, backgroundShape: Int, view: View, viewContext: Context) {
 
         try {
             animatePlayableColor(color, backgroundShape, view)
@@ -198,9 +198,9 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
 
     }
 
-    private fun getLighterBackgroundColor(color: ColorUI, backgroundShape: Int, view: View, baseActivity: Context) {
+    private fun getLighterBackgroundColor(color: ColorUI, backgroundShape: Int, view: View, viewContext: Context) {
 
-        val drawable: LayerDrawable = ContextCompat.getDrawable(baseActivity, backgroundShape) as LayerDrawable
+        val drawable: LayerDrawable = ContextCompat.getDrawable(viewContext, backgroundShape) as LayerDrawable
         val backgroundPad = drawable.findDrawableByLayerId(R.id.backgroundPad) as GradientDrawable
 
         val backgroundColor = Color.rgb(color.red.toInt(), color.green.toInt(), color.blue.toInt())
@@ -221,7 +221,7 @@ class PadView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
 
         playableColor?.let {
             it.padColors?.let { color ->
-                pulseColor(color, backgroundShape = R.drawable.background_pad, view = padContainer , baseActivity = this.context)
+                pulseColor(color, backgroundShape = R.drawable.background_pad, view = padContainer , viewContext = this.context)
             }
         }
     }

@@ -44,24 +44,22 @@ class LibraryViewPagerAdapter(fm: FragmentManager?, var existsCustomPack : Boole
 
     override fun getPageTitle(position: Int): CharSequence? {
         val context = JamsApplication.context
-        var s = ""
+        var title = ""
         if(position == POSITION_ALL) {
-            s  = context.resources.getString(R.string.all_packs)
+            title = context.resources.getString(R.string.all_packs)
         }else if(position == POSITION_RECENTS) {
-            s = context.resources.getString(R.string.recent_packs)
+            title = context.resources.getString(R.string.recent_packs)
         }else if(position == POSITION_DOWNLOADED) {
-            s = context.resources.getString(R.string.downloaded_packs)
+            title = context.resources.getString(R.string.downloaded_packs)
         }else if(position== POSITION_CUSTOM) {
-            s = context.resources.getString(R.string.my_packs)
+            title = context.resources.getString(R.string.my_packs)
         }
-        return s
+        return title
     }
 
     fun refreshFragments() {
         for(fragment in fragments) {
-            fragment?.let{ lf ->
-                lf.refreshList()
-            }
+            fragment?.refreshList()
         }
     }
 }
