@@ -10,7 +10,7 @@ import com.bravelio.jams.utils.Analytics
 import com.bravelio.jams.views.activities.MainActivity
 import java.io.File
 
-class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment: RecordOptionsDialogFragment, private val saveDialog: SaveDialogFragment) : SaveDialogFragment.OnTextInputListener {
+class SaveRecordingInputListener(private val fragment: RecordOptionsDialogFragment, private val saveDialog: SaveDialogFragment) : SaveDialogFragment.OnTextInputListener {
     override fun onCancel() {
         fragment.editPadListener?.padEditingFinished()
         saveDialog.dismiss()
@@ -37,7 +37,7 @@ class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment:
                         fragment.padsViewModel?.setCurrentPadSound(sound)
                         fragment.dismiss()
                     } }, onError = {
-                    Log.e("RecordOptionsDialog", it?.localizedMessage)
+                    Log.e(RecordOptionsDialogFragment.TAG, it?.localizedMessage)
                 })
             }
             RecordOptionsDialogFragment.Mode.SONG -> {
@@ -54,7 +54,7 @@ class RecordOptionsDialogFragmentSaveRecordedSampleClosure(private val fragment:
                     }
                 }, onError = {
                     fragment.updateSongOptions(enableOptions = true)
-                    Log.e("RecordOptionsDialog", it?.localizedMessage)
+                    Log.e(RecordOptionsDialogFragment.TAG, it?.localizedMessage)
                 })
             }
         }
